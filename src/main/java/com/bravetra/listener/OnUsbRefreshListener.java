@@ -1,0 +1,10 @@
+package com.bravetra.listener;
+
+import com.bravetra.entity.AlbumBean;
+
+public interface OnUsbRefreshListener {
+
+    void onLoad(AlbumBean albumBean);
+
+    void onComplete();
+}

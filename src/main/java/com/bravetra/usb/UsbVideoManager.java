@@ -1,0 +1,424 @@
+package com.bravetra.usb;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.bravetra.entity.AlbumBean;
+import com.bravetra.entity.Setting;
+import com.bravetra.listener.OnUsbDownloadListener;
+import com.bravetra.listener.OnUsbRefreshListener;
+import com.valdelix.baselibrary.connect.UsbTransportManager;
+import com.valdelix.baselibrary.listeners.OnUsbRemoteVideoListener;
+import com.valdelix.baselibrary.utils.AppUtils;
+import com.valdelix.baselibrary.utils.LogUtils;
+import com.valdelix.baselibrary.utils.ObjectUtils;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class UsbVideoManager implements OnUsbRemoteVideoListener {
+
+    private static UsbVideoManager mInstance;
+    private boolean isDownload = false;
+    private List<Names> mVideoList;
+    private int mVideoSum;
+    private int mVideoCurNum;
+    private byte[] imageByte;
+    private int sumLength;
+    private int nowLength;
+    private int sumLengthVideo;
+    private int nowLengthVideo;
+    private byte[] videoByte;
+    private StringBuffer mVideoBuffer;
+    private boolean isDownloadFile = false;
+
+
+    private OnUsbRefreshListener onUsbRefreshListener;
+    private OnUsbDownloadListener onUsbDownloadListener;
+
+    private int downloadIndex = -1;
+
+    public static UsbVideoManager getInstance() {
+        if (mInstance == null) {
+            mInstance = new UsbVideoManager();
+        }
+        return mInstance;
+    }
+
+    public UsbVideoManager() {
+        UsbTransportManager.getInstance().setOnUsbRemoteVideoListener(this);
+    }
+
+    @Override
+    public void onResult(byte[] bytes, int i) {
+        switch (i) {
+            // remote video list data
+            case 14:
+                String curReci = ObjectUtils.bytesToHexString(bytes);
+                mVideoBuffer.append(curReci);
+                break;
+            // remote file data
+            case 15:
+                isDownloadFile = true;
+                if (isDownload) {
+                    downloadSourceFile(bytes);
+                } else {
+                    downloadRemoteThm(bytes);
+                }
+                break;
+
+        }
+    }
+
+    public void readRemoteVideos() {
+        this.isDownload = false;
+        mVideoBuffer = new StringBuffer();
+        UsbTransportManager.getInstance().readRemoteVideo();
+        watchHandler.postDelayed(readVideo, 1000);
+    }
+
+    public void deleteVideo(int mPosition) {
+        Names mVideo = mVideoList.get(mPosition);
+        UsbTransportManager.getInstance().deleteRemoteMedia(mVideo.getSrc_b());
+        mVideoList.remove(mPosition);
+    }
+
+    public void downloadVideo(int mPosition) {
+        downloadIndex = mPosition;
+        this.isDownload = true;
+        Names mVideo = mVideoList.get(mPosition);
+        UsbTransportManager.getInstance().downloadRemoteVideo(mVideo.getSrc_b());
+    }
+
+
+    private Runnable readVideo = new Runnable() {
+        @Override
+        public void run() {
+            downloadThm();
+        }
+    };
+
+    private void downloadThm() {
+        //找出所有文件
+        String recv = mVideoBuffer.toString();
+        if (TextUtils.isEmpty(recv))
+            return;
+        mVideoList = new ArrayList<>();
+        String[] hexStrs = recv.split("0d0a");
+        List<String> list = new ArrayList<>(Arrays.asList(hexStrs));
+        for (int i = 0; i < list.size(); i++) {
+            String str = list.get(i);
+            str = ObjectUtils.hexToString(str);
+            if (str.contains(".thm")) {
+                byte[] bytes = ObjectUtils.hexStringToByte(list.get(i));
+                mVideoList.add(new Names("", str, null, bytes));
+            }
+        }
+
+        for (int i = 0; i < list.size(); i++) {
+            String str = list.get(i);
+            str = ObjectUtils.hexToString(str);
+            byte[] bytes = ObjectUtils.hexStringToByte(list.get(i));
+            if (str.contains(".mp4")) {
+                String result = str.split("\\.")[0];
+                for (int j = 0; j < mVideoList.size(); j++) {
+                    if (mVideoList.get(j).getThm().contains(result)) {
+                        mVideoList.get(j).setSrc(str);
+                        mVideoList.get(j).setSrc_b(bytes);
+                    }
+                }
+            }
+        }
+
+        for (int i = 0; i < mVideoList.size(); i++)
+            LogUtils.d(mVideoList.get(i).toString());
+
+        mVideoSum = mVideoList.size();
+        mVideoCurNum = 0;
+        if (0 == mVideoSum) {
+            if (null != onUsbRefreshListener) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != onUsbRefreshListener)
+                            onUsbRefreshListener.onComplete();
+                    }
+                });
+            }
+
+            return;
+        }
+        //下载第一个缩略图
+        Names mVideo = mVideoList.get(mVideoCurNum);
+        UsbTransportManager.getInstance().downloadRemoteVideo(mVideo.getThm_b());
+    }
+
+    private void downloadRemoteThm(byte[] payload) {
+        int exNowLength = payload.length;
+
+        int bufferIndex = payload.length;
+        byte[] bufferByte = new byte[bufferIndex];
+        System.arraycopy(payload, 0, bufferByte, 0,
+                payload.length);
+        if (payload.length >= 6 && bufferByte[0] == -1
+                && bufferByte[1] == -1) {
+            sumLength = ObjectUtils.bytesToInt2(new byte[]{bufferByte[2],
+                    bufferByte[3], bufferByte[4], bufferByte[5]});
+            if (sumLength < 0 || bufferIndex - 6 > sumLength) {
+                closeThm();
+                LogUtils.d("数据异常");
+                return;
+            }
+            imageByte = new byte[sumLength];
+            if (payload.length > 6) {
+                // 截取前六位之后的所有数据
+                byte[] jsonByte = new byte[bufferIndex - 6];
+                System.arraycopy(bufferByte, 6, jsonByte, 0,
+                        bufferIndex - 6);
+                System.arraycopy(jsonByte, 0, imageByte, 0,
+                        bufferIndex - 6);
+                nowLength = bufferIndex - 6;
+            }
+        } else {
+            if(null!=imageByte && exNowLength <= imageByte.length - nowLength){
+                System.arraycopy(bufferByte, 0, imageByte, nowLength,
+                        exNowLength);
+                nowLength = nowLength + exNowLength;
+            }else{
+                closeThm();
+                LogUtils.d("数据异常");
+                return;
+            }
+        }
+
+        if (nowLength == sumLength) {
+            saveThm(imageByte);
+            closeThm();
+
+            //连续下载
+            if (mVideoCurNum < mVideoSum - 1) {
+                mVideoCurNum++;
+                Names mVideo = mVideoList.get(mVideoCurNum);
+                UsbTransportManager.getInstance().downloadRemoteVideo(mVideo.getThm_b());
+            } else if (mVideoCurNum == (mVideoSum - 1)) {
+                if (null != onUsbRefreshListener) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null != onUsbRefreshListener)
+                                onUsbRefreshListener.onComplete();
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+
+    private boolean isDownloadFirst = false;
+    private Handler watchHandler = new Handler();
+
+    private void downloadSourceFile(byte[] payload) {
+        int exNowLength = payload.length;
+
+        int bufferIndex = payload.length;
+        byte[] bufferByte = new byte[bufferIndex];
+        System.arraycopy(payload, 0, bufferByte, 0,
+                payload.length);
+        if (payload.length >= 6 && bufferByte[0] == -1
+                && bufferByte[1] == -1 && !isDownloadFirst) {
+            sumLengthVideo = ObjectUtils.bytesToInt2(new byte[]{bufferByte[2],
+                    bufferByte[3], bufferByte[4], bufferByte[5]});
+            if (sumLengthVideo < 0 || bufferIndex - 6 > sumLengthVideo) {
+                failVideoDownload();
+                return;
+            }
+            isDownloadFirst = true;
+            videoByte = new byte[sumLengthVideo];
+            if (payload.length > 6) {
+                // 截取前六位之后的所有数据
+                byte[] jsonByte = new byte[bufferIndex - 6];
+                System.arraycopy(bufferByte, 6, jsonByte, 0,
+                        bufferIndex - 6);
+                System.arraycopy(jsonByte, 0, videoByte, 0,
+                        bufferIndex - 6);
+                nowLengthVideo = bufferIndex - 6;
+            }
+        } else {
+            if (null != videoByte && exNowLength <= videoByte.length - nowLengthVideo) {
+                System.arraycopy(bufferByte, 0, videoByte, nowLengthVideo,
+                        exNowLength);
+                nowLengthVideo = nowLengthVideo + exNowLength;
+            }else {
+                failVideoDownload();
+                return;
+            }
+        }
+
+        if (null != onUsbDownloadListener) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    float percent = (float) nowLengthVideo / sumLengthVideo;
+                    onUsbDownloadListener.onProgress((int) (percent * 100));
+                }
+            });
+        }
+
+        if (nowLengthVideo == sumLengthVideo) {
+            LogUtils.d("下载视频成功");
+            isDownload = false;
+            saveSourceFile(videoByte);
+            resetVideo();
+        }
+
+    }
+
+    private void failVideoDownload() {
+        isDownload = false;
+        resetVideo();
+        LogUtils.e("数据异常");
+        if(null!=onUsbDownloadListener){
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    onUsbDownloadListener.onFail();
+                }
+            });
+        }
+    }
+
+    private void closeThm() {
+        imageByte = null;
+        nowLength = 0;
+        sumLength = 0;
+        isDownloadFile = false;
+    }
+
+    private void resetVideo(){
+        videoByte = null;
+        nowLengthVideo = 0;
+        sumLengthVideo = 0;
+        isDownloadFirst = false;
+        isDownloadFile = false;
+    }
+
+    private void saveThm(byte[] data) {
+        String picName = mVideoList.get(mVideoCurNum).getThm().split("/")[1];
+        File file = new File(getPictureDirectory(), picName);
+
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(file);
+
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+            fos.close();
+            bitmap.recycle();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        final AlbumBean albumBean = new AlbumBean();
+        albumBean.setFtpName(picName);
+        albumBean.setThumbnail(file);
+
+        picName = mVideoList.get(mVideoCurNum).getSrc().split("/")[1];
+
+        File pictureFile = new File(Setting.savePath, picName);
+        if (pictureFile.exists()) {
+            albumBean.setDownload(true);
+            albumBean.setFile(pictureFile);
+        } else {
+            albumBean.setDownload(false);
+        }
+        closeThm();
+        if (null != onUsbRefreshListener) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != onUsbRefreshListener) {
+                        onUsbRefreshListener.onLoad(albumBean);
+                    }
+                }
+            });
+        }
+    }
+
+    private void saveSourceFile(byte[] video) {
+        String mPicName = mVideoList.get(downloadIndex).getSrc().split("/")[1];
+        final File pictureFile = new File(Setting.savePath, mPicName);
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
+        try {
+            fos = new FileOutputStream(pictureFile);
+            bos = new BufferedOutputStream(fos);
+            bos.write(video);
+            bos.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (null != fos) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (null != bos) {
+                try {
+                    bos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            resetVideo();
+        }
+        if (null != onUsbDownloadListener) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    onUsbDownloadListener.onSuccess(pictureFile);
+                }
+            });
+        }
+    }
+
+    private File getPictureDirectory() {
+        File file = new File(AppUtils.getApplicationContext().getCacheDir(), "video");
+        if (!file.exists()) {
+            LogUtils.i(file.mkdir());
+        }
+        return file;
+    }
+
+    private void deleteTempPicture() {
+        File file = new File(AppUtils.getApplicationContext().getCacheDir(), "video");
+        if (file.exists() && file.listFiles() != null) {
+            File[] files = file.listFiles();
+            for (File f : files) {
+                f.delete();
+            }
+        }
+    }
+
+    public boolean isDownloadFile() {
+        return isDownloadFile;
+    }
+
+    public void setOnUsbRefreshListener(OnUsbRefreshListener onUsbRefreshListener) {
+        this.onUsbRefreshListener = onUsbRefreshListener;
+    }
+
+    public void setOnUsbDownloadListener(OnUsbDownloadListener onUsbDownloadListener) {
+        this.onUsbDownloadListener = onUsbDownloadListener;
+    }
+
+}
