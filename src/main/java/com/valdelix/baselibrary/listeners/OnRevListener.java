@@ -1,0 +1,7 @@
+package com.valdelix.baselibrary.listeners;
+
+public interface OnRevListener {
+    void onStart();
+
+    void onEnd();
+}

@@ -1,0 +1,7 @@
+package com.valdelix.baselibrary.listeners;
+
+public interface OnSwitchCameraListener {
+    void onStart();
+
+    void onEnd();
+}

@@ -1,0 +1,7 @@
+package com.valdelix.baselibrary.listeners;
+
+public interface OnSwitchVRModeListener {
+    void onOpen();
+
+    void onClose();
+}
