@@ -1,0 +1,16 @@
+// Stand-in for LiteOrm (com.litesuits.orm), which the Maven registry here does not serve.
+// Marks the primary-key field and how its value is assigned; kept at run time.
+package com.litesuits.orm.db.annotation;
+
+import com.litesuits.orm.db.enums.AssignType;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+    AssignType value();
+}
