@@ -42,6 +42,8 @@ public class DroneStandIn implements AutoCloseable {
     public final String transport;
     public volatile int tfState = BaseApplication.TF_OK;
     public volatile long tfRemainMb = 30720, tfTotalMb = 61440;
+    /** The app's web server (update check, no-fly zone data), always on 127.0.0.1. */
+    public final UpdateServer updateServer = new UpdateServer();
 
     private final List<AutoCloseable> closeables = new CopyOnWriteArrayList<>();
     private final List<OutputStream> commandLinks = new CopyOnWriteArrayList<>();
@@ -75,6 +77,7 @@ public class DroneStandIn implements AutoCloseable {
         thread("drone-tcp", () -> accept(command, this::commandLink));
         ServerSocket media = server(address, VIDEO_PORT);
         thread("drone-media", () -> accept(media, this::mediaConnection));
+        closeables.add(updateServer.start());
         return this;
     }
 

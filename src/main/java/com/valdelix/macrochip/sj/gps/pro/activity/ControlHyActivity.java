@@ -1631,8 +1631,8 @@ public class ControlHyActivity extends BaseHyControlActivity {
     private int gpsStatus;
 
     /**
-     * Fly-flag pulses end here. 180502 and 5012 set isPhoto before the click, so the shutter
-     * records or takes a picture regardless of the current mode.
+     * Fly-flag pulses end here. 180502 and 5012 switch the camera mode before the click, so the
+     * shutter records or takes a picture whatever mode was chosen.
      */
     @Override
     public void onHandleMessage(Message msg) {
@@ -1662,10 +1662,12 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 break;
             case 180502:
                 isPhoto = false;
+                ((CameraButton) shutBtn).switchMode(CameraButton.Mode.VIDEO);
                 shutBtn.callOnClick();
                 break;
             case 5012:
                 isPhoto = true;
+                ((CameraButton) shutBtn).switchMode(CameraButton.Mode.PHOTO);
                 shutBtn.callOnClick();
                 break;
         }

@@ -213,7 +213,6 @@ public class ControlLgActivity extends BaseControlActivity {
     @BindView(R.id.windows_btn)
     ImageButton windowsBtn;
 
-    protected DroneAngleView angleView;
     private FunctionPopupWindow functionPopupWindow;
     private GyroscopeF7Dialog gyroscopeF7Dialog;
     private LevelCalibrationDialog levelCalibrationDialog;
@@ -276,6 +275,7 @@ public class ControlLgActivity extends BaseControlActivity {
         planeAlertTv.setVisibility(View.VISIBLE);
         magneticIv.setVisibility(View.VISIBLE);
         oaWarnPopupWindow = new OAWarnPopupWindow(this);
+        noFlyZoneWarningPopupWindow = new NoFlyZoneWarningPopupWindow(this);
 
         // These three drone types have no remote battery readout; the same three use a different
         // altitude scale in case 3002.
@@ -806,7 +806,8 @@ public class ControlLgActivity extends BaseControlActivity {
 
     /**
      * Overlay toggles: types 600, 601 and 602 show or hide the cross, well and plus-sign guides
-     * according to MoreFragment's flags. Events are received only between onResume and onPause.
+     * according to MoreFragment's flags; type 501, the map's no-fly zone check, shows the warning while
+     * its data is true. Events are received only between onResume and onPause.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(EventMessage eventMessage) {
@@ -818,6 +819,13 @@ public class ControlLgActivity extends BaseControlActivity {
         }
         if (eventMessage.type == 602) {
             ivPlusSign.setVisibility(MoreFragment.isPlusSign ? View.VISIBLE : View.GONE);
+        }
+        if (eventMessage.type == 501) {
+            if ((Boolean) eventMessage.data) {
+                noFlyZoneWarningPopupWindow.show(contentView);
+            } else {
+                noFlyZoneWarningPopupWindow.dismiss();
+            }
         }
     }
 
@@ -1074,6 +1082,7 @@ public class ControlLgActivity extends BaseControlActivity {
             // between full screen and a 100 x 60 dp inset, where tag 1 means the map is full
             // screen.
             case R.id.windows_btn:
+                showAngleBtn.setVisibility(View.VISIBLE);
                 if (ViewUtils.isVisible(angleView)) {
                     angleView.setVisibility(View.GONE);
                     myMapView.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.sj.baselibrary.base.SJBaseApplication;
+import com.sj.baselibrary.model.ProtocolEnum;
 import com.sj.baselibrary.utils.SettingSPUtils;
 import com.sj.baselibrary.utils.SoundPoolUtils;
 import com.valdelix.baselibrary.base.BaseActivity;
@@ -31,7 +32,7 @@ import java.util.List;
 
 /**
  * Single-page guide screen. It plays a voice prompt that depends on the link state, then continues
- * to ControlLgActivity.
+ * to the control screen of the drone's protocol.
  */
 public class GuideActivity extends BaseActivity  implements ViewPager.OnPageChangeListener,AnalysisListener {
     @BindView(R.id.view_pager)
@@ -204,7 +205,7 @@ public class GuideActivity extends BaseActivity  implements ViewPager.OnPageChan
                 // The customer code is logged before leaving. finish() then removes the guide from
                 // the back stack.
                 LogRecordUtils.addLog("客户码:" + SJBaseApplication.lgDroneType);
-                startActivity(ControlLgActivity.class);
+                startActivity(SJBaseApplication.protocol == ProtocolEnum.HACK_FLY ? ControlHyActivity.class : ControlLgActivity.class);
                 finish();
                 break;
         }

@@ -20,13 +20,18 @@ public class SupportItemActivity extends BaseActivity {
 
     @OnClick({R.id.back_btn, R.id.manual_btn, R.id.problems_btn, R.id.teach_btn})
     void onClick(View view) {
-        // Only back and problems have a case here.
         switch (view.getId()) {
             case R.id.back_btn:
                 finish();
                 break;
+            case R.id.manual_btn:
+                startActivity(QuickStartActivity.class);
+                break;
             case R.id.problems_btn:
-                startActivity(AppProblemsActivity.class);
+                startActivity(SupportActivity.class);
+                break;
+            case R.id.teach_btn:
+                startActivity(TeachVideoActivity.class);
                 break;
         }
     }

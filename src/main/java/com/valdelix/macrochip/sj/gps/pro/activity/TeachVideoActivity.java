@@ -35,22 +35,22 @@ public class TeachVideoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.text1_tv:
-                NetworkVideoPlayActivity.play(this, VideoUrls.getUnboxing());
+                startActivity(WebVideoActivity.intent(this, VideoUrls.getUnboxing()));
                 break;
             case R.id.text2_tv:
-                NetworkVideoPlayActivity.play(this, VideoUrls.getRemoteControl());
+                startActivity(WebVideoActivity.intent(this, VideoUrls.getRemoteControl()));
                 break;
             case R.id.text3_tv:
-                NetworkVideoPlayActivity.play(this, VideoUrls.getFirstFlight());
+                startActivity(WebVideoActivity.intent(this, VideoUrls.getFirstFlight()));
                 break;
             case R.id.text4_tv:
-                NetworkVideoPlayActivity.play(this, VideoUrls.getAerialPhotography());
+                startActivity(WebVideoActivity.intent(this, VideoUrls.getAerialPhotography()));
                 break;
             case R.id.text5_tv:
-                NetworkVideoPlayActivity.play(this, VideoUrls.getMultimediaEditing());
+                startActivity(WebVideoActivity.intent(this, VideoUrls.getMultimediaEditing()));
                 break;
             case R.id.text6_tv:
-                NetworkVideoPlayActivity.play(this, VideoUrls.getFindingAircraft());
+                startActivity(WebVideoActivity.intent(this, VideoUrls.getFindingAircraft()));
                 break;
         }
     }

@@ -292,6 +292,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             case R.id.support_btn:
                 startActivity(SupportItemActivity.class);
                 break;
+            case R.id.learn_btn:
+                startActivity(TeachVideoActivity.class);
+                break;
         }
     }
 
