@@ -111,21 +111,6 @@ public class DroneStandIn implements AutoCloseable {
         }
     }
 
-    /**
-     * A 0x58 frame: header, type, payload length, payload, XOR of everything after the header.
-     */
-    public static byte[] frame(int type, byte[] payload) {
-        byte[] frame = new byte[payload.length + 4];
-        frame[0] = 0x58;
-        frame[1] = (byte) type;
-        frame[2] = (byte) payload.length;
-        System.arraycopy(payload, 0, frame, 3, payload.length);
-        byte check = 0;
-        for (int i = 1; i < frame.length - 1; i++) check ^= frame[i];
-        frame[frame.length - 1] = check;
-        return frame;
-    }
-
     private void udpLoop() {
         byte[] buffer = new byte[65536];
         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);

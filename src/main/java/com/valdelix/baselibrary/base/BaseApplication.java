@@ -119,6 +119,8 @@ public class BaseApplication extends Application {
     @Override
     public void onTerminate() {
         linkRunning = false;
+        deviceConnected = false;
+        PlayInfo.reset();
         closeQuietly(udpSocket);
         closeQuietly(tcpSocket);
         super.onTerminate();
@@ -346,7 +348,8 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * The device's identification reply (over UDP or USB): fills PlayInfo, the device is connected.
+     * The device's identification reply (over UDP or USB): fills PlayInfo; the device is connected
+     * from the main thread's next turn on, once the video stream knows where to find it.
      */
     public void onIdentified(byte[] data) {
         String text = new String(data, IDENTIFY_REPLY.length, data.length - IDENTIFY_REPLY.length, StandardCharsets.US_ASCII);
@@ -369,10 +372,12 @@ public class BaseApplication extends Application {
                 LogUtils.e("identification", pair);
             }
         }
-        GetStreamManager.getInstance().setHost(TARGET_HOST);
-        GetStreamManager.getInstance().setLocalIpAddress(wifiAddress());
-        LogRecordUtils.addLog("device connected " + text);
-        deviceConnected = true;
+        LogRecordUtils.addLog("device identified " + text);
+        mainHandler.post(() -> {
+            GetStreamManager.getInstance().setHost(TARGET_HOST);
+            GetStreamManager.getInstance().setLocalIpAddress(wifiAddress());
+            deviceConnected = true;
+        });
     }
 
     private void connectTcp() {
