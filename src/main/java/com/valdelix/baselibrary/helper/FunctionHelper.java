@@ -89,7 +89,7 @@ public class FunctionHelper {
     }
 
     public static void recordByGL(final Activity ac,boolean isRecord, boolean enableAudio, MediaPixel pixel, boolean isInsertFrame, OnRecordListener onRecordListener){
-        recordByGL(ac,isRecord,enableAudio,pixel,PlayInfo.frameRate,false,isInsertFrame,onRecordListener);
+        recordByGL(ac,isRecord,enableAudio,pixel,PlayInfo.frameRate,isInsertFrame,false,onRecordListener);
     }
 
     public static void recordByGL(final Activity ac,boolean isRecord, boolean enableAudio, MediaPixel pixel,int frameRate, boolean isInsertFrame,boolean slowRecord, final OnRecordListener onRecordListener){

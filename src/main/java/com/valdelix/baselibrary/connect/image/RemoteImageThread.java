@@ -187,6 +187,7 @@ class RemoteImageThread implements Runnable {
                 LogUtils.d("数据异常");
                 saveScreenshotsBitmap();
                 close();
+                return;
             } else if (dataBuffer.length > sumLength - nowLength) {
                 LogUtils.d("数据异常");
                 saveScreenshotsBitmap();
