@@ -25,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * run under Robolectric. It is a plain device simulation, not the maker's firmware; it answers the
  * requests the app defines in BaseApplication (identification, TF card) on the UDP command port,
  * keeps a TCP command link that sends the flight controller's frames, and serves the video stream
- * and the photo requests on TCP 8888 (and the stream over UDP when the identity says UDP).
+ * and the photo requests on TCP 8888 (and the stream over UDP when the identity says UDP), and
+ * serves the camera's album over FTP ({@link DroneFtp}).
  * Sample media are made at start with Debian's ffmpeg. Every datagram and TCP frame the app sends
  * is kept in {@link #received} for whoever drives the stand-in to look at.
  * <p>
@@ -42,6 +43,7 @@ public class DroneStandIn implements AutoCloseable {
     public final String transport;
     public volatile int tfState = BaseApplication.TF_OK;
     public volatile long tfRemainMb = 30720, tfTotalMb = 61440;
+    public DroneFtp ftp;
 
     private final List<AutoCloseable> closeables = new CopyOnWriteArrayList<>();
     private final List<OutputStream> commandLinks = new CopyOnWriteArrayList<>();
@@ -75,6 +77,8 @@ public class DroneStandIn implements AutoCloseable {
         thread("drone-tcp", () -> accept(command, this::commandLink));
         ServerSocket media = server(address, VIDEO_PORT);
         thread("drone-media", () -> accept(media, this::mediaConnection));
+        ftp = new DroneFtp(host);
+        closeables.add(ftp);
         return this;
     }
 
@@ -251,7 +255,7 @@ public class DroneStandIn implements AutoCloseable {
         }
     }
 
-    static byte[] ffmpeg(String arguments, String suffix) throws IOException {
+    public static byte[] ffmpeg(String arguments, String suffix) throws IOException {
         File out = File.createTempFile("drone", "." + suffix);
         out.deleteOnExit();
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));

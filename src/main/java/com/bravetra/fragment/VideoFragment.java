@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows the videos in Setting.savePath in a grid, newest first. Each day's videos follow a title
@@ -270,6 +271,7 @@ public class VideoFragment extends BaseFragment {
     public String toTime(long ms) {
         Date data = new Date(ms);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return simpleDateFormat.format(data);
     }
 

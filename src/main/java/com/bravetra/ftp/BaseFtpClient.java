@@ -1,6 +1,7 @@
 package com.bravetra.ftp;
 
 import com.bravetra.entity.AlbumBean;
+import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.connect.NetworkTransportControl;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -15,12 +16,12 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
 /**
- * Wraps an FTPClient for the server at a fixed address and port. The working directory is chosen
- * once in the constructor.
+ * Wraps an FTPClient for the drone's server (the TARGET_HOST setting, read at construction) and
+ * port. The working directory is chosen once in the constructor.
  */
 public class BaseFtpClient {
 
-    private static final String HOST_NAME = "172.16.10.1";
+    private final String HOST_NAME = BaseApplication.TARGET_HOST;
     private static final int PORT = 8021;
     // 默认目录
     private final String DIRECTORY_NAME;

@@ -175,6 +175,7 @@ public class UsbPhotoManager implements OnUsbRemotePhotoListener {
             } else {
                 close();
                 LogUtils.d("数据异常");
+                return;
             }
         }
 
@@ -227,24 +228,16 @@ public class UsbPhotoManager implements OnUsbRemotePhotoListener {
                 System.arraycopy(temp, 0, imageByte, nowLength, length1);
                 nowLength += length;
             } else {
-                isDownload = false;
-                close();
-                LogUtils.d("数据异常");
-                if (onUsbDownloadListener != null)
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onUsbDownloadListener.onFail();
-                        }
-                    });
+                failSourceDownload();
+                return;
             }
         }
+        final int progress = (int) ((float) nowLength / sumLength * 100);
         if (onUsbDownloadListener != null)
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    float f = (float) nowLength / sumLength;
-                    onUsbDownloadListener.onProgress((int) (f * 100));
+                    onUsbDownloadListener.onProgress(progress);
                 }
             });
 

@@ -263,12 +263,12 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
             }
         }
 
+        final int progress = (int) ((float) nowLengthVideo / sumLengthVideo * 100);
         if (null != onUsbDownloadListener) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    float percent = (float) nowLengthVideo / sumLengthVideo;
-                    onUsbDownloadListener.onProgress((int) (percent * 100));
+                    onUsbDownloadListener.onProgress(progress);
                 }
             });
         }

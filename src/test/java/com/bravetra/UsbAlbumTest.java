@@ -1,0 +1,85 @@
+package com.bravetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravetra.activity.MediaActivity;
+import com.bravetra.activity.RemoteShowPhotoActivity;
+import com.bravetra.entity.AlbumBean;
+import com.bravetra.fragment.RemotePhotoFragment;
+import com.bravetra.fragment.RemoteVideoFragment;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.standin.drone.UsbCameraStandIn;
+import com.valdelix.baselibrary.connect.UsbTransportManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * J16: the camera's photos and videos over USB: listed with their thumbnails, a photo downloaded
+ * with progress and deleted from the preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsbAlbumTest {
+
+    @Test
+    public void listsDownloadsAndDeletesOverUsb() throws Exception {
+        Application app = AlbumTestSupport.app();
+        File saveFolder = AlbumTestSupport.saveFolder(app);
+        try (UsbCameraStandIn camera = new UsbCameraStandIn(app).start()) {
+            AlbumTestSupport.waitFor(() -> UsbTransportManager.getInstance().isStart());
+            MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, saveFolder.getPath())).setup().get();
+            media.findViewById(R.id.tab_remote_video).performClick();
+            waitForRefresh(refreshLayout(media, "remote_video"));
+            assertTrue(RemoteVideoFragment.getAlbumBeans().get(0).getThumbnail().length() > 0);
+
+            media.findViewById(R.id.tab_remote_photo).performClick();
+            List<AlbumBean> photos = RemotePhotoFragment.getAlbumBeans();
+            waitForRefresh(refreshLayout(media, "remote_photo"));
+            int count = photos.size();
+            AlbumBean first = photos.get(0);
+            assertTrue(first.getThumbnail().length() > 0);
+
+            RecyclerView grid = media.getSupportFragmentManager().findFragmentByTag("remote_photo").requireView().findViewById(R.id.content_rv);
+            grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+            RemoteShowPhotoActivity preview = Robolectric.buildActivity(RemoteShowPhotoActivity.class, shadowOf(media).getNextStartedActivity()).setup().get();
+            preview.findViewById(R.id.btn_download).performClick();
+            AlbumTestSupport.waitFor(first::isDownload);
+            assertEquals("100%", ((TextView) preview.findViewById(R.id.tv_progress)).getText().toString());
+            assertTrue(new File(saveFolder, first.getFtpName()).length() > 0);
+
+            preview.findViewById(R.id.btn_delete).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AlbumTestSupport.waitFor(() -> photos.size() == count - 1);
+            refreshLayout(media, "remote_photo").autoRefresh();
+            waitForRefresh(refreshLayout(media, "remote_photo"));
+            assertEquals(count - 1, photos.size());
+        }
+    }
+
+    private static SmartRefreshLayout refreshLayout(MediaActivity media, String tag) {
+        View view = media.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+        return view.findViewById(R.id.refreshLayout);
+    }
+
+    private static void waitForRefresh(SmartRefreshLayout layout) throws InterruptedException {
+        AlbumTestSupport.waitFor(() -> layout.getState() == RefreshState.Refreshing);
+        AlbumTestSupport.waitFor(() -> layout.getState() == RefreshState.None);
+    }
+}

@@ -1,0 +1,9 @@
+package android.support.v4.content;
+
+/**
+ * Stand-in for a support library name that SmartRefreshLayout (refresh-layout-kernel, built
+ * against the support library and meant to be jetified) still uses: the AndroidX type under the
+ * old name.
+ */
+public class ContextCompat extends androidx.core.content.ContextCompat {
+}
