@@ -30,7 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * is kept in {@link #received} for whoever drives the stand-in to look at.
  * <p>
  * Settings (constructor arguments or system properties of {@link #main}): drone.host (127.0.0.1),
- * drone.stream (H264, H265 or JPEG), drone.transport (TCP or UDP).
+ * drone.stream (H264, H265 or JPEG), drone.transport (TCP or UDP); the flight controller's
+ * drone.protocol (LAN_GUANG or HACK_FLY, see FlightController).
  */
 public class DroneStandIn implements AutoCloseable {
 
@@ -42,6 +43,7 @@ public class DroneStandIn implements AutoCloseable {
     public final String transport;
     public volatile int tfState = BaseApplication.TF_OK;
     public volatile long tfRemainMb = 30720, tfTotalMb = 61440;
+    public volatile FlightController flight = new FlightController(this, System.getProperty("drone.protocol", "LAN_GUANG"));
 
     private final List<AutoCloseable> closeables = new CopyOnWriteArrayList<>();
     private final List<OutputStream> commandLinks = new CopyOnWriteArrayList<>();
@@ -75,6 +77,7 @@ public class DroneStandIn implements AutoCloseable {
         thread("drone-tcp", () -> accept(command, this::commandLink));
         ServerSocket media = server(address, VIDEO_PORT);
         thread("drone-media", () -> accept(media, this::mediaConnection));
+        closeables.add(flight.start());
         return this;
     }
 
@@ -155,6 +158,7 @@ public class DroneStandIn implements AutoCloseable {
                 tfRemainMb = tfTotalMb;
             }
         }
+        replies.addAll(flight.onUdp(data));
         return replies;
     }
 
@@ -179,6 +183,7 @@ public class DroneStandIn implements AutoCloseable {
         int len;
         while ((len = in.read(buffer)) > 0) {
             received.add(Arrays.copyOf(buffer, len));
+            flight.onTcp(Arrays.copyOf(buffer, len));
         }
         commandLinks.remove(out);
     }

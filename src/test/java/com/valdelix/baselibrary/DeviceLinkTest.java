@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.IntStream;
 
 /**
  * The app starts under MyApplication and links to the drone (the stand-in on this machine).
@@ -70,12 +72,13 @@ public class DeviceLinkTest {
     public void aLanGuangFrameReachesTheAnalysisListener() throws Exception {
         drone = startDrone("H264", "TCP");
         listen();
+        // The stand-in's flight controller sends its own 0x8B frames too.
         waitUntil("the command link", 10000, () -> {
             drone.sendFrame(FlightFrames.frame(0x8B, new byte[]{1, 2, 3}));
-            return codes.contains(AnalysisUtils.NOTIFY_TYPE_UPDATE_STATS);
+            return IntStream.range(0, codes.size()).anyMatch(i -> codes.get(i) == AnalysisUtils.NOTIFY_TYPE_UPDATE_STATS
+                    && Arrays.equals(new byte[]{1, 2, 3}, payloads.get(i)));
         });
         assertEquals(ProtocolEnum.LAN_GUANG, SJBaseApplication.protocol);
-        assertArrayEquals(new byte[]{1, 2, 3}, payloads.get(codes.indexOf(AnalysisUtils.NOTIFY_TYPE_UPDATE_STATS)));
     }
 
     @Test

@@ -59,6 +59,24 @@ public class SJBaseApplication extends BaseApplication {
 
     public static boolean supportResolutionChange = false;
 
+    /**
+     * Camera-module commands, sent over UDP as FF 53 54 cmd [args]; the module answers those that
+     * AnalysisUtils.ptz reads with the same command byte. Arguments and replies:
+     * PTZ_ON_OFF 2 (on) / 1 (off), reply the state the same way; RELAY_SUPPORT, reply 1 1 when a
+     * relay is fitted; PTZ_READY, reply 1 while the gimbal warms up, else 0; DIS_CALIBRATION,
+     * reply 0 when it starts, then 1 done or 2 failed; ACC_CALIBRATION, reply 1 when it starts;
+     * PTZ_RESET, reply 1; PTZ_YAW_TRIM trim; PTZ_SHAKE_PROOF 1 (on) / 0 (off); PTZ_ANGLE, reply
+     * 0 angle; TF_RESOLUTION res (1 2.7K, 3 4K), reply the resolution; PTZ_VERSION, reply two
+     * version bytes; FIXED_HACK_FLY: hold the link to the HackFly flight controller for an
+     * upgrade; NIGHT_MODE mode; WIFI_PASSWORD 0 asks (reply 1 + the password), 1 + a password
+     * sets it (reply 2 + the password); PTZ_STATUS, reply the status; RELAY_VERSION (to the relay
+     * on port 8086), reply three application and three firmware version numbers.
+     */
+    public static final byte PTZ_ON_OFF = 0x02, RELAY_SUPPORT = 0x06, PTZ_READY = 0x07, DIS_CALIBRATION = 0x0F,
+            ACC_CALIBRATION = 0x11, PTZ_RESET = 0x12, PTZ_YAW_TRIM = 0x13, PTZ_SHAKE_PROOF = 0x14, PTZ_ANGLE = 0x15,
+            TF_RESOLUTION = 0x16, PTZ_VERSION = 0x17, FIXED_HACK_FLY = 0x18, NIGHT_MODE = 0x19, WIFI_PASSWORD = 0x22,
+            PTZ_STATUS = 0x23, RELAY_VERSION = 0x25;
+
     private int getDroneVersionCount = 0;
     private long lastGetDroneVersionTime = 0L;
 
@@ -140,7 +158,7 @@ public class SJBaseApplication extends BaseApplication {
     public void onTcpReceiveData(byte[] data) {
         super.onTcpReceiveData(data);
         if (data[0] == 88 && data.length >= 5) {
-            protocol = ProtocolEnum.LAN_GUANG;
+            if (protocol != ProtocolEnum.HACK_FLY) protocol = ProtocolEnum.LAN_GUANG;
             if (getDroneVersionCount < 10) {
                 long now = System.currentTimeMillis();
                 if ((now - lastGetDroneVersionTime) > 100L) {
@@ -157,7 +175,15 @@ public class SJBaseApplication extends BaseApplication {
             byte[] temp = new byte[ObjectUtils.toInt(data[2]) + 4];
             System.arraycopy(data, 0, temp, 0, temp.length);
             if (AnalysisUtils.hackFlyCheck(temp)) {
-                AnalysisUtils.lanGuang(analysisListener, temp);
+                // LAN_GUANG and HackFly both send 0x58 frames, but only HackFly answers the settings
+                // frame with 0x9A and sends 0xAA: either makes the protocol HACK_FLY, and from then on
+                // the frames go to hackFly.
+                if (temp[1] == (byte) 0x9A || temp[1] == (byte) 0xAA) protocol = ProtocolEnum.HACK_FLY;
+                if (protocol == ProtocolEnum.HACK_FLY) {
+                    AnalysisUtils.hackFly(analysisListener, temp);
+                } else {
+                    AnalysisUtils.lanGuang(analysisListener, temp);
+                }
             } else {
                 LogRecordUtils.addLog("" + ObjectUtils.bytesToHexString(temp));
             }
@@ -175,6 +201,11 @@ public class SJBaseApplication extends BaseApplication {
         if (data.length >= 5 && data[0] == -1 && data[1] == 83 && data[2] == 84) {
             AnalysisUtils.ptz(analysisListener, data);
             return;
+        }
+        // An SJ flight controller answers on UDP with 5A 55 frames.
+        if (data.length >= 5 && data[0] == 90 && data[1] == 85 && AnalysisUtils.sjCheck(data)) {
+            protocol = ProtocolEnum.SJ;
+            AnalysisUtils.sjrc(analysisListener, data);
         }
     }
 
@@ -206,6 +237,19 @@ public class SJBaseApplication extends BaseApplication {
         this.userBean = userBean;
     }
 
+    /**
+     * A camera-module command: FF 53 54, the command byte, the arguments (one byte each).
+     */
+    public static byte[] ptzCmd(int cmd, int... args) {
+        byte[] data = new byte[4 + args.length];
+        data[0] = -1;
+        data[1] = 83;
+        data[2] = 84;
+        data[3] = (byte) cmd;
+        for (int i = 0; i < args.length; i++) data[4 + i] = (byte) args[i];
+        return data;
+    }
+
     public static void setPTZData(int data) {
         byte[] cmd;
         if (protocol == ProtocolEnum.LAN_GUANG) {
@@ -233,7 +277,7 @@ public class SJBaseApplication extends BaseApplication {
      * 校验两边数据是否准备好
      */
     public static void getPTZReadyStats() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(PTZ_READY);
         getInstance().writeUDPCmd(cmd);
     }
 
@@ -253,13 +297,13 @@ public class SJBaseApplication extends BaseApplication {
     }
 
     public static void setPTZYawTrim(int progress) {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(PTZ_YAW_TRIM, progress);
         getInstance().writeUDPCmd(cmd);
         LogUtils.i("", progress);
     }
 
     public static void startDisCalibration() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(DIS_CALIBRATION);
         getInstance().writeUDPCmd(cmd);
     }
 
@@ -268,7 +312,7 @@ public class SJBaseApplication extends BaseApplication {
      * 打开云台抗震
      */
     public static void openPTZShakeProof() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(PTZ_SHAKE_PROOF, 1);
         getInstance().writeUDPCmd(cmd);
     }
 
@@ -276,20 +320,20 @@ public class SJBaseApplication extends BaseApplication {
      * 关闭云台抗震
      */
     public static void closePTZShakeProof() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(PTZ_SHAKE_PROOF, 0);
         getInstance().writeUDPCmd(cmd);
 
     }
 
     public static void resetPTZ() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(PTZ_RESET);
         getInstance().writeUDPCmd(cmd);
         PTZ_PITCH_TRIM = 128;
         PTZ_ROLL_TRIM = 128;
     }
 
     public static void setPTZOnOff(boolean on) {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(PTZ_ON_OFF, on ? 2 : 1);
         getInstance().writeUDPCmd(cmd);
     }
 
@@ -297,7 +341,7 @@ public class SJBaseApplication extends BaseApplication {
      * ptz角度
      */
     public static void getPTZAngle() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(PTZ_ANGLE);
         getInstance().writeUDPCmd(cmd);
     }
 
@@ -351,7 +395,7 @@ public class SJBaseApplication extends BaseApplication {
     }
 
     public static void getSupportRelay() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(RELAY_SUPPORT);
         getInstance().writeUDPCmd(cmd);
     }
 
@@ -359,7 +403,7 @@ public class SJBaseApplication extends BaseApplication {
      * acc
      */
     public static void startACCCalibration() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(ACC_CALIBRATION);
         getInstance().writeUDPCmd(cmd);
     }
 
@@ -367,7 +411,7 @@ public class SJBaseApplication extends BaseApplication {
      * PTZ version
      */
     public static void getPTZVersion() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(PTZ_VERSION);
         getInstance().writeUDPCmd(cmd);
     }
 
@@ -375,25 +419,25 @@ public class SJBaseApplication extends BaseApplication {
      * PTZ 状态
      */
     public static void getPTZStatus() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(PTZ_STATUS);
         getInstance().writeUDPCmd(cmd);
     }
 
     public static void fixedHackFly() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(FIXED_HACK_FLY);
         getInstance().writeUDPCmd(cmd);
     }
 
     public static void getRelayVersion() {
-        byte[] temp = {};
-        getInstance().writeUDPCmd("", 8086, temp);
+        byte[] temp = ptzCmd(RELAY_VERSION);
+        getInstance().writeUDPCmd(TARGET_HOST, 8086, temp);
     }
 
     /**
      * 设置SD卡录像分辨率
      */
     public static void setTFResolution(int res) {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(TF_RESOLUTION, res);
         getInstance().writeUDPCmd(cmd);
     }
 
@@ -401,7 +445,7 @@ public class SJBaseApplication extends BaseApplication {
      * WIFI 密码
      */
     public static void getWifiPassword() {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(WIFI_PASSWORD, 0);
         getInstance().writeUDPCmd(cmd);
     }
 
@@ -425,7 +469,7 @@ public class SJBaseApplication extends BaseApplication {
      * 夜晚模式
      */
     public static void setNightMode(int data) {
-        byte[] cmd = {};
+        byte[] cmd = ptzCmd(NIGHT_MODE, data);
         getInstance().writeUDPCmd(cmd);
     }
 

@@ -12,11 +12,11 @@ public class TFCardUtils {
 
     public static void getStatus() {
         LogUtils.i("--获取状态和容量--");
-        SJBaseApplication.getInstance().writeUDPCmd(new byte[]{});
+        SJBaseApplication.getInstance().writeUDPCmd(SJBaseApplication.ptzCmd(SJBaseApplication.CMD_TF_STATUS));
     }
 
     public static void format() {
-        SJBaseApplication.getInstance().writeUDPCmd(new byte[]{});
+        SJBaseApplication.getInstance().writeUDPCmd(SJBaseApplication.ptzCmd(SJBaseApplication.CMD_TF_FORMAT));
     }
 
     public static void startRepeatTfStatus() {
