@@ -36,8 +36,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * request 0x7E [name 12][version 12][size 4][check 2] is answered with 0xFD [page 4] asking for
  * page 0; each page 0x7D [page 4][64 bytes] in turn with 0xFD for the next, after the last with
  * 0xFE [name 12][version 12][status] (0 done, the version installed; 3 when the requested version
- * is the installed one). Requests during an upgrade and for a second after it are ignored (the app
- * repeats its request until the result comes). Multi-byte numbers are little-endian.
+ * is the installed one). The app repeats its request until the result comes: during the upgrade a
+ * request is answered with the page wanted, for a second after it not at all. Multi-byte numbers
+ * are little-endian.
  */
 public class FlightController implements AutoCloseable {
 
@@ -231,24 +232,29 @@ public class FlightController implements AutoCloseable {
     }
 
     private void upgradeRequest(byte[] p) {
-        if (!hackFly || !fixedHackFly || image != null || System.currentTimeMillis() - upgradeEnd < 1000 || p.length < 30) return;
-        String version = new String(p, 12, 12, StandardCharsets.US_ASCII);
-        if (version.equals(hyVersion)) {
-            upgradeEnd = System.currentTimeMillis();
-            drone.sendFrame(result(p, 3));
-            return;
+        if (!hackFly || !fixedHackFly || System.currentTimeMillis() - upgradeEnd < 1000 || p.length < 30) return;
+        if (image == null) {
+            if (new String(p, 12, 12, StandardCharsets.US_ASCII).equals(hyVersion)) {
+                upgradeEnd = System.currentTimeMillis();
+                drone.sendFrame(result(p, 3));
+                return;
+            }
+            request = p;
+            image = new byte[littleEndian(p, 24)];
+            nextPage = 0;
         }
-        request = p;
-        image = new byte[littleEndian(p, 24)];
-        nextPage = 0;
-        drone.sendFrame(FlightFrames.frame(0xFD, new byte[4]));
+        wantPage();
+    }
+
+    private void wantPage() {
+        drone.sendFrame(FlightFrames.frame(0xFD, new byte[]{(byte) nextPage, (byte) (nextPage >> 8), (byte) (nextPage >> 16), (byte) (nextPage >> 24)}));
     }
 
     private void upgradePage(byte[] p) {
         if (image == null || p.length < 68 || littleEndian(p, 0) != nextPage) return;
         System.arraycopy(p, 4, image, nextPage * 64, Math.min(64, image.length - nextPage * 64));
         if (++nextPage * 64 < image.length) {
-            drone.sendFrame(FlightFrames.frame(0xFD, new byte[]{(byte) nextPage, (byte) (nextPage >> 8), (byte) (nextPage >> 16), 0}));
+            wantPage();
             return;
         }
         firmware = image;

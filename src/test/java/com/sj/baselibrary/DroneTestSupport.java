@@ -12,6 +12,8 @@ import com.valdelix.baselibrary.utils.SPUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,5 +51,18 @@ public class DroneTestSupport {
     public void stop() {
         if (drone != null) drone.close();
         SJBaseApplication.protocol = ProtocolEnum.SJ;
+    }
+
+    /** The median time in ms between two frames of the type and length at the drone. */
+    public double medianPeriod(int type, int length) {
+        List<Double> gaps = new ArrayList<>();
+        long last = 0;
+        for (long[] frame : drone.flight.udpFrames) {
+            if (frame[0] != type || frame[1] != length) continue;
+            if (last != 0) gaps.add((frame[2] - last) / 1e6);
+            last = frame[2];
+        }
+        Collections.sort(gaps);
+        return gaps.get(gaps.size() / 2);
     }
 }

@@ -17,11 +17,11 @@ public class TrackThread extends Thread {
 
     private Handler callBackHandler;
     private int[] resultRect = new int[4];
-    private byte[] nowYuvData;
+    private volatile byte[] nowYuvData;
     private int yuvWidth;
     private int yuvHeight;
     private int[] followData = new int[4];
-    private boolean run = true;
+    private volatile boolean run = true;
     private boolean follow;
 
 

@@ -12,10 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * J22: each control thread sends its frame at its period, the stick at rest.
  */
@@ -45,24 +41,11 @@ public class ControlThreadTest {
             hy.cancel();
             extend.interrupt();
         }
-        assertEquals(80, medianPeriod(drone, 0x01, 9), 15);
-        assertEquals(80, medianPeriod(drone, 0x01, 13), 15);
-        assertEquals(100, medianPeriod(drone, 0x0B, 8), 15);
+        assertEquals(80, link.medianPeriod(0x01, 9), 15);
+        assertEquals(80, link.medianPeriod(0x01, 13), 15);
+        assertEquals(100, link.medianPeriod(0x0B, 8), 15);
         for (byte[] data : drone.received) {
             if (data[0] == 0x68 && data[1] == 0x01) assertEquals(128, FlightFrames.parse(data, 0, data.length).get(0).get("rocker4"));
         }
-    }
-
-    /** The median time in ms between two frames of the type and length at the drone. */
-    private static double medianPeriod(DroneStandIn drone, int type, int length) {
-        List<Double> gaps = new ArrayList<>();
-        long last = 0;
-        for (long[] frame : drone.flight.udpFrames) {
-            if (frame[0] != type || frame[1] != length) continue;
-            if (last != 0) gaps.add((frame[2] - last) / 1e6);
-            last = frame[2];
-        }
-        Collections.sort(gaps);
-        return gaps.get(gaps.size() / 2);
     }
 }

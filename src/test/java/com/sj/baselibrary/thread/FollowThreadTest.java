@@ -51,7 +51,9 @@ public class FollowThreadTest {
 
         follow.setFollow(true);
         waitUntil("the phone's position at the drone", 3000, () -> drone.flight.phoneLat != 0);
+        waitUntil("more follow frames", 3000, () -> drone.flight.udpFrames.stream().filter(f -> f[0] == 0x02).count() >= 5);
         follow.cancel();
+        assertEquals(200, link.medianPeriod(0x02, 8), 30);
         assertEquals(113.9501234, drone.flight.phoneLon, 1e-7);
         assertEquals(22.5498765, drone.flight.phoneLat, 1e-7);
     }

@@ -1,0 +1,68 @@
+package com.sj.baselibrary.utils;
+
+import static com.valdelix.baselibrary.LinkTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sj.baselibrary.DroneTestSupport;
+import com.sj.baselibrary.R;
+import com.sj.baselibrary.base.SJBaseApplication;
+import com.sj.baselibrary.model.ProtocolEnum;
+import com.standin.drone.DroneStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.time.Duration;
+
+/**
+ * J43: the bundled firmware goes to a HackFly drone page by page and the result is shown; a drone
+ * that does not answer ends in the timeout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HackFlyUpgradeUtilsTest {
+
+    private final DroneTestSupport link = new DroneTestSupport();
+
+    @After
+    public void tearDown() {
+        link.stop();
+    }
+
+    @Test
+    public void theFirmwareGoesPageByPageAndTheResultIsShown() throws Exception {
+        DroneStandIn drone = link.start("HACK_FLY");
+        waitUntil("the drone's identity", 10000, () -> SJBaseApplication.protocol == ProtocolEnum.HACK_FLY);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HackFlyUpgradeUtils.getInstance().init(activity);
+        HackFlyUpgradeUtils.getInstance().startRequest();
+        String success = activity.getString(R.string.text_update_success);
+        waitUntil("the success dialog", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && success.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        try (InputStream in = activity.getAssets().open(HackFlyUpgradeUtils.FILE_NAME)) {
+            assertArrayEquals(in.readAllBytes(), drone.flight.firmware);
+        }
+        assertEquals(HackFlyUpgradeUtils.FIRMWARE_VERSION, drone.flight.hyVersion);
+    }
+
+    @Test
+    public void noAnswerEndsInTheTimeout() throws Exception {
+        link.start("LAN_GUANG");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HackFlyUpgradeUtils.getInstance().init(activity);
+        HackFlyUpgradeUtils.getInstance().startRequest();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(activity.getString(R.string.text_update_fail_timeout), ShadowToast.getTextOfLatestToast());
+    }
+}
