@@ -27,8 +27,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * out along its heading at 3 m/s to 40 m from home and hovers (both within the limits of the
  * settings frame). autoLand lands it where it is (1 m/s); goHome flies it home at 4 m/s and lands
  * it; followMe flies it towards the phone's position (0x02 frames) until the gpsMode (cancel) flag
- * rises, which also ends a return; the yaw stick (rocker4, 128 neutral) turns it up to 90 degrees a
- * second. The battery drains 1 % each 10 s of flight. Flags act on their rising edge.
+ * rises, which also ends a return; lockUnlock locks and unlocks it on the ground (Armed 0 locked, 1
+ * unlocked, 2 flying); the yaw stick (rocker4, 128 neutral) turns it up to 90 degrees a second.
+ * Flags act on their rising edge. The battery drains 1 % each 10 s of flight; 0x8B carries it as a
+ * percent (LAN_GUANG) or as the 3-cell pack's mV (HackFly, 10500 empty to 12600 full). The gimbal
+ * angle comes as 0x68 0x07 or, while the app takes the protocol for SJ, as 5A 55 02 0E angle.
  * <p>
  * Replies on the command link: the settings frame 0x0A with 0x8A (customer code and limits) and
  * 0x8E (version), or 0x9A (name, version, limits) and 0xAA (id, remote version) for HackFly; a
@@ -55,7 +58,7 @@ public class FlightController implements AutoCloseable {
     public volatile int phase = GROUND, armed, flyMode, landFinish, yawStick = 128;
     public volatile double lon = HOME_LON, lat = HOME_LAT, alt, yaw, speed, vSpeed, battery = 100, flyTime;
     public volatile double phoneLon, phoneLat;
-    public volatile int limHigh = 120, limDistance = 500, goHomeHigh = 30, waypoints;
+    public volatile int limHigh = 120, limDistance = 500, goHomeHigh = 30;
     public volatile String hyVersion = "160.021.0101";
     public volatile byte[] firmware;
     // camera module
@@ -84,12 +87,11 @@ public class FlightController implements AutoCloseable {
     public FlightController start() throws IOException {
         relay = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(drone.host), RELAY_PORT));
         daemon(() -> {
-            byte[] buffer = new byte[256];
-            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             while (running) {
                 try {
+                    DatagramPacket packet = new DatagramPacket(new byte[256], 256);
                     relay.receive(packet);
-                    if (packet.getLength() >= 4 && buffer[3] == RELAY_VERSION) {
+                    if (packet.getLength() >= 4 && packet.getData()[3] == RELAY_VERSION) {
                         byte[] reply = ptz(RELAY_VERSION, 2, 1, 5, 1, 3, 0);
                         relay.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
                     }
@@ -164,7 +166,7 @@ public class FlightController implements AutoCloseable {
         while (i + 4 <= buf.length) {
             int n = (buf[i + 2] & 0xFF) + 4;
             if (buf[i] == 0x5A && buf[i + 1] == 0x55 && i + n <= buf.length) {
-                if (buf[i + 3] == 0x0E) ptzAngle = buf[i + 4] & 0xFF;
+                if (buf[i + 3] == 0x0E && n > 4) ptzAngle = buf[i + 4] & 0xFF;
             } else if (buf[i] != 0x68) {
                 i++;
                 continue;
@@ -182,7 +184,7 @@ public class FlightController implements AutoCloseable {
         switch (c.type) {
             case 0x01: control(c.fields); break;
             case 0x02: phoneLon = c.get("lon") / 1e7; phoneLat = c.get("lat") / 1e7; break;
-            case 0x04: waypoints++; drone.sendFrame(FlightFrames.ack84(c.get("PointNum"))); break;
+            case 0x04: drone.sendFrame(FlightFrames.ack84(c.get("PointNum"))); break;
             case 0x07: ptzAngle = c.get("angle") & 0xFF; break;
             case 0x0A:
                 limHigh = c.get("Limhigh");
@@ -344,6 +346,7 @@ public class FlightController implements AutoCloseable {
                 "AutoLand", phase == LAND ? 1 : 0, "LandFinish", landFinish, "GpsNum", 14, "GpsFine", 1, "GpsQuality", 1, "modeGps", 1);
         int scale = hackFly ? 100 : 10;
         Map<String, Number> gps = map("AirplaneLon", Math.round(lon * 1e7), "AirplaneLat", Math.round(lat * 1e7),
+                // LAN_GUANG: tenths + 1000, as the app reads it for this customer code
                 "Altitude", hackFly ? Math.round(alt * 100) : Math.round(alt * 10) + 1000,
                 "Distance", Math.round(distance() * (hackFly ? 100 : 1)), "Speed", Math.round(speed * scale), "Velocity", Math.round(vSpeed * scale));
         List<byte[]> frames = new ArrayList<>();
