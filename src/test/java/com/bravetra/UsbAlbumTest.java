@@ -42,7 +42,8 @@ public class UsbAlbumTest {
     public void listsDownloadsAndDeletesOverUsb() throws Exception {
         Application app = AlbumTestSupport.app();
         File saveFolder = AlbumTestSupport.saveFolder(app);
-        try (UsbCameraStandIn camera = new UsbCameraStandIn(app).start()) {
+        UsbCameraStandIn camera = UsbCameraStandIn.attach(app);
+        try {
             AlbumTestSupport.waitFor(() -> UsbTransportManager.getInstance().isStart());
             MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, saveFolder.getPath())).setup().get();
             media.findViewById(R.id.tab_remote_video).performClick();
@@ -70,6 +71,8 @@ public class UsbAlbumTest {
             refreshLayout(media, "remote_photo").autoRefresh();
             waitForRefresh(refreshLayout(media, "remote_photo"));
             assertEquals(count - 1, photos.size());
+        } finally {
+            camera.detach();
         }
     }
 

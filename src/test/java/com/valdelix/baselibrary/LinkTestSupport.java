@@ -12,6 +12,7 @@ import com.valdelix.baselibrary.utils.SPUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,13 +29,14 @@ public class LinkTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, or fails after the timeout.
+     * Runs the main looper, its clock kept in step with real time, until the condition holds, or
+     * fails after the timeout.
      */
     public static void waitUntil(String what, long timeoutMillis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

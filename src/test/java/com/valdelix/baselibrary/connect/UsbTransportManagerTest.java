@@ -4,12 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.standin.drone.UsbCameraStandIn;
+import com.valdelix.baselibrary.LinkTestSupport;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.model.PlayInfo;
@@ -45,8 +45,6 @@ public class UsbTransportManagerTest {
     @Before
     public void plugIn() throws Exception {
         app = (BaseApplication) RuntimeEnvironment.getApplication();
-        // GetStreamManager binds its handler to its first caller's looper: the main one, as on the play screen
-        GetStreamManager.getInstance();
         camera = UsbCameraStandIn.attach(app);
     }
 
@@ -138,9 +136,7 @@ public class UsbTransportManagerTest {
         return file.length < 6 ? Integer.MAX_VALUE : 6 + ObjectUtils.bytesToInt2(Arrays.copyOfRange(file, 2, 6));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-        }
+    private static void waitFor(BooleanSupplier condition) {
+        LinkTestSupport.waitUntil("the USB camera", 15000, condition);
     }
 }
