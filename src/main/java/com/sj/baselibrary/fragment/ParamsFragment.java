@@ -197,9 +197,6 @@ public class ParamsFragment extends Fragment {
                     distanceSb.setProgress(30 - DISTANCE_MIN);
                     altitudeSb.setProgress(30 - ALTITUDE_MIN);
                     returnAltitudeSb.setProgress(20 - RETURN_ALTITUDE_MIN);
-                    distanceTv.setText(String.valueOf(30));
-                    altitudeTv.setText(String.valueOf(30));
-                    returnAltitudeTv.setText(String.valueOf(20));
                 } else {
                     LogUtils.i("---onCheckedChanged--");
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -286,7 +283,6 @@ public class ParamsFragment extends Fragment {
                     // the return altitude, which onProgressChanged never checks.
                     if (returnAltitudeSb.getProgress() > altitudeSb.getProgress()) {
                         returnAltitudeSb.setProgress(altitudeSb.getProgress());
-                        returnAltitudeTv.setText(String.valueOf(altitudeSb.getProgress() + ALTITUDE_MIN));
                     }
                 }
 

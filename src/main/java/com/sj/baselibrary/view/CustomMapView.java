@@ -917,7 +917,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
      * 标记是否已经显示
      */
     public boolean toFlyMarkerShowed() {
-        return aToFlyMarker != null || aToFlyLine != null;
+        return aToFlyMarker != null || aToFlyLine != null || gToFlyMarker != null || gToFlyLine != null;
     }
 
     public boolean isInit() {

@@ -3,7 +3,9 @@ package com.valdelix.baselibrary.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Looper;
 
 /**
  * The phone's last known position.
@@ -30,5 +32,27 @@ public class LocationUtils {
             }
         }
         return best;
+    }
+
+    /**
+     * Updates of every enabled provider the app may use go to the listener on the main looper.
+     */
+    @SuppressLint("MissingPermission")
+    public void setLocationListener(LocationListener listener) {
+        for (String provider : locationManager.getProviders(true)) {
+            try {
+                locationManager.requestLocationUpdates(provider, 1000, 0, listener, Looper.getMainLooper());
+            } catch (SecurityException ignored) {
+            }
+        }
+    }
+
+    /**
+     * The distance in metres between two points, each given longitude first.
+     */
+    public static double getDistance(double lng1, double lat1, double lng2, double lat2) {
+        float[] results = new float[1];
+        Location.distanceBetween(lat1, lng1, lat2, lng2, results);
+        return results[0];
     }
 }
