@@ -21,10 +21,10 @@ import com.valdelix.baselibrary.utils.ViewUtils;
 public class ImageAdjustDialog {
 
     /**
-     * Camera-module frame FF 53 54 30 contrast saturation brightness. The command byte is this
-     * app's choice: the code names none, and 0x30 lies clear of the module's other commands.
+     * Camera-module frame FF 53 54 40 contrast saturation brightness. The command byte is this
+     * app's choice: the code names none, and 0x40 lies clear of the module's other commands.
      */
-    public static final byte CMD_IMAGE_ADJUST = 0x30;
+    public static final byte CMD_IMAGE_ADJUST = 0x40;
     private static final int DEFAULT_VALUE = 128;
 
     private final PopupWindow popupWindow;
