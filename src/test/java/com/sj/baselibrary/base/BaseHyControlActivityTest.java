@@ -100,14 +100,6 @@ public class BaseHyControlActivityTest extends FlightScreenTest {
         assertFalse(activity.myMapView.toFlyMarkerShowed());
     }
 
-    private boolean isMapReady() {
-        try {
-            return field(activity.myMapView, "isMapReady");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static FlightFrames.Command last(List<FlightFrames.Command> commands) {
         return commands.get(commands.size() - 1);
     }

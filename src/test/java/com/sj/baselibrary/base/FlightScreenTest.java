@@ -12,6 +12,7 @@ import com.standin.drone.DroneStandIn;
 import com.standin.drone.FlightFrames;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.utils.SPUtils;
+import com.sj.baselibrary.view.SettingDialogFragment;
 import com.valdelix.baselibrary.widgets.SlideUnLockView;
 
 import org.junit.After;
@@ -130,7 +131,21 @@ public abstract class FlightScreenTest {
         throw new NoSuchFieldException(name);
     }
 
-    protected static void visible(View view) {
-        assertTrue(view != null && view.isShown());
+    protected boolean isMapReady() {
+        try {
+            return field(activity.myMapView, "isMapReady");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the settings dialog on one of its tabs. */
+    protected View openSettings(int tab) {
+        SettingDialogFragment settings = new SettingDialogFragment();
+        settings.show(activity.getSupportFragmentManager(), null);
+        idle(50);
+        settings.getView().findViewById(tab).performClick();
+        idle(50);
+        return settings.getView();
     }
 }

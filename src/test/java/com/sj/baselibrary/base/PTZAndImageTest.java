@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sj.baselibrary.R;
-import com.sj.baselibrary.view.SettingDialogFragment;
 import com.valdelix.baselibrary.egl.filter.type.FilterType;
 import com.valdelix.baselibrary.egl.manager.RendererManager;
 
@@ -25,14 +24,8 @@ public class PTZAndImageTest extends FlightScreenTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Opens the settings on a tab and taps a button of it. */
     private void tapInSettings(int tab, int button) {
-        SettingDialogFragment settings = new SettingDialogFragment();
-        settings.show(activity.getSupportFragmentManager(), null);
-        idle(50);
-        settings.getView().findViewById(tab).performClick();
-        idle(50);
-        settings.getView().findViewById(button).performClick();
+        openSettings(tab).findViewById(button).performClick();
         idle(50);
     }
 
