@@ -2,6 +2,8 @@ package com.sj.baselibrary.music;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -22,6 +24,8 @@ import java.util.Arrays;
  */
 public class EditModeView extends FrameLayout {
 
+    // The recorder reports from its own thread, also after the view has been taken off the screen.
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final RadioGroup musicRg;
     private final Button recordBtn;
     private boolean recording;
@@ -67,7 +71,7 @@ public class EditModeView extends FrameLayout {
         FunctionHelper.recordMusic(start, (String) track.getTag(), new OnRecordListener() {
             @Override
             public void onStart() {
-                post(() -> {
+                handler.post(() -> {
                     recording = true;
                     recordBtn.setText(R.string.music_stop);
                 });
@@ -75,7 +79,7 @@ public class EditModeView extends FrameLayout {
 
             @Override
             public void onStop() {
-                post(() -> {
+                handler.post(() -> {
                     recording = false;
                     recordBtn.setText(R.string.music_record);
                 });

@@ -44,6 +44,15 @@ public class TestHyActivity extends BaseHyControlActivity {
         myMapView.setOnSendPointClickListener(v -> showSendPointDialog());
     }
 
+    /** The function panel's music button, as the flight screens handle it. */
+    public void openEditMode() {
+        contentView.setVisibility(View.GONE);
+        editModeView.setVisibility(View.VISIBLE);
+        mLayout.addView(editModeView);
+        myMapView.setVisibility(View.GONE);
+        myMapView.onPause();
+    }
+
     @Override
     protected void sendPointData(List<LngLat> points) {
         sentPoints.add(new ArrayList<>(points));
