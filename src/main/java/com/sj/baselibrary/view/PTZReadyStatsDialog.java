@@ -26,7 +26,7 @@ public class PTZReadyStatsDialog {
         messageTv.setTextColor(0xFFFFFFFF);
         int padding = ViewUtils.dp2px(context, 16);
         messageTv.setPadding(padding, padding, padding, padding);
-        messageTv.setBackgroundColor(context.getResources().getColor(R.color.sj_panel, null));
+        messageTv.setBackgroundResource(R.color.sj_panel);
         popupWindow = new PopupWindow(messageTv, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOutsideTouchable(true);
