@@ -55,10 +55,15 @@ public abstract class FlightScreenTest {
         }
         SPUtils.getInstance(RuntimeEnvironment.getApplication()).putString(BaseApplication.KEY_TARGET_HOST, "127.0.0.1");
         SJBaseApplication.protocol = ProtocolEnum.HACK_FLY;
+        setUpDrone();
         // As in the app, the screen opens once the link to the drone is up.
         waitFor(BaseApplication::isDeviceConnected);
         controller = Robolectric.buildActivity(TestHyActivity.class).setup();
         activity = controller.get();
+    }
+
+    /** What a test needs of the drone before the screen opens. */
+    protected void setUpDrone() {
     }
 
     @After
