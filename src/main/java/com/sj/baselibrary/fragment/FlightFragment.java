@@ -64,7 +64,7 @@ public class FlightFragment extends Fragment {
     }
 
     private void showFlights() {
-        flights = flightDao.queryFlyInfo();
+        flights = flightDao.queryAll();
         List<String> items = new ArrayList<>();
         for (FlyInfoBean flight : flights) {
             items.add(getString(R.string.flight_record_item, flight.getLogDate(), flight.getFlightDuration(), flight.getMaxAltitude(),
