@@ -57,8 +57,8 @@ public class SettingsTabsTest extends FlightScreenTest {
         activity.flightRecordUtils.stop();
         View record = openSettings(R.id.record_btn);
         ListView flights = record.findViewById(R.id.flight_lv);
-        int last = flights.getAdapter().getCount() - 1;
-        flights.performItemClick(null, last, last);
+        // The newest flight comes first.
+        flights.performItemClick(null, 0, 0);
         Custom2MapView map = record.findViewById(R.id.flight_map);
         List<Object> overlays = field(field(map, "gMap"), "overlays");
         assertFalse(overlays.stream().noneMatch(o -> o instanceof Polyline));
