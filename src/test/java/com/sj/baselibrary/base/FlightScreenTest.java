@@ -70,6 +70,7 @@ public abstract class FlightScreenTest {
     public void closeScreen() {
         if (controller != null) controller.pause().stop().destroy();
         if (drone != null) drone.close();
+        SJBaseApplication.protocol = ProtocolEnum.SJ;
     }
 
     /** Runs the main looper, with its clock, along with real time until the condition holds (10 s at most). */
