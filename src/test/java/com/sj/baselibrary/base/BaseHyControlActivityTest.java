@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.sj.baselibrary.R;
 import com.sj.baselibrary.model.LngLat;
 import com.sj.baselibrary.thread.SendHyControlThread;
+import com.standin.drone.FlightController;
 import com.standin.drone.FlightFrames;
 
 import org.junit.Test;
@@ -57,16 +58,19 @@ public class BaseHyControlActivityTest extends FlightScreenTest {
         assertEquals(1, activity.sjHyInfo9CBean.SportMode);
     }
 
-    /** J23: the take-off slide holds autoTakeoff in the Hy control frames for about a second. */
+    /** J23: the take-off slide holds autoTakeoff for about a second; the drone climbs, and its telemetry shows it. */
     @Test
     public void slideToTakeOffPulsesTheFlyValue() {
         assertTrue(activity.sendControlThread instanceof SendHyControlThread);
+        waitFor(() -> Math.abs(activity.nowPlaneLat - FlightController.HOME_LAT) < 1e-6 && activity.lgPlaneHyBean.GpsNum == 14);
         activity.showFlyOrLandDialog();
         Dialog dialog = ShadowDialog.getLatestDialog();
         idle(50);
         slide(dialog.findViewById(R.id.slide_view));
         waitFor(() -> last(commands(0x01)).get("autoTakeoff") == 1);
         assertFalse(dialog.isShowing());
+        waitFor(() -> activity.lgPlaneHyBean.Armed == 2 && activity.height > 0);
+        assertEquals(2f, activity.verticalSpeed, 0.01f);
         waitFor(() -> last(commands(0x01)).get("autoTakeoff") == 0);
     }
 

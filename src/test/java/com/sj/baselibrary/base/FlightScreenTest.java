@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.standin.drone.DroneStandIn;
+import com.standin.drone.FlightController;
 import com.standin.drone.FlightFrames;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.utils.SPUtils;
@@ -33,7 +34,8 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Opens the test flight screen against the drone stand-in on 127.0.0.1 and waits for the link.
+ * Opens the test flight screen against the drone stand-in (a HackFly flight controller) on
+ * 127.0.0.1 and waits for the link.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class FlightScreenTest {
@@ -47,19 +49,22 @@ public abstract class FlightScreenTest {
         // The ports are fixed, so another run of the stand-in on this machine is waited out.
         for (int tries = 0; drone == null; tries++) {
             try {
-                drone = new DroneStandIn("127.0.0.1", "H264", "TCP").start();
+                drone = new DroneStandIn("127.0.0.1", "H264", "TCP");
+                drone.flight = new FlightController(drone, "HACK_FLY");
+                drone.start();
             } catch (BindException e) {
                 if (tries == 300) throw e;
                 Thread.sleep(1000);
             }
         }
         SPUtils.getInstance(RuntimeEnvironment.getApplication()).putString(BaseApplication.KEY_TARGET_HOST, "127.0.0.1");
-        SJBaseApplication.protocol = ProtocolEnum.HACK_FLY;
         setUpDrone();
         // As in the app, the screen opens once the link to the drone is up.
         waitFor(BaseApplication::isDeviceConnected);
         controller = Robolectric.buildActivity(TestHyActivity.class).setup();
         activity = controller.get();
+        // The screen's settings frame is answered by HackFly's identity, which sets the protocol.
+        waitFor(() -> SJBaseApplication.protocol == ProtocolEnum.HACK_FLY);
     }
 
     /** What a test needs of the drone before the screen opens. */

@@ -29,27 +29,27 @@ public class PTZAndImageTest extends FlightScreenTest {
         idle(50);
     }
 
-    /** J35: the gimbal tab's roll trim goes to the camera module; warm-up and calibration replies show. */
+    /** J35: the gimbal tab's roll trim and calibration reach the gimbal; warm-up and calibration replies show. */
     @Test
     public void gimbalTrimAndStatusReplies() {
-        SJBaseApplication.PTZ_ROLL_TRIM = 128;
-        SJBaseApplication.PTZ_PITCH_TRIM = 128;
-        tapInSettings(R.id.ptz_btn, R.id.roll_btn);
-        latestPopup().getContentView().findViewById(R.id.plus_btn).performClick();
-        waitFor(() -> receivedStarting(0xFF, 0x53, 0x54, 0x10, 130, 128));
-
         activity.data(4038, new byte[]{1});
         PopupWindow ready = latestPopup();
         assertTrue(ready.isShowing());
         activity.data(4038, new byte[]{0});
         assertEquals(activity.getString(R.string.ptz_ready_message), ((TextView) ready.getContentView()).getText().toString());
 
-        activity.data(4039, new byte[]{0});
-        Dialog calibration = ShadowDialog.getLatestDialog();
-        TextView status = calibration.findViewById(R.id.tv_message);
-        assertEquals(activity.getString(R.string.ptz_calibrating), status.getText().toString());
-        activity.data(4039, new byte[]{1});
-        assertEquals(activity.getString(R.string.ptz_calibration_done), status.getText().toString());
+        SJBaseApplication.PTZ_ROLL_TRIM = 128;
+        SJBaseApplication.PTZ_PITCH_TRIM = 128;
+        tapInSettings(R.id.ptz_btn, R.id.roll_btn);
+        latestPopup().getContentView().findViewById(R.id.plus_btn).performClick();
+        waitFor(() -> drone.flight.rollTrim == 130 && drone.flight.pitchTrim == 128);
+
+        tapInSettings(R.id.ptz_btn, R.id.calibration_btn);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        slide(warning.findViewById(R.id.slide_view));
+        waitFor(() -> ShadowDialog.getLatestDialog() != warning);
+        TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        waitFor(() -> activity.getString(R.string.ptz_calibration_done).equals(status.getText().toString()));
     }
 
     /** J36: image adjust reaches the camera module; filter and zoom reach the renderer. */
