@@ -11,9 +11,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.valdelix.baselibrary.base.BaseApplication;
+import com.valdelix.baselibrary.utils.SPUtils;
 import com.valdelix.macrochip.sj.gps.pro.R;
 import com.valdelix.macrochip.sj.gps.pro.model.VideoUrls;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,16 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialsTest {
+
+    @Before
+    public void pointTheLinkHere() {
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).putString(BaseApplication.KEY_TARGET_HOST, "127.0.0.1");
+    }
+
+    @After
+    public void endTheLink() {
+        RuntimeEnvironment.getApplication().onTerminate();
+    }
 
     @Test
     public void j11_eachTutorialOpensTheWebVideoPageOnItsUrl() {
@@ -65,6 +79,7 @@ public class TutorialsTest {
         assertEquals(View.VISIBLE, page.errorLayout.getVisibility());
         page.errorLayout.performClick();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+        // The failed load finishes too; the reloaded one then brings the page back.
         client.onPageFinished(webView, url);
         client.onPageFinished(webView, url);
         assertEquals(View.GONE, page.errorLayout.getVisibility());

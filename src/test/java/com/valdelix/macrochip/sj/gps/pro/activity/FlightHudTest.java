@@ -1,0 +1,64 @@
+package com.valdelix.macrochip.sj.gps.pro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sj.baselibrary.utils.SettingSPUtils;
+import com.standin.drone.DroneStandIn;
+import com.standin.drone.FlightController;
+import com.valdelix.baselibrary.base.BaseApplication;
+import com.valdelix.baselibrary.utils.LogRecordUtils;
+import com.valdelix.macrochip.sj.gps.pro.R;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+/**
+ * The HUD of each protocol and the link's loss and return: J20, J21 and J49.
+ */
+public class FlightHudTest extends FlightTest {
+
+    @Test
+    public void j20_lanGuangTelemetryFillsTheHud() throws Exception {
+        SettingSPUtils.getInstance().setUnit(SettingSPUtils.UNIT_METRIC_SYSTEM_MS);
+        ControlLgActivity screen = open(ControlLgActivity.class);
+        drone.flight.alt = 12.5;
+        drone.flight.lat += 0.0002;
+        waitFor(() -> screen.heightTv.getText().toString().contains("12.5") && screen.distanceTv.getText().toString().contains("22"));
+        assertEquals("14", screen.gpsNumberTv.getText().toString());
+        assertEquals("100%", screen.planeVoltageTv.getText().toString());
+        assertEquals(screen.getString(R.string.可以起飞), screen.planeAlertTv.getText().toString());
+    }
+
+    @Test
+    public void j21_hackFlyTelemetryFillsTheHud() throws Exception {
+        SettingSPUtils.getInstance().setUnit(SettingSPUtils.UNIT_METRIC_SYSTEM_MS);
+        ControlHyActivity screen = open(ControlHyActivity.class);
+        drone.flight.alt = 12.5;
+        drone.flight.lat += 0.0002;
+        waitFor(() -> screen.heightTv.getText().toString().contains("12.5") && screen.distanceTv.getText().toString().contains("22"));
+        assertEquals("14", screen.gpsNumberTv.getText().toString());
+        assertEquals("100%", screen.planeVoltageTv.getText().toString());
+        assertEquals("90%", screen.remoteControlTv.getText().toString());
+    }
+
+    @Test
+    public void j49_aLostLinkIsReportedAndAReturningDroneGetsTheSettingsAgain() throws Exception {
+        open(ControlLgActivity.class);
+        drone.close();
+        waitFor(() -> !BaseApplication.isDeviceConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(LogRecordUtils.getLogs().toString().contains("NOTIFY_DEVICE_DISCONNECTED"));
+
+        DroneStandIn back = new DroneStandIn("127.0.0.1", "H264", "TCP");
+        back.flight = new FlightController(back, "LAN_GUANG");
+        drone = back.start();
+        waitFor(() -> !commands(0x0A).isEmpty());
+        assertFalse(commands(0x01).isEmpty());
+    }
+}
