@@ -17,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 /**
  * The camera on the flight screen: J25 to J28, J34, J44 and J45.
  */
@@ -76,23 +74,25 @@ public class FlightCameraTest extends FlightTest {
 
     @Test
     public void j34_aHandStartsTheGesturePhoto() throws Exception {
-        // The JPEG stream's frames carry no size and the detector skips them, so it sees the frame
-        // given here: a skin-toned patch on a grey picture.
         ControlLgActivity screen = open(ControlLgActivity.class, "JPEG");
         function(screen, R.id.gesture_photo_btn);
         slideDialog();
         assertEquals(R.drawable.icon_function_gesture, image(screen.functionBtn));
-        byte[] frame = new byte[64 * 48 * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < 8; y++) {
-            for (int x = 0; x < 8; x++) {
-                frame[64 * 48 + y * 32 + x] = 100;
-                frame[64 * 48 + 32 * 24 + y * 32 + x] = (byte) 150;
-            }
-        }
-        screen.detectorHandThread.setYuvInfo(frame, 64, 48);
         int before = saved(".jpg").size();
+        showHand(screen);
         waitFor(() -> saved(".jpg").size() > before);
+    }
+
+    /** The HackFly screen's gesture video records in whatever mode the camera was left, here panorama. */
+    @Test
+    public void j34_aHandStartsAVideoOnTheHackFlyScreenInAnyCameraMode() throws Exception {
+        ControlHyActivity screen = open(ControlHyActivity.class, "JPEG");
+        function(screen, R.id.btn_camera_panoramic);
+        function(screen, R.id.gesture_video_btn);
+        slideDialog();
+        showHand(screen);
+        waitFor(() -> screen.isRecord && sent("video"));
+        assertEquals(CameraButton.Mode.VIDEO, ((CameraButton) screen.findViewById(R.id.shut_btn)).getMode());
     }
 
     @Test

@@ -93,13 +93,7 @@ public class FlightControlTest extends FlightTest {
     @Test
     public void j32_followSendsThePhonePosition() throws Exception {
         ControlLgActivity screen = open(ControlLgActivity.class);
-        android.location.Location here = new android.location.Location("gps");
-        here.setLatitude(22.5413);
-        here.setLongitude(113.9424);
-        here.setAccuracy(5);
-        org.robolectric.Shadows.shadowOf((android.location.LocationManager) screen.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .simulateLocation(here);
-        idle(300);
+        phoneAt(screen, 22.5413, 113.9424);
         function(screen, R.id.follow_btn);
         waitFor(() -> sent("followMe") && !commands(0x02).isEmpty());
         assertEquals(225413000, commands(0x02).get(0).get("lat"));

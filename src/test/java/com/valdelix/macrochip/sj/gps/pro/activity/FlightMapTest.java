@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -63,6 +64,8 @@ public class FlightMapTest extends FlightTest {
         click(screen.showAngleBtn);
         View angle = screen.findViewById(R.id.angle_view);
         assertEquals(View.VISIBLE, angle.getVisibility());
+        phoneAt(screen, 22.5413, 113.9424);
+        assertEquals(22.5413, ReflectionHelpers.<Location>getField(angle, "location").getLatitude(), 1e-9);
         assertEquals(View.GONE, screen.showAngleBtn.getVisibility());
         assertEquals(View.GONE, screen.myMapView.getVisibility());
         click(screen.windowsBtn);

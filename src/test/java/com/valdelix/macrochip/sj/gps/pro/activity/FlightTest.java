@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -112,6 +115,32 @@ public abstract class FlightTest {
     /** Waits for the first decoded video frame, which a photo's screenshot is made from. */
     protected static void waitForVideo() {
         waitFor(() -> ReflectionHelpers.getField(RendererManager.getInstance(), "mDataPacket") != null);
+    }
+
+    /**
+     * Gives the hand detector a frame with a hand: a skin-toned patch on a grey picture. Under the
+     * JPEG stream, whose frames carry no size and are skipped by the detector, it is the one seen.
+     */
+    protected static void showHand(BaseControlActivity screen) {
+        byte[] frame = new byte[64 * 48 * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 8; y++) {
+            for (int x = 0; x < 8; x++) {
+                frame[64 * 48 + y * 32 + x] = 100;
+                frame[64 * 48 + 32 * 24 + y * 32 + x] = (byte) 150;
+            }
+        }
+        screen.detectorHandThread.setYuvInfo(frame, 64, 48);
+    }
+
+    /** The phone's own GPS fix, 5 m accurate. */
+    protected static void phoneAt(Activity screen, double lat, double lon) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setAccuracy(5);
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idle(300);
     }
 
     /** A tap, then the main looper's turn that lets the next debounced tap through. */
