@@ -26,13 +26,16 @@ public class FlightHudTest extends FlightTest {
     @Test
     public void j20_lanGuangTelemetryFillsTheHud() throws Exception {
         SettingSPUtils.getInstance().setUnit(SettingSPUtils.UNIT_METRIC_SYSTEM_MS);
+        SettingSPUtils.getInstance().setShowTextHint(true);
         ControlLgActivity screen = open(ControlLgActivity.class);
         drone.flight.alt = 12.5;
         drone.flight.lat += 0.0002;
-        waitFor(() -> screen.heightTv.getText().toString().contains("12.5") && screen.distanceTv.getText().toString().contains("22"));
+        // The status text starts with the mode the drone reports and then says it may take off.
+        String canTakeOff = screen.getString(R.string.可以起飞);
+        waitFor(() -> screen.heightTv.getText().toString().contains("12.5") && screen.distanceTv.getText().toString().contains("22")
+                && canTakeOff.equals(screen.planeAlertTv.getText().toString()));
         assertEquals("14", screen.gpsNumberTv.getText().toString());
         assertEquals("100%", screen.planeVoltageTv.getText().toString());
-        assertEquals(screen.getString(R.string.可以起飞), screen.planeAlertTv.getText().toString());
     }
 
     @Test
