@@ -16,11 +16,14 @@ import com.valdelix.baselibrary.base.BaseApplication;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and an album of photos and videos with .thm thumbnails to list, send and delete. The media are
  * made once with ffmpeg into a temp folder. detach() unplugs the camera.
  * <p>
- * Robolectric's piped streams wake a waiting reader only when the pipe fills or once a second,
- * so here each short request or reply takes up to a second; the stand-in polls what the app sent.
+ * Robolectric's piped streams wake a waiting reader only when the pipe fills, when it is flushed,
+ * or once a second: the stand-in flushes what it sends (see reply) and polls what the app sent.
  */
 public class UsbCameraStandIn implements Runnable {
 
@@ -146,10 +149,10 @@ public class UsbCameraStandIn implements Runnable {
             received.write(bytes, 0, in.read(bytes));
             parse(c);
         } else if (!sending.isEmpty()) {
-            c.writeIncomingData(sending.poll());
+            reply(c, sending.poll());
         } else if (streaming && System.nanoTime() >= nextChunk) {
             int size = Math.min(stream.length / (FPS * SECONDS) + 1, stream.length - streamAt);
-            c.writeIncomingData(packet(T_VIDEO, Arrays.copyOfRange(stream, streamAt, streamAt + size)));
+            reply(c, packet(T_VIDEO, Arrays.copyOfRange(stream, streamAt, streamAt + size)));
             streamAt = (streamAt + size) % stream.length;
             nextChunk += 1_000_000_000L / FPS;
         } else {
@@ -158,7 +161,7 @@ public class UsbCameraStandIn implements Runnable {
         return true;
     }
 
-    private void parse(ShadowUsbDeviceConnection c) {
+    private void parse(ShadowUsbDeviceConnection c) throws IOException {
         byte[] bytes = received.toByteArray();
         int at = 0;
         while (bytes.length - at >= HEADER) {
@@ -171,14 +174,14 @@ public class UsbCameraStandIn implements Runnable {
         received.write(bytes, at, bytes.length - at);
     }
 
-    private void answer(ShadowUsbDeviceConnection c, byte type, byte[] payload) {
+    private void answer(ShadowUsbDeviceConnection c, byte type, byte[] payload) throws IOException {
         String name = new String(payload, StandardCharsets.US_ASCII);
         switch (type) {
             case T_IDENTIFY:
                 byte[] text = IDENTITY.getBytes(StandardCharsets.US_ASCII);
                 byte[] reply = Arrays.copyOf(BaseApplication.IDENTIFY_REPLY, BaseApplication.IDENTIFY_REPLY.length + text.length);
                 System.arraycopy(text, 0, reply, BaseApplication.IDENTIFY_REPLY.length, text.length);
-                c.writeIncomingData(packet(type, reply));
+                reply(c, packet(type, reply));
                 break;
             case T_VIDEO:
                 // one lens here: a lens switch (payload[0]) keeps the same stream
@@ -201,7 +204,7 @@ public class UsbCameraStandIn implements Runnable {
                 for (String file : album.keySet()) {
                     if (type == T_PHOTO_LIST ? file.endsWith(".jpg") : !file.endsWith(".jpg")) list.append(file).append("\r\n");
                 }
-                c.writeIncomingData(packet(type, list.toString().getBytes(StandardCharsets.US_ASCII)));
+                reply(c, packet(type, list.toString().getBytes(StandardCharsets.US_ASCII)));
                 break;
             case T_PHOTO_FILE:
             case T_VIDEO_FILE:
@@ -224,6 +227,26 @@ public class UsbCameraStandIn implements Runnable {
         byte[] framed = ByteBuffer.allocate(6 + data.length).put((byte) 0xFF).put((byte) 0xFF).putInt(data.length).put(data).array();
         for (int at = 0; at < framed.length; at += CHUNK) {
             sending.add(packet(type, Arrays.copyOfRange(framed, at, Math.min(framed.length, at + CHUNK))));
+        }
+    }
+
+    /**
+     * Sends to the app and flushes the shadow's pipe (its output stream, reached by reflection) so
+     * that the app's waiting read wakes at once.
+     */
+    private static void reply(ShadowUsbDeviceConnection c, byte[] data) throws IOException {
+        c.writeIncomingData(data);
+        try {
+            Field listenerField = ShadowUsbDeviceConnection.class.getDeclaredField("dataListener");
+            listenerField.setAccessible(true);
+            Object listener = listenerField.get(c);
+            Field request = listener.getClass().getDeclaredField("this$0");
+            request.setAccessible(true);
+            Field pipe = ShadowUsbRequest.class.getDeclaredField("incomingDataPipedOutputStream");
+            pipe.setAccessible(true);
+            ((OutputStream) pipe.get(request.get(listener))).flush();
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
         }
     }
 

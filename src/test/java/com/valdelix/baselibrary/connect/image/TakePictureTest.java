@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.egl.manager.RendererManager;
+import com.valdelix.baselibrary.egl.filter.type.FilterType;
+import com.valdelix.baselibrary.egl.util.Zoom;
 import com.valdelix.baselibrary.helper.FunctionHelper;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.model.DataPacket;
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -57,6 +59,10 @@ public class TakePictureTest {
         BaseApplication.TARGET_HOST = "127.0.0.1";
         BaseApplication.SAVE_PATH = folder.getRoot().getPath();
         ConfigureInfo.IMAGE_SAVE_TYPE = RemoteImageHelper.SaveType.LOCAL_REMOTE_ORIGINAL;
+        // no effect on the preview, which would make the camera keep its original
+        FunctionHelper.setFilterType(FilterType.NONE);
+        FunctionHelper.setZoomScale(Zoom.CENTER_INVARIANT, 1f);
+        FunctionHelper.setTranslation(0, 0);
         DataPacket frame = new DataPacket();
         frame.setBuffers(new ByteBuffer[]{ByteBuffer.allocate(64 * 48), ByteBuffer.allocate(768), ByteBuffer.allocate(768)});
         frame.setWidth(64);
@@ -67,7 +73,9 @@ public class TakePictureTest {
         Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         byte[] original = jpeg.toByteArray();
         byte[] request = new byte[14];
-        try (ServerSocket drone = new ServerSocket(8888, 1, InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket drone = new ServerSocket()) {
+            drone.setReuseAddress(true);
+            drone.bind(new InetSocketAddress("127.0.0.1", 8888), 1);
             new Thread(() -> {
                 try (Socket socket = drone.accept()) {
                     new DataInputStream(socket.getInputStream()).readFully(request);
