@@ -73,6 +73,7 @@ public class UsbAlbumTest {
             assertEquals(count - 1, photos.size());
         } finally {
             camera.detach();
+            AlbumTestSupport.waitFor(() -> !UsbTransportManager.getInstance().isStart());
         }
     }
 
