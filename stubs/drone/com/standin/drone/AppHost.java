@@ -38,7 +38,7 @@ import java.util.List;
  * activities the app starts and closes those it finishes, and for app.seconds (default 30) prints
  * what the screen on top shows (its visible texts, an open dialog's, a new toast) whenever it
  * changes. It is run by name, not by the plain test run:
- * <pre>mvn -q test -Dtest=AppHost -Dapp.seconds=30 [-Ddrone.protocol=HACK_FLY]</pre>
+ * <pre>mvn test -Dtest=AppHost -Dapp.seconds=30 [-Ddrone.protocol=HACK_FLY]</pre>
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {

@@ -164,9 +164,34 @@ public class DroneStandIn implements AutoCloseable {
                 tfState = BaseApplication.TF_OK;
                 tfRemainMb = tfTotalMb;
             }
+        } else if (data.length >= 6 && data[0] == -1 && data[1] == 0x35 && data[2] == 0x19) {
+            replies.add(hisiAlbum(data));
         }
         replies.addAll(flight.onUdp(data));
         return replies;
+    }
+
+    /**
+     * A HiSilicon camera's album (HisiCommandHelper, RemoteAlbumManager): the files of the FTP
+     * folders, photos for type 1 and videos for type 0, named /app/sd/&lt;folder&gt;/&lt;name&gt;. 0x26
+     * answers the count, 0x27 start count the names from that index, one after the other.
+     */
+    private byte[] hisiAlbum(byte[] request) {
+        String[] names = new File(ftp.root, request[5] == 1 ? "photo" : "video").list((dir, name) -> !name.endsWith(".thm"));
+        Arrays.sort(names);
+        ByteBuffer reply = ByteBuffer.allocate(65000).put(Arrays.copyOf(request, 5)).put((byte) 0);
+        if (request[4] == 0x26) {
+            reply.putInt(names.length);
+        } else if (request.length >= 14) {
+            ByteBuffer range = ByteBuffer.wrap(request, 6, 8);
+            int start = range.getInt(), end = Math.min(names.length, start + range.getInt());
+            for (int i = start; i < end; i++) {
+                reply.put(("/app/sd/" + (request[5] == 1 ? "photo/" : "video/") + names[i]).getBytes());
+            }
+        } else {
+            reply.put(5, (byte) 0xFF);
+        }
+        return Arrays.copyOf(reply.array(), reply.position());
     }
 
     private volatile SocketAddress udpVideoTarget;

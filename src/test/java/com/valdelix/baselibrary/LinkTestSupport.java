@@ -24,8 +24,12 @@ public class LinkTestSupport {
      * Starts the drone stand-in on 127.0.0.1 and sets the device address before the link starts.
      */
     public static DroneStandIn startDrone(String stream, String transport) throws IOException {
+        return startDrone(new DroneStandIn("127.0.0.1", stream, transport));
+    }
+
+    public static DroneStandIn startDrone(DroneStandIn drone) throws IOException {
         SPUtils.getInstance(RuntimeEnvironment.getApplication()).putString(BaseApplication.KEY_TARGET_HOST, "127.0.0.1");
-        return new DroneStandIn("127.0.0.1", stream, transport).start();
+        return drone.start();
     }
 
     /**
