@@ -44,6 +44,8 @@ public class DroneStandIn implements AutoCloseable {
     public final String transport;
     public volatile int tfState = BaseApplication.TF_OK;
     public volatile long tfRemainMb = 30720, tfTotalMb = 61440;
+    /** Whether the camera records to its card (the record commands, over UDP or TCP). */
+    public volatile boolean recording;
     public volatile FlightController flight = new FlightController(this, System.getProperty("drone.protocol", "LAN_GUANG"));
     public DroneFtp ftp;
     /** The app's web server (update check, no-fly zone data), always on 127.0.0.1. */
@@ -158,6 +160,8 @@ public class DroneStandIn implements AutoCloseable {
             if (data[3] == BaseApplication.CMD_TF_STATUS) {
                 replies.add(ByteBuffer.allocate(13).put(new byte[]{-1, 83, 84, BaseApplication.CMD_TF_STATUS, (byte) tfState})
                         .putInt((int) tfRemainMb).putInt((int) tfTotalMb).array());
+            } else if (data[3] == BaseApplication.CMD_RECORD_START || data[3] == BaseApplication.CMD_RECORD_STOP) {
+                recording = data[3] == BaseApplication.CMD_RECORD_START;
             } else if (data[3] == BaseApplication.CMD_TF_FORMAT) {
                 replies.add(new byte[]{-1, 83, 84, BaseApplication.CMD_TF_FORMAT, BaseApplication.FORMATTING});
                 replies.add(new byte[]{-1, 83, 84, BaseApplication.CMD_TF_FORMAT, BaseApplication.FORMAT_OK});
@@ -216,6 +220,10 @@ public class DroneStandIn implements AutoCloseable {
         while ((len = in.read(buffer)) > 0) {
             received.add(Arrays.copyOf(buffer, len));
             flight.onTcp(Arrays.copyOf(buffer, len));
+            for (int i = 0; i + 3 < len; i++) {
+                if (buffer[i] == -1 && buffer[i + 1] == 83 && buffer[i + 2] == 84 && (buffer[i + 3] == BaseApplication.CMD_RECORD_START
+                        || buffer[i + 3] == BaseApplication.CMD_RECORD_STOP)) recording = buffer[i + 3] == BaseApplication.CMD_RECORD_START;
+            }
         }
         commandLinks.remove(out);
     }

@@ -28,8 +28,16 @@ public class LinkTestSupport {
     }
 
     public static DroneStandIn startDrone(DroneStandIn drone) throws IOException {
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).putString(BaseApplication.KEY_TARGET_HOST, "127.0.0.1");
+        pointAtThisMachine();
         return drone.start();
+    }
+
+    /**
+     * Sets the device address to this machine; the device link reads it when it starts, on the
+     * main looper's first turn, so every test that runs the looper calls this first.
+     */
+    public static void pointAtThisMachine() {
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).putString(BaseApplication.KEY_TARGET_HOST, "127.0.0.1");
     }
 
     /**

@@ -55,7 +55,7 @@ import java.util.concurrent.Executors;
  *                                      TF_UNFORMATTED (2024)
  * UDP  FF 53 54 CMD_TF_FORMAT       -> FF 53 54 CMD_TF_FORMAT state: FORMATTING (2020), FORMAT_OK (2021), FORMAT_FAIL (2022)
  * UDP  CMD_TIME yy MM dd HH mm ss   (year - 2000), no reply
- * UDP/TCP CMD_RECORD_START, CMD_RECORD_STOP: the camera records to its card, no reply
+ * UDP/TCP FF 53 54 CMD_RECORD_START, FF 53 54 CMD_RECORD_STOP: the camera records to its card, no reply
  * UDP  CMD_COUNTRY + two ASCII letters, no reply
  * TCP 8888 / UDP: CMD_VIDEO_HEART cameraIndex, once a second, while the video stream is wanted
  * </pre>
@@ -196,19 +196,19 @@ public class BaseApplication extends Application {
     }
 
     public void udpStartRecord() {
-        writeUDPCmd(new byte[]{CMD_RECORD_START});
+        writeUDPCmd(new byte[]{-1, 83, 84, CMD_RECORD_START});
     }
 
     public void udpStopRecord() {
-        writeUDPCmd(new byte[]{CMD_RECORD_STOP});
+        writeUDPCmd(new byte[]{-1, 83, 84, CMD_RECORD_STOP});
     }
 
     public void tcpStartRecord() {
-        writeTCPCmd(new byte[]{CMD_RECORD_START});
+        writeTCPCmd(new byte[]{-1, 83, 84, CMD_RECORD_START});
     }
 
     public void tcpStopRecord() {
-        writeTCPCmd(new byte[]{CMD_RECORD_STOP});
+        writeTCPCmd(new byte[]{-1, 83, 84, CMD_RECORD_STOP});
     }
 
     /**

@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.valdelix.baselibrary.LinkTestSupport;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackThreadTest {
+
+    @Before
+    public void pointAtThisMachine() {
+        LinkTestSupport.pointAtThisMachine();
+    }
 
     private static final int W = 640, H = 360;
 

@@ -63,6 +63,8 @@ public class BasePlayActivityTest {
         assertEquals(320, frame.getWidth());
         assertEquals(3, frame.getBuffers().length);
 
+        // The record commands go over the TCP command link, which the app opens once connected.
+        waitUntil("the command link", 5000, () -> ReflectionHelpers.getField(BaseApplication.getInstance(), "tcpSocket") != null);
         BaseApplication.getInstance().initMainSaveFilePath();
         boolean[] recording = {false};
         OnRecordListener listener = new OnRecordListener() {
@@ -77,13 +79,11 @@ public class BasePlayActivityTest {
             }
         };
         FunctionHelper.recordByGL(screen.get(), true, false, listener);
-        waitUntil("the recording to start", 5000, () -> recording[0]);
+        waitUntil("the recording to start, on the camera too", 5000, () -> recording[0] && drone.recording);
         File video = new File(RecordManager.getInstance().getOutputPath());
         waitUntil("frames in the recording", 10000, () -> video.length() > 3 * 320 * 240 * 3 / 2);
         FunctionHelper.recordByGL(screen.get(), false, false, listener);
-        waitUntil("the recording to stop", 5000, () -> !recording[0]);
-        waitUntil("the camera told to record and stop", 5000, () ->
-                droneGot(BaseApplication.CMD_RECORD_START) && droneGot(BaseApplication.CMD_RECORD_STOP));
+        waitUntil("the recording to stop, on the camera too", 5000, () -> !recording[0] && !drone.recording);
     }
 
     @Test

@@ -16,8 +16,10 @@ import com.valdelix.baselibrary.egl.util.Zoom;
 import com.valdelix.baselibrary.helper.FunctionHelper;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.model.DataPacket;
+import com.valdelix.baselibrary.LinkTestSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +41,11 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakePictureTest {
+
+    @Before
+    public void pointAtThisMachine() {
+        LinkTestSupport.pointAtThisMachine();
+    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -13,8 +13,10 @@ import com.valdelix.baselibrary.helper.FunctionHelper;
 import com.valdelix.baselibrary.helper.VideoPixelHelper;
 import com.valdelix.baselibrary.model.DataPacket;
 import com.valdelix.baselibrary.model.ScreenScaleType;
+import com.valdelix.baselibrary.LinkTestSupport;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +36,11 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
+
+    @Before
+    public void pointAtThisMachine() {
+        LinkTestSupport.pointAtThisMachine();
+    }
 
     private static final int FRAME = 64 * 48 * 3 / 2;
 

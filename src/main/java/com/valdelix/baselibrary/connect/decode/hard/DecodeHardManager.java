@@ -127,8 +127,8 @@ public class DecodeHardManager {
                 return;
             }
             outputBuffer.position(info.offset);
-            outputBuffer.limit(info.size);
-            byte[] outData = new byte[info.offset + info.size];
+            outputBuffer.limit(info.offset + info.size);
+            byte[] outData = new byte[info.size];
             outputBuffer.get(outData);
 
             // outData is already a copy, so the codec buffer can be returned before the frame is
