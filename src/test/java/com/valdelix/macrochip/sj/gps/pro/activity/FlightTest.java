@@ -30,11 +30,13 @@ import com.valdelix.baselibrary.widgets.SlideUnLockView;
 import com.valdelix.macrochip.sj.gps.pro.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +57,17 @@ public abstract class FlightTest {
 
     protected DroneStandIn drone;
     protected ActivityController<? extends BaseControlActivity> controller;
+
+    /**
+     * Left running, Robolectric's Choreographer moves the clock on by a frame at every frame the
+     * screen asks for, so the clock of the main looper would run ahead of real time and a one-second
+     * pulse of a control flag could end before the control thread sends it. Paused, frames run only
+     * as the tests move the clock, in step with real time.
+     */
+    @Before
+    public void keepTheClockWithRealTime() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     protected <T extends BaseControlActivity> T open(Class<T> screen) throws Exception {
         return open(screen, "H264");
