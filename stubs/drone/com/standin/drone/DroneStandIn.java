@@ -102,6 +102,19 @@ public class DroneStandIn implements AutoCloseable {
     }
 
     /**
+     * The 0x68 frames of a type received so far.
+     */
+    public List<FlightFrames.Command> commands(int type) {
+        List<FlightFrames.Command> out = new ArrayList<>();
+        for (byte[] data : received) {
+            for (FlightFrames.Command command : FlightFrames.parse(data, 0, data.length)) {
+                if (command.type == type) out.add(command);
+            }
+        }
+        return out;
+    }
+
+    /**
      * The identification text, as BaseApplication reads it.
      */
     public String identity() {

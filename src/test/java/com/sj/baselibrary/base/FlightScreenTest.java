@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -97,7 +96,7 @@ public abstract class FlightScreenTest {
     }
 
     /** Drags the slide bar's knob from its start to its end. */
-    protected static void slide(SlideUnLockView view) {
+    public static void slide(SlideUnLockView view) {
         float y = view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
@@ -107,13 +106,7 @@ public abstract class FlightScreenTest {
 
     /** The 0x68 frames of a type the stand-in has received so far. */
     protected List<FlightFrames.Command> commands(int type) {
-        List<FlightFrames.Command> out = new ArrayList<>();
-        for (byte[] data : drone.received) {
-            for (FlightFrames.Command command : FlightFrames.parse(data, 0, data.length)) {
-                if (command.type == type) out.add(command);
-            }
-        }
-        return out;
+        return drone.commands(type);
     }
 
     /** Whether the stand-in has received data that starts with these byte values. */

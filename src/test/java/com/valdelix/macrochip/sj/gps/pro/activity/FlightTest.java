@@ -8,8 +8,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +16,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.DialogFragment;
 
 import com.sj.baselibrary.base.BaseControlActivity;
+import com.sj.baselibrary.base.FlightScreenTest;
 import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.model.ProtocolEnum;
 import com.standin.drone.DroneStandIn;
@@ -182,7 +181,7 @@ public abstract class FlightTest {
 
     /** Confirms the slide dialog shown last. */
     protected static void slideDialog() {
-        slide(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SlideUnLockView.class));
+        FlightScreenTest.slide(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SlideUnLockView.class));
         idle(50);
     }
 
@@ -212,23 +211,8 @@ public abstract class FlightTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** Drags the slide bar's knob from its start to its end. */
-    private static void slide(SlideUnLockView view) {
-        float y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, view.getWidth(), y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, view.getWidth(), y, 0));
-    }
-
     /** The 0x68 frames of a type the stand-in has received so far. */
     protected List<FlightFrames.Command> commands(int type) {
-        List<FlightFrames.Command> out = new ArrayList<>();
-        for (byte[] data : drone.received) {
-            for (FlightFrames.Command command : FlightFrames.parse(data, 0, data.length)) {
-                if (command.type == type) out.add(command);
-            }
-        }
-        return out;
+        return drone.commands(type);
     }
 }
