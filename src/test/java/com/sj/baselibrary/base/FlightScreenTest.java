@@ -79,14 +79,19 @@ public abstract class FlightScreenTest {
 
     /** Runs the main looper, with its clock, along with real time until the condition holds (10 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        waitFor(10_000, condition);
+    }
+
+    /** As waitFor, for at most the given time. */
+    public static void waitFor(long timeoutMillis, BooleanSupplier condition) {
+        long end = System.nanoTime() + timeoutMillis * 1_000_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
             idle(50);
         }
     }
 
-    protected static void idle(long ms) {
+    public static void idle(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

@@ -1,6 +1,5 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.BindException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,20 +106,11 @@ public abstract class FlightTest {
 
     /** Runs the main looper, its clock along with real time, until the condition holds (30 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
-        }
+        FlightScreenTest.waitFor(30_000, condition);
     }
 
     protected static void idle(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        FlightScreenTest.idle(ms);
     }
 
     /** Waits for the first decoded video frame, which a photo's screenshot is made from. */
