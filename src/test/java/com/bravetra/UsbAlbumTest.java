@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * J16: the camera's photos and videos over USB: listed with their thumbnails, a photo downloaded
@@ -71,6 +73,32 @@ public class UsbAlbumTest {
             refreshLayout(media, "remote_photo").autoRefresh();
             waitForRefresh(refreshLayout(media, "remote_photo"));
             assertEquals(count - 1, photos.size());
+        } finally {
+            camera.detach();
+            AlbumTestSupport.waitFor(() -> !UsbTransportManager.getInstance().isStart());
+        }
+    }
+
+    @Test
+    public void anEmptyTabEndsItsRefresh() throws Exception {
+        Application app = AlbumTestSupport.app();
+        UsbCameraStandIn camera = UsbCameraStandIn.attach(app);
+        try {
+            Map<String, byte[]> photos = new LinkedHashMap<>(camera.album);
+            photos.keySet().removeIf(file -> !file.endsWith(".jpg"));
+            camera.album.keySet().removeAll(photos.keySet());
+            AlbumTestSupport.waitFor(() -> UsbTransportManager.getInstance().isStart());
+            MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, AlbumTestSupport.saveFolder(app).getPath())).setup().get();
+            media.findViewById(R.id.tab_remote_photo).performClick();
+            waitForRefresh(refreshLayout(media, "remote_photo"));
+            assertTrue(RemotePhotoFragment.getAlbumBeans().isEmpty());
+
+            // Only photos now: the video tab ends empty too.
+            camera.album.clear();
+            camera.album.putAll(photos);
+            media.findViewById(R.id.tab_remote_video).performClick();
+            waitForRefresh(refreshLayout(media, "remote_video"));
+            assertTrue(RemoteVideoFragment.getAlbumBeans().isEmpty());
         } finally {
             camera.detach();
             AlbumTestSupport.waitFor(() -> !UsbTransportManager.getInstance().isStart());

@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (SJBaseApplication's PTZ_* list; the relay answers on UDP 8086).
  * <p>
  * The flight, a state machine ticked five times a second, each tick also sending the telemetry on
- * the TCP command link (LAN_GUANG 0x8B 0x8C 0x9C 0x9D, HackFly 0x8B 0x8C 0x9B 0x9C): on the ground
+ * the TCP command link (LAN_GUANG 0x8B 0x8C 0x9D 0x9C, HackFly 0x8B 0x8C 0x9B 0x9C): on the ground
  * at HOME until the control frame's autoTakeoff flag rises; then it climbs at 2 m/s to 15 m, flies
  * out along its heading at 3 m/s to 40 m from home and hovers (both within the limits of the
  * settings frame). autoLand lands it where it is (1 m/s); goHome flies it home at 4 m/s and lands
@@ -359,8 +359,8 @@ public class FlightController implements AutoCloseable {
         } else {
             frames.add(FlightFrames.lgStatus8B(status));
             frames.add(FlightFrames.gps8C(gps));
-            frames.add(FlightFrames.lgInfo9C(map()));
             frames.add(FlightFrames.lgInfo9D(map("BatVolt", remote)));
+            frames.add(FlightFrames.lgInfo9C(map()));
         }
         return frames;
     }

@@ -58,7 +58,7 @@ public final class FlightFrames {
             + "SpiralSta:8 maggus:8 dissensor:8 Reserved1:8 x:-16 y:-16 mag_x:-16 mag_y:-16 mag_z:-16 BatVolt:16 _:56";
     /** 0x8A after the 8 ASCII bytes of the customer code. */
     public static final String SETTING_REPLY = "Maxhigh:-16 Maxdistance:-16 Maxpoint:8 GoHomehigh:-16";
-    /** 0x9A after 8 ASCII bytes of name and 8 of version. */
+    /** 0x9A after 8 ASCII bytes of name and 12 of version. */
     public static final String IDENTITY = "Maxhigh:16 Maxdistance:16 Gohomehigh:16 Gohomehigh2:16";
     /** 0x9C HackFly, 32 bytes; RmoteVol is a percent, HeighLimt/DistanceLimit 1 = limit reached. */
     public static final String HY_9C = "MagInterference:8 BatVal:16 GpsQuality:8 IndoorMode:8 BatPer:8 IsUseLongDis:8 "
@@ -132,9 +132,9 @@ public final class FlightFrames {
         return frame(0x84, new byte[]{(byte) pointNum});
     }
 
-    /** 0x9A HackFly identity: name and version (8 ASCII each) then IDENTITY limits. */
+    /** 0x9A HackFly identity: name (8 ASCII) and version (12 ASCII) then IDENTITY limits. */
     public static byte[] identity9A(String name, String version, Map<String, ? extends Number> limits) {
-        return frame(0x9A, concat(concat(ascii(name, 8), ascii(version, 8)), pack(IDENTITY, limits)));
+        return frame(0x9A, concat(concat(ascii(name, 8), ascii(version, 12)), pack(IDENTITY, limits)));
     }
 
     /** 0xAA HackFly UUID: 12 id bytes, then the remote's version (8 ASCII). */

@@ -59,7 +59,8 @@ public class UsbCameraStandIn implements Runnable {
     private final UsbDevice device;
     private final byte[] stream;
     private final byte[] still;
-    private final Map<String, byte[]> album = new LinkedHashMap<>();
+    /** The camera's files by path, listed whole for both list requests; a test may change it while the app waits. */
+    public final Map<String, byte[]> album = new LinkedHashMap<>();
     private final Thread thread = new Thread(this, "UsbCameraStandIn");
     private volatile ShadowUsbDeviceConnection link;
     private volatile boolean running = true;
@@ -201,9 +202,7 @@ public class UsbCameraStandIn implements Runnable {
             case T_PHOTO_LIST:
             case T_VIDEO_LIST:
                 StringBuilder list = new StringBuilder();
-                for (String file : album.keySet()) {
-                    if (type == T_PHOTO_LIST ? file.endsWith(".jpg") : !file.endsWith(".jpg")) list.append(file).append("\r\n");
-                }
+                for (String file : album.keySet()) list.append(file).append("\r\n");
                 reply(c, packet(type, list.toString().getBytes(StandardCharsets.US_ASCII)));
                 break;
             case T_PHOTO_FILE:

@@ -47,7 +47,7 @@ public class SJBaseApplication extends BaseApplication {
     public static String sjDroneInfo;
     public static String sjDroneVersion;
     public static String hyDroneInfo;
-    public static String hyDroneVersion;
+    public static String hyDroneVersion = "";
     public static String hyDroneID;
     public static String hyRcVersion;
     public static String lgDroneVersion;

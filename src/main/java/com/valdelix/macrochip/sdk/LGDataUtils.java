@@ -301,19 +301,20 @@ public class LGDataUtils {
     }
 
     /**
-     * 0x9A HackFly identity, 24 bytes: [0..7] UavName, [8..15] UavVersion (ASCII, NUL-padded;
-     * trailing NULs are dropped), [16-17] Maxhigh, [18-19] Maxdistance, [20-21] Gohomehigh, [22-23]
-     * Gohomehigh2 (U16). Null when the payload is shorter than the 16 text bytes.
+     * 0x9A HackFly identity, 28 bytes: [0..7] UavName, [8..19] UavVersion (ASCII, NUL-padded;
+     * trailing NULs are dropped; 12 characters such as "170.022.0512", the form of
+     * HackFlyUpgradeUtils.FIRMWARE_VERSION), [20-21] Maxhigh, [22-23] Maxdistance, [24-25]
+     * Gohomehigh, [26-27] Gohomehigh2 (U16). Null when the payload is shorter than the 20 text bytes.
      */
     public static SJHyGetSettingBean convertSjHyGetSetInfo(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length < 20) {
             return null;
         }
         SJHyGetSettingBean b = new SJHyGetSettingBean();
         b.UavName = text(data, 0, 8);
-        b.UavVersion = text(data, 8, 8);
+        b.UavVersion = text(data, 8, 12);
         Bits r = new Bits(data);
-        r.pos = 16 * 8;
+        r.pos = 20 * 8;
         b.Maxhigh = r.u(16);
         b.Maxdistance = r.u(16);
         b.Gohomehigh = r.u(16);

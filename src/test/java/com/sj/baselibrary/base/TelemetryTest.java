@@ -74,7 +74,7 @@ public class TelemetryTest {
         waitUntil("9B and 9C from hackFly", 10000, () -> link.codes.contains(3006) && link.codes.contains(3003));
         assertEquals(ProtocolEnum.HACK_FLY, SJBaseApplication.protocol);
         assertEquals(FlightController.HY_NAME, SJBaseApplication.hyDroneInfo);
-        assertEquals("160.021.", SJBaseApplication.hyDroneVersion);
+        assertEquals("160.021.0101", SJBaseApplication.hyDroneVersion);
         assertEquals("484631313032002a10203040", SJBaseApplication.hyDroneID);
         assertEquals(FlightController.HY_RC_VERSION, SJBaseApplication.hyRcVersion);
         assertEquals(12600, convertGetPlaneHyInfo(link.latest(3001)).BatVal);

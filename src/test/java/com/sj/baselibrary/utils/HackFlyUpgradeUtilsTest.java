@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.sj.baselibrary.DroneTestSupport;
 import com.sj.baselibrary.R;
@@ -20,14 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.time.Duration;
 
 /**
- * J43: the bundled firmware goes to a HackFly drone page by page and the result is shown; a drone
- * that does not answer ends in the timeout.
+ * J43: the bundled firmware goes to a HackFly drone page by page and the result is shown (a drone
+ * that does not answer: FlightSettingsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HackFlyUpgradeUtilsTest {
@@ -53,16 +50,5 @@ public class HackFlyUpgradeUtilsTest {
             assertArrayEquals(in.readAllBytes(), drone.flight.firmware);
         }
         assertEquals(HackFlyUpgradeUtils.FIRMWARE_VERSION, drone.flight.hyVersion);
-    }
-
-    @Test
-    public void noAnswerEndsInTheTimeout() throws Exception {
-        link.start("LAN_GUANG");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HackFlyUpgradeUtils.getInstance().init(activity);
-        HackFlyUpgradeUtils.getInstance().startRequest();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(activity.getString(R.string.text_update_fail_timeout), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -36,6 +36,10 @@ public class FlightHudTest extends FlightTest {
                 && canTakeOff.equals(screen.planeAlertTv.getText().toString()));
         assertEquals("14", screen.gpsNumberTv.getText().toString());
         assertEquals("100%", screen.planeVoltageTv.getText().toString());
+        // The remote's battery, and then as it falls.
+        assertEquals("90%", screen.remoteControlTv.getText().toString());
+        drone.flight.remote = 50;
+        waitFor(() -> "50%".equals(screen.remoteControlTv.getText().toString()));
     }
 
     @Test

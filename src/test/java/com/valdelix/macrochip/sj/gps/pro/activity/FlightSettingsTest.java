@@ -16,6 +16,7 @@ import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.dao.FlightDao;
 import com.sj.baselibrary.fragment.MoreFragment;
 import com.sj.baselibrary.utils.HackFlyUpgradeUtils;
+import com.standin.drone.FlightController;
 import com.standin.drone.FlightFrames;
 import com.valdelix.baselibrary.egl.filter.type.FilterType;
 import com.valdelix.baselibrary.egl.manager.RendererManager;
@@ -120,17 +121,44 @@ public class FlightSettingsTest extends FlightTest {
     }
 
     @Test
-    public void j43_theHackFlyFirmwareIsUpgradedPageByPage() throws Exception {
-        ControlHyActivity screen = open(ControlHyActivity.class);
-        // The version the drone reports when the screen asks for its settings.
-        waitFor(() -> "160.021.".equals(SJBaseApplication.hyDroneVersion));
-        View more = settings(screen, R.id.more_btn);
+    public void j43_theHackFlyFirmwareIsUpgradedPageByPageAndThenTheHintShows() throws Exception {
+        String before = SJBaseApplication.hyDroneVersion;
+        try {
+            ControlHyActivity screen = open(ControlHyActivity.class);
+            // The version the drone reports when the screen asks for its settings.
+            waitFor(() -> "160.021.0101".equals(SJBaseApplication.hyDroneVersion));
+            View more = settings(screen, R.id.more_btn);
+            upgrade(more);
+            waitFor(() -> HackFlyUpgradeUtils.FIRMWARE_VERSION.equals(drone.flight.hyVersion));
+            try (InputStream bundled = screen.getAssets().open(HackFlyUpgradeUtils.FILE_NAME)) {
+                assertEquals(bundled.available(), drone.flight.firmware.length);
+            }
+            // The drone now reports the bundled version: the next tap only shows the hint.
+            drone.sendFrame(FlightFrames.identity9A(FlightController.HY_NAME, drone.flight.hyVersion, Map.of()));
+            waitFor(() -> HackFlyUpgradeUtils.FIRMWARE_VERSION.equals(SJBaseApplication.hyDroneVersion));
+            idle(1500);
+            int requests = commands(0x7E).size();
+            upgrade(more);
+            idle(500);
+            assertTrue(ShadowToast.showedToast(screen.getString(R.string.text_low_hint)));
+            assertEquals(requests, commands(0x7E).size());
+        } finally {
+            SJBaseApplication.hyDroneVersion = before;
+        }
+    }
+
+    @Test
+    public void j43_onALanGuangDroneTheUpgradeEndsInTheTimeout() throws Exception {
+        ControlLgActivity screen = open(ControlLgActivity.class);
+        upgrade(settings(screen, R.id.more_btn));
+        waitFor(() -> !commands(0x7E).isEmpty());
+        idle(5500);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.text_update_fail_timeout)));
+    }
+
+    private static void upgrade(View more) {
         click(more.findViewById(R.id.upgrade_btn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> HackFlyUpgradeUtils.FIRMWARE_VERSION.equals(drone.flight.hyVersion));
-        try (InputStream bundled = screen.getAssets().open(HackFlyUpgradeUtils.FILE_NAME)) {
-            assertEquals(bundled.available(), drone.flight.firmware.length);
-        }
     }
 
     @Test
