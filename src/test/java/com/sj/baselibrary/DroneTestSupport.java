@@ -26,6 +26,8 @@ public class DroneTestSupport {
     public final List<Integer> codes = new CopyOnWriteArrayList<>();
     public final List<byte[]> payloads = new CopyOnWriteArrayList<>();
     public DroneStandIn drone;
+    /** The drone version the app held before this drone reported its own. */
+    private final String hyDroneVersion = SJBaseApplication.hyDroneVersion;
 
     public DroneStandIn start(String protocol) throws IOException {
         SPUtils.getInstance(RuntimeEnvironment.getApplication()).putString(BaseApplication.KEY_TARGET_HOST, "127.0.0.1");
@@ -51,6 +53,7 @@ public class DroneTestSupport {
     public void stop() {
         if (drone != null) drone.close();
         SJBaseApplication.protocol = ProtocolEnum.SJ;
+        SJBaseApplication.hyDroneVersion = hyDroneVersion;
     }
 
     /** The median time in ms between two frames of the type and length at the drone. */

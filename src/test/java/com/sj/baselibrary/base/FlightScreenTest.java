@@ -42,6 +42,8 @@ public abstract class FlightScreenTest {
     protected DroneStandIn drone;
     protected ActivityController<TestHyActivity> controller;
     protected TestHyActivity activity;
+    /** The drone version the app held before this test's drone reported its own. */
+    private final String hyDroneVersion = SJBaseApplication.hyDroneVersion;
 
     @Before
     public void openScreen() throws Exception {
@@ -75,6 +77,7 @@ public abstract class FlightScreenTest {
         if (controller != null) controller.pause().stop().destroy();
         if (drone != null) drone.close();
         SJBaseApplication.protocol = ProtocolEnum.SJ;
+        SJBaseApplication.hyDroneVersion = hyDroneVersion;
     }
 
     /** Runs the main looper, with its clock, along with real time until the condition holds (10 s at most). */

@@ -122,29 +122,24 @@ public class FlightSettingsTest extends FlightTest {
 
     @Test
     public void j43_theHackFlyFirmwareIsUpgradedPageByPageAndThenTheHintShows() throws Exception {
-        String before = SJBaseApplication.hyDroneVersion;
-        try {
-            ControlHyActivity screen = open(ControlHyActivity.class);
-            // The version the drone reports when the screen asks for its settings.
-            waitFor(() -> "160.021.0101".equals(SJBaseApplication.hyDroneVersion));
-            View more = settings(screen, R.id.more_btn);
-            upgrade(more);
-            waitFor(() -> HackFlyUpgradeUtils.FIRMWARE_VERSION.equals(drone.flight.hyVersion));
-            try (InputStream bundled = screen.getAssets().open(HackFlyUpgradeUtils.FILE_NAME)) {
-                assertEquals(bundled.available(), drone.flight.firmware.length);
-            }
-            // The drone now reports the bundled version: the next tap only shows the hint.
-            drone.sendFrame(FlightFrames.identity9A(FlightController.HY_NAME, drone.flight.hyVersion, Map.of()));
-            waitFor(() -> HackFlyUpgradeUtils.FIRMWARE_VERSION.equals(SJBaseApplication.hyDroneVersion));
-            idle(1500);
-            int requests = commands(0x7E).size();
-            upgrade(more);
-            idle(500);
-            assertTrue(ShadowToast.showedToast(screen.getString(R.string.text_low_hint)));
-            assertEquals(requests, commands(0x7E).size());
-        } finally {
-            SJBaseApplication.hyDroneVersion = before;
+        ControlHyActivity screen = open(ControlHyActivity.class);
+        // The version the drone reports when the screen asks for its settings.
+        waitFor(() -> "160.021.0101".equals(SJBaseApplication.hyDroneVersion));
+        View more = settings(screen, R.id.more_btn);
+        upgrade(more);
+        waitFor(() -> HackFlyUpgradeUtils.FIRMWARE_VERSION.equals(drone.flight.hyVersion));
+        try (InputStream bundled = screen.getAssets().open(HackFlyUpgradeUtils.FILE_NAME)) {
+            assertEquals(bundled.available(), drone.flight.firmware.length);
         }
+        // The drone now reports the bundled version: the next tap only shows the hint.
+        drone.sendFrame(FlightFrames.identity9A(FlightController.HY_NAME, drone.flight.hyVersion, Map.of()));
+        waitFor(() -> HackFlyUpgradeUtils.FIRMWARE_VERSION.equals(SJBaseApplication.hyDroneVersion));
+        idle(1500);
+        int requests = commands(0x7E).size();
+        upgrade(more);
+        idle(500);
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.text_low_hint)));
+        assertEquals(requests, commands(0x7E).size());
     }
 
     @Test

@@ -54,6 +54,8 @@ public abstract class FlightTest {
 
     protected DroneStandIn drone;
     protected ActivityController<? extends BaseControlActivity> controller;
+    /** The drone version the app held before this test's drone reported its own. */
+    private final String hyDroneVersion = SJBaseApplication.hyDroneVersion;
 
     /**
      * Left running, Robolectric's Choreographer moves the clock on by a frame at every frame the
@@ -102,6 +104,7 @@ public abstract class FlightTest {
         SJBaseApplication.protocol = ProtocolEnum.SJ;
         // Ends this application's device link, whose threads would otherwise outlive the test.
         RuntimeEnvironment.getApplication().onTerminate();
+        SJBaseApplication.hyDroneVersion = hyDroneVersion;
     }
 
     /** Runs the main looper, its clock along with real time, until the condition holds (30 s at most). */
