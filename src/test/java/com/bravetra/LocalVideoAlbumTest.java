@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravetra.activity.MediaActivity;
 import com.bravetra.adapter.PhotoAdapter;
+import com.bravetra.entity.Setting;
 import com.standin.drone.DroneStandIn;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -39,6 +41,7 @@ public class LocalVideoAlbumTest {
     @After
     public void restoreTimeZone() {
         TimeZone.setDefault(null);
+        Setting.locale = Locale.getDefault();
     }
 
     @Test
@@ -53,7 +56,8 @@ public class LocalVideoAlbumTest {
         newer.setLastModified(1_700_000_000_000L + 86_400_000L);
         ShadowMediaMetadataRetriever.addMetadata(newer.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "83000");
 
-        MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, folder.getPath())).setup().get();
+        ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, folder.getPath())).setup();
+        MediaActivity media = controller.get();
         RecyclerView list = media.findViewById(R.id.content_rv);
         AlbumTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(3) != null);
         DateFormat day = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault());
@@ -71,6 +75,12 @@ public class LocalVideoAlbumTest {
         AlbumTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertFalse(older.exists());
         assertEquals("newer.mp4", text(list, 1, R.id.tv_name));
+
+        // with no locale stored, the days are named in the phone's own
+        Setting.locale = null;
+        Files.write(new File(folder, "today.mp4").toPath(), mp4);
+        controller.pause().resume();
+        AlbumTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 
     private static String text(RecyclerView list, int position, int id) {

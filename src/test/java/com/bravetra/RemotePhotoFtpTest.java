@@ -49,4 +49,15 @@ public class RemotePhotoFtpTest {
             assertEquals(0, new File(app.getCacheDir(), "picture").list().length);
         }
     }
+
+    @Test
+    public void aFailedPageComesAgainAndAShorterAlbumEndsLoadMore() throws Exception {
+        Application app = AlbumTestSupport.app();
+        try (DroneStandIn drone = new DroneStandIn("127.0.0.1", "H264", "TCP").start()) {
+            MediaActivity media = Robolectric.buildActivity(MediaActivity.class,
+                    MediaActivity.intent(app, AlbumTestSupport.saveFolder(app).getPath())).setup().get();
+            media.findViewById(R.id.tab_remote_photo).performClick();
+            AlbumTestSupport.pagesComeAgainAndEnd(drone, media, "remote_photo", RemotePhotoFragment.getAlbumBeans(), "photo/IMG_%04d.jpg");
+        }
+    }
 }

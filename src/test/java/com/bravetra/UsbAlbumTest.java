@@ -1,23 +1,23 @@
 package com.bravetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravetra.activity.MediaActivity;
 import com.bravetra.activity.RemoteShowPhotoActivity;
+import com.bravetra.activity.RemoteShowVideoActivity;
 import com.bravetra.entity.AlbumBean;
 import com.bravetra.fragment.RemotePhotoFragment;
 import com.bravetra.fragment.RemoteVideoFragment;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.standin.drone.UsbCameraStandIn;
 import com.valdelix.baselibrary.connect.UsbTransportManager;
@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -49,12 +51,12 @@ public class UsbAlbumTest {
             AlbumTestSupport.waitFor(() -> UsbTransportManager.getInstance().isStart());
             MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, saveFolder.getPath())).setup().get();
             media.findViewById(R.id.tab_remote_video).performClick();
-            waitForRefresh(refreshLayout(media, "remote_video"));
+            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_video"), RefreshState.Refreshing);
             assertTrue(RemoteVideoFragment.getAlbumBeans().get(0).getThumbnail().length() > 0);
 
             media.findViewById(R.id.tab_remote_photo).performClick();
             List<AlbumBean> photos = RemotePhotoFragment.getAlbumBeans();
-            waitForRefresh(refreshLayout(media, "remote_photo"));
+            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_photo"), RefreshState.Refreshing);
             int count = photos.size();
             AlbumBean first = photos.get(0);
             assertTrue(first.getThumbnail().length() > 0);
@@ -70,8 +72,8 @@ public class UsbAlbumTest {
             preview.findViewById(R.id.btn_delete).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AlbumTestSupport.waitFor(() -> photos.size() == count - 1);
-            refreshLayout(media, "remote_photo").autoRefresh();
-            waitForRefresh(refreshLayout(media, "remote_photo"));
+            AlbumTestSupport.refreshLayout(media, "remote_photo").autoRefresh();
+            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_photo"), RefreshState.Refreshing);
             assertEquals(count - 1, photos.size());
         } finally {
             camera.detach();
@@ -90,14 +92,14 @@ public class UsbAlbumTest {
             AlbumTestSupport.waitFor(() -> UsbTransportManager.getInstance().isStart());
             MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, AlbumTestSupport.saveFolder(app).getPath())).setup().get();
             media.findViewById(R.id.tab_remote_photo).performClick();
-            waitForRefresh(refreshLayout(media, "remote_photo"));
+            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_photo"), RefreshState.Refreshing);
             assertTrue(RemotePhotoFragment.getAlbumBeans().isEmpty());
 
             // Only photos now: the video tab ends empty too.
             camera.album.clear();
             camera.album.putAll(photos);
             media.findViewById(R.id.tab_remote_video).performClick();
-            waitForRefresh(refreshLayout(media, "remote_video"));
+            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_video"), RefreshState.Refreshing);
             assertTrue(RemoteVideoFragment.getAlbumBeans().isEmpty());
         } finally {
             camera.detach();
@@ -105,13 +107,39 @@ public class UsbAlbumTest {
         }
     }
 
-    private static SmartRefreshLayout refreshLayout(MediaActivity media, String tag) {
-        View view = media.getSupportFragmentManager().findFragmentByTag(tag).requireView();
-        return view.findViewById(R.id.refreshLayout);
-    }
+    @Test
+    public void oddFilesStillListAndAFailedSaveIsShown() throws Exception {
+        Application app = AlbumTestSupport.app();
+        File notAFolder = new File(AlbumTestSupport.saveFolder(app), "not-a-folder");
+        notAFolder.createNewFile();
+        UsbCameraStandIn camera = UsbCameraStandIn.attach(app);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        try {
+            camera.album.put("/IMG0009.jpg", new byte[]{1, 2, 3});
+            camera.album.put("/VID0009.thm", camera.album.get("/VID0001.thm"));
+            AlbumTestSupport.waitFor(() -> UsbTransportManager.getInstance().isStart());
+            MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, notAFolder.getPath())).setup().get();
+            // a photo whose bytes are no image is listed with no thumbnail
+            media.findViewById(R.id.tab_remote_photo).performClick();
+            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_photo"), RefreshState.Refreshing);
+            assertEquals(4, RemotePhotoFragment.getAlbumBeans().size());
+            // a thumbnail without its video is left out
+            media.findViewById(R.id.tab_remote_video).performClick();
+            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_video"), RefreshState.Refreshing);
+            assertEquals(2, RemoteVideoFragment.getAlbumBeans().size());
 
-    private static void waitForRefresh(SmartRefreshLayout layout) throws InterruptedException {
-        AlbumTestSupport.waitFor(() -> layout.getState() == RefreshState.Refreshing);
-        AlbumTestSupport.waitFor(() -> layout.getState() == RefreshState.None);
+            // a video that can't be written into the save folder is a failed download
+            RecyclerView grid = media.getSupportFragmentManager().findFragmentByTag("remote_video").requireView().findViewById(R.id.content_rv);
+            grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+            RemoteShowVideoActivity preview = Robolectric.buildActivity(RemoteShowVideoActivity.class, shadowOf(media).getNextStartedActivity()).setup().get();
+            preview.findViewById(R.id.btn_download).performClick();
+            AlbumTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.albumlibrary_download_fail), ShadowToast.getTextOfLatestToast());
+            assertFalse(RemoteVideoFragment.getAlbumBeans().get(0).isDownload());
+        } finally {
+            ShadowBitmapFactory.setAllowInvalidImageData(true);
+            camera.detach();
+            AlbumTestSupport.waitFor(() -> !UsbTransportManager.getInstance().isStart());
+        }
     }
 }

@@ -145,10 +145,8 @@ public class RemoteVideoFragment extends XsBaseFragment {
                             // items give ceil(2.08) = 3 pages, 48 give 2, and 0 give 0.
                             PAGE_SUM = (int) Math.ceil(total / (PAGE_SIZE + 0.0)); // 求出总页数，数量/每页数量
                             loadFile();
-                            // 超过一页时开启加载更多
-                            if (total > PAGE_SIZE) {
-                                refreshLayout.setEnableLoadMore(true);
-                            }
+                            // 超过一页时开启加载更多; one page or fewer turns it off
+                            refreshLayout.setEnableLoadMore(total > PAGE_SIZE);
                         }
 
                         @Override
@@ -221,6 +219,8 @@ public class RemoteVideoFragment extends XsBaseFragment {
             @Override
             public void onFail() {
                 LogUtils.i("下载失败");
+                // the next load-more asks for the failed page again
+                pageIndex--;
                 refreshLayout.finishLoadMore();
             }
         });

@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -223,7 +224,7 @@ public class VideoFragment extends BaseFragment {
                         // Videos of zero length are deleted from disk instead of being listed.
                         if (file.length() > 0) {
                             Date date = new Date(file.lastModified());
-                            DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL, Setting.locale);
+                            DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL, Setting.locale != null ? Setting.locale : Locale.getDefault());
                             String createDate = dateFormat.format(date);
                             if (!lastData.equals(createDate)) {
                                 AlbumBean titleBean = new AlbumBean();
@@ -239,6 +240,7 @@ public class VideoFragment extends BaseFragment {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(file.getAbsolutePath());
                                 duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                retriever.release();
                             } catch (Exception e) {
                             }
                             if (ObjectUtils.isEmpty(duration)) {

@@ -276,13 +276,16 @@ public class UsbPhotoManager implements OnUsbRemotePhotoListener {
         String filename = path.split("/")[1];
         File pictureFile = new File(getPictureDirectory(), filename);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        try {
-            FileOutputStream out = new FileOutputStream(pictureFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-            out.close();
-            bitmap.recycle();
-        } catch (IOException e) {
-            e.printStackTrace();
+        // bytes that are no image give no thumbnail file; the photo is still listed
+        if (bitmap != null) {
+            try {
+                FileOutputStream out = new FileOutputStream(pictureFile);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                out.close();
+                bitmap.recycle();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         final AlbumBean albumBean = new AlbumBean();
         albumBean.setFtpName(filename);
@@ -310,14 +313,16 @@ public class UsbPhotoManager implements OnUsbRemotePhotoListener {
         String path = mPhotoList.get(downloadIndex).getThm();
         String filename = path.split("/")[1];
         final File saveFile = new File(Setting.savePath, filename);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         try {
+            // the original is kept as the camera sent it
             FileOutputStream out = new FileOutputStream(saveFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.write(data);
             out.close();
-            bitmap.recycle();
         } catch (IOException e) {
             e.printStackTrace();
+            saveFile.delete();
+            failSourceDownload();
+            return;
         }
         if (onUsbDownloadListener != null)
             new Handler(Looper.getMainLooper()).post(new Runnable() {

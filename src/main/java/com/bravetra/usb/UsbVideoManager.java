@@ -138,6 +138,10 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
             }
         }
 
+        // a thumbnail without its video is not listed
+        for (int i = mVideoList.size() - 1; i >= 0; i--) {
+            if (TextUtils.isEmpty(mVideoList.get(i).getSrc())) mVideoList.remove(i);
+        }
         for (int i = 0; i < mVideoList.size(); i++)
             LogUtils.d(mVideoList.get(i).toString());
 
@@ -317,14 +321,17 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
+        // bytes that are no image give no thumbnail file; the video is still listed
+        if (bitmap != null) {
+            try {
+                fos = new FileOutputStream(file);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-            fos.close();
-            bitmap.recycle();
-        } catch (IOException e) {
-            e.printStackTrace();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                fos.close();
+                bitmap.recycle();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         final AlbumBean albumBean = new AlbumBean();
         albumBean.setFtpName(picName);
@@ -364,6 +371,10 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
             bos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            // a file that could not be written whole is a failed download
+            pictureFile.delete();
+            failVideoDownload();
+            return;
         } finally {
             if (null != fos) {
                 try {
