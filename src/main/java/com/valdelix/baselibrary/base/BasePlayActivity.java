@@ -137,7 +137,7 @@ public class BasePlayActivity extends BaseActivity implements GetStreamManager.O
         GetStreamManager.getInstance().setOnUpdateFrameListener(null);
         StreamInfoManager.getInstance().release();
         RendererManager.getInstance().release();
-        mHandler.removeCallbacksAndMessages(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -238,6 +238,10 @@ public class BasePlayActivity extends BaseActivity implements GetStreamManager.O
     @Override
     public void onUpdateFrame(int width, int height, byte[] data) {
         DataPacket dataPacket = makeUpData(width, height, data);
+        // A corrupt or cut-off JPEG is dropped; the preview and recording keep the last frame.
+        if (dataPacket == null) {
+            return;
+        }
         RendererManager.getInstance().setFrameBuffer(dataPacket);
         VideoManager.getInstance().setFrameBuffer(dataPacket);
     }
@@ -245,7 +249,7 @@ public class BasePlayActivity extends BaseActivity implements GetStreamManager.O
     /**
      * Builds a packet either as a decoded Bitmap (JPEG) or as three planar I420 buffers. On the
      * JPEG path the width/height arguments are ignored (the frame thread passes -1) and the
-     * bitmap's own size is used.
+     * bitmap's own size is used. A JPEG that does not decode gives null.
      */
     private DataPacket makeUpData(int width, int height, byte[] data) {
         DataPacket dataPacket = new DataPacket();
@@ -254,6 +258,9 @@ public class BasePlayActivity extends BaseActivity implements GetStreamManager.O
         // 160x120 YUV, so it must take the planar branch.
         if (PlayInfo.streamType == PlayInfo.StreamType.JPEG && PlayInfo.deviceId != 54) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bitmap == null) {
+                return null;
+            }
             dataPacket.setBuffers(null);
             dataPacket.setBitmap(bitmap);
             dataPacket.setWidth(bitmap.getWidth());

@@ -90,10 +90,15 @@ public class GetStreamManager implements OnStateListener {
         initialize = false;
         handler.removeCallbacks(reconnectRunnable);
         UsbTransportManager.getInstance().stopGetVideoStream();
-        // The frame thread is interrupted before the native stream and decoders are released
-        // below.
+        // The frame thread is interrupted and waited for before the native stream and decoders are
+        // released below, so it is never inside a frame fetch or decode call when they go.
         if (getOneFrameThread != null) {
             getOneFrameThread.interrupt();
+            try {
+                getOneFrameThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             getOneFrameThread = null;
         }
         if (streamTCPClient != null) {

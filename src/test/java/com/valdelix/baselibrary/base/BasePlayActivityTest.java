@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -18,6 +19,7 @@ import com.valdelix.baselibrary.egl.manager.RendererManager;
 import com.valdelix.baselibrary.helper.FunctionHelper;
 import com.valdelix.baselibrary.listeners.OnRecordListener;
 import com.valdelix.baselibrary.model.DataPacket;
+import com.valdelix.baselibrary.model.PlayInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 
@@ -84,6 +88,27 @@ public class BasePlayActivityTest {
         waitUntil("frames in the recording", 10000, () -> video.length() > 3 * 320 * 240 * 3 / 2);
         FunctionHelper.recordByGL(screen.get(), false, false, listener);
         waitUntil("the recording to stop, on the camera too", 5000, () -> !recording[0] && !drone.recording);
+    }
+
+    @Test
+    public void aJpegFrameThatDoesNotDecodeIsDropped() {
+        PlayInfo.StreamType type = PlayInfo.streamType;
+        PlayInfo.streamType = PlayInfo.StreamType.JPEG;
+        try {
+            screen = Robolectric.buildActivity(BasePlayActivity.class).setup();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            screen.get().onUpdateFrame(-1, -1, jpeg.toByteArray());
+            // a frame damaged on the way decodes to no bitmap, as on a phone
+            ShadowBitmapFactory.setAllowInvalidImageData(false);
+            byte[] damaged = jpeg.toByteArray();
+            damaged[0] = 0;
+            screen.get().onUpdateFrame(-1, -1, damaged);
+            DataPacket shown = ReflectionHelpers.getField(RendererManager.getInstance(), "mDataPacket");
+            assertEquals(16, shown.getWidth());
+        } finally {
+            PlayInfo.streamType = type;
+        }
     }
 
     @Test

@@ -54,7 +54,7 @@ public class FrameCacheManager {
         }
     }
 
-    public void offer(Define.FrameInfo frameInfo) {
+    public synchronized void offer(Define.FrameInfo frameInfo) {
         // The oldest frames go out at once, on the caller's thread, until the size is
         // CACHE_FRAME_SIZE. After the offer the backlog is at most CACHE_FRAME_SIZE + 1.
         if (mCacheQueue.size() > CACHE_FRAME_SIZE) {
@@ -99,11 +99,14 @@ public class FrameCacheManager {
 
         @Override
         public void run() {
-            // Each tick delivers at most one frame. An empty queue skips the tick.
-            if (mCacheQueue.size() > 0 ) {
-                Define.FrameInfo frame = mCacheQueue.poll();
-                if (onUpdateFrameListener != null && frame != null) {
-                    onUpdateFrameListener.onUpdateFrame(frame.getWidth(),frame.getHeight(),frame.getFrame());
+            // Each tick delivers at most one frame. An empty queue skips the tick. The lock keeps
+            // it from delivering while offer drains, so frames leave one at a time and in order.
+            synchronized (FrameCacheManager.this) {
+                if (mCacheQueue.size() > 0 ) {
+                    Define.FrameInfo frame = mCacheQueue.poll();
+                    if (onUpdateFrameListener != null && frame != null) {
+                        onUpdateFrameListener.onUpdateFrame(frame.getWidth(),frame.getHeight(),frame.getFrame());
+                    }
                 }
             }
         }

@@ -132,7 +132,8 @@ public class DecodeHardSyncManager implements Runnable {
             } else {
                 synchronized (mSync) {
                     try {
-                        mSync.wait();
+                        // A credit added since the check above is not waited past.
+                        if (mRequestDrain == 0) mSync.wait();
                     } catch (final InterruptedException e) {
                         break;
                     }
@@ -142,6 +143,10 @@ public class DecodeHardSyncManager implements Runnable {
     }
 
     public void decode(byte[] frame) {
+        // With no codec (before initCodec, after release, or creation failed) the frame is dropped.
+        if (mCodec == null) {
+            return;
+        }
         // If no input buffer frees up within 30 ms, this frame is dropped, but output is still
         // drained below.
         int inputBufferIndex = mCodec.dequeueInputBuffer(DEFAULT_TIMEOUT_US);
