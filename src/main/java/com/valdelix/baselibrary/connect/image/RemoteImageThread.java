@@ -145,6 +145,11 @@ class RemoteImageThread implements Runnable {
                     break;
                 }
             }
+            // Both breaks above have closed the socket; one still open here was closed by the
+            // device before the whole image came, so the screenshot is saved instead.
+            if (mSocket != null) {
+                saveScreenshotsBitmap();
+            }
             close();
             LogUtils.d("读取原图结束", (System.currentTimeMillis() - readTime));
         } catch (IOException e) {
@@ -254,6 +259,10 @@ class RemoteImageThread implements Runnable {
                 UsbTransportManager.getInstance().photograph(false);
             } else {//TCP socket请求
                 connectSocket(false);
+                if (mSocket == null) {
+                    // connectSocket failed and has saved the screenshot already.
+                    return;
+                }
                 close();
             }
             saveScreenshotsBitmap();

@@ -84,16 +84,20 @@ public class TakePictureTest {
             drone.setReuseAddress(true);
             drone.bind(new InetSocketAddress("127.0.0.1", 8888), 1);
             new Thread(() -> {
-                try (Socket socket = drone.accept()) {
-                    new DataInputStream(socket.getInputStream()).readFully(request);
-                    ByteBuffer reply = ByteBuffer.allocate(6 + original.length).putShort((short) -1).putInt(original.length).put(original);
-                    socket.getOutputStream().write(reply.array());
-                } catch (Exception ignored) {
+                // the second time the camera hangs up halfway through the picture
+                for (int length : new int[]{original.length, original.length / 2}) {
+                    try (Socket socket = drone.accept()) {
+                        new DataInputStream(socket.getInputStream()).readFully(request);
+                        ByteBuffer reply = ByteBuffer.allocate(6 + original.length).putShort((short) -1).putInt(original.length).put(original);
+                        socket.getOutputStream().write(reply.array(), 0, 6 + length);
+                    } catch (Exception ignored) {
+                    }
                 }
             }).start();
             File photo = takePhoto();
             assertArrayEquals(RemoteImageHelper.remote(true), request);
             assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
+            assertEquals(64, BitmapFactory.decodeFile(takePhoto().getPath()).getWidth());
         }
 
         File screenshot = takePhoto();
