@@ -430,7 +430,9 @@ public class FunctionHelper {
                     // follows an error.
                     VideoManager.getInstance().setRecodingError();
                     VideoManager.getInstance().onStopVideo();
-                    mOnRecordListener.onError(error);
+                    if (mOnRecordListener != null) {
+                        mOnRecordListener.onError(error);
+                    }
                 }
             });
         }

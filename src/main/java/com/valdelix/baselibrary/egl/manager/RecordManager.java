@@ -107,6 +107,10 @@ public final class RecordManager {
     }
 
     public void startRecording(EGLContext sharedContext) {
+
+        if (mRecordThread == null)
+            return;
+
         RecordHandler handler = mRecordThread.getHandler();
         if (handler != null)
             handler.sendMessage(handler.obtainMessage(MSG_START_RECORDING, sharedContext));
@@ -216,12 +220,20 @@ public final class RecordManager {
     }
 
     public void pauseRecording() {
+
+        if (mRecordThread == null)
+            return;
+
         RecordHandler handler = mRecordThread.getHandler();
         if (handler != null)
             handler.sendMessage(handler.obtainMessage(MSG_PAUSE_RECORDING));
     }
 
     public void continueRecording() {
+
+        if (mRecordThread == null)
+            return;
+
         RecordHandler handler = mRecordThread.getHandler();
         if (handler != null)
             handler.sendMessage(handler.obtainMessage(MSG_CONTINUE_RECORDING));
@@ -515,7 +527,11 @@ public final class RecordManager {
                     recordThread.stopRecording();
                     break;
                 }
-                case MSG_CHANGE_FILTER: {
+                case MSG_CHANGE_FILTER:
+                // The zoom and translation messages carry the filter type, as the filter change
+                // does; their values reach EncoderManager through setZoomScale and setTranslation.
+                case MSG_CHANGE_ZOOM:
+                case MSG_CHANGE_TRANSLATION: {
                     FilterType filterType = (FilterType) inputMessage.obj;
                     recordThread.changeFilter(filterType);
                     break;

@@ -111,8 +111,8 @@ public class VideoManager {
             }
             isVideoRecoding = true;
             if (isMergeVideo) {
-                // The output path for the merged file is created one second after prepare. It must
-                // exist before onReleased runs the merge.
+                // The output path for the merged file is created one second after prepare;
+                // onReleased creates it if the recording stops sooner.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -173,13 +173,18 @@ public class VideoManager {
                     retr.setDataSource(RecordManager.getInstance().getOutputPath());
                     //时长(毫秒)
                     String offset = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    retr.release();
                     duration = Integer.parseInt(ObjectUtils.isEmpty(offset) ? "10000" : offset);
                 } catch (Exception e) {
                     duration = 10000;
                 }
+                // A recording stopped within a second of prepare has no merge path yet.
+                if (mVideoBgmPath == null) {
+                    mVideoBgmPath = FileUtils.createVideoFileByGL(BaseApplication.SAVE_PATH);
+                }
                 // Milliseconds to seconds with three decimals, e.g. 12345 ms gives "12.345". The
-                // fallback 10000 ms gives "10.000".
-                String endTime = String.format(Locale.getDefault(), "%.3f", duration / 1000f);
+                // fallback 10000 ms gives "10.000". Locale.US keeps the decimal point ffmpeg reads.
+                String endTime = String.format(Locale.US, "%.3f", duration / 1000f);
                 RxFFmpegCommandList cmdList = new RxFFmpegCommandList();
                 cmdList.append("-i");
                 cmdList.append(RecordManager.getInstance().getOutputPath());
@@ -192,19 +197,22 @@ public class VideoManager {
                 cmdList.append("-vcodec");
                 cmdList.append("copy");
                 cmdList.append(mVideoBgmPath);
+                // A new recording may start before the merge finishes, so the files are kept here.
+                final String videoPath = RecordManager.getInstance().getOutputPath();
+                final String bgmPath = mVideoBgmPath;
                 LogUtils.d("开始添加音乐");
                 RxFFmpegInvoke.getInstance()
                         .runCommandAsync(cmdList.build(), new RxFFmpegSubscriber() {
                             @Override
                             public void onFinish() {
                                 LogUtils.d("添加音乐完毕");
-                                if (!TextUtils.isEmpty(mVideoBgmPath)) {
-                                    FileUtils.refreshDatabase(mVideoBgmPath);
+                                if (!TextUtils.isEmpty(bgmPath)) {
+                                    FileUtils.refreshDatabase(bgmPath);
                                 }
                                 // Once merged, only the file with music is kept and the merge
                                 // state is cleared. The flags are cleared only on finish, not on
                                 // error or cancel.
-                                FileUtils.deleteFile(RecordManager.getInstance().getOutputPath());
+                                FileUtils.deleteFile(videoPath);
                                 isMergeVideo = false;
                                 mMusicPath = null;
                                 mVideoBgmPath = null;

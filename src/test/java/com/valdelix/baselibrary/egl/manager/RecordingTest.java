@@ -44,6 +44,9 @@ public class RecordingTest {
 
     private static final int FRAME = 64 * 48 * 3 / 2;
 
+    private Runnable whileRecording = () -> {
+    };
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -80,6 +83,16 @@ public class RecordingTest {
         }
     }
 
+    @Test
+    public void zoomAndTranslationChangesKeepRecording() throws Exception {
+        VideoPixelHelper.setMediaPixel(null);
+        whileRecording = () -> {
+            RecordManager.getInstance().changeZoomScale(FilterType.NONE);
+            RecordManager.getInstance().changeTranslation(FilterType.NONE);
+        };
+        assertEquals(2 * FRAME, record(2, 2).length());
+    }
+
     private File record(int frames, int kept) throws Exception {
         File file = new File(folder.getRoot(), "video" + frames + ".mp4");
         boolean[] state = {false, false};
@@ -95,6 +108,7 @@ public class RecordingTest {
             }
         });
         waitFor(() -> state[0]);
+        whileRecording.run();
         for (int i = 0; i < frames; i++) {
             VideoManager.getInstance().setFrameBuffer(frame());
         }
