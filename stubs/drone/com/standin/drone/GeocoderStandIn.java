@@ -27,6 +27,9 @@ public class GeocoderStandIn {
             {"AU", "Australia", -44.0, -10.0, 113.0, 154.0},
     };
 
+    /** How long a lookup takes, in ms, as a phone's network geocoder may; 0 answers at once. */
+    public static volatile long delayMillis;
+
     @Implementation
     protected static boolean isPresent() {
         return true;
@@ -34,6 +37,11 @@ public class GeocoderStandIn {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        try {
+            Thread.sleep(delayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         List<Address> found = new ArrayList<>();
         for (Object[] c : COUNTRIES) {
             if (latitude >= (double) c[2] && latitude <= (double) c[3] && longitude >= (double) c[4] && longitude <= (double) c[5]) {

@@ -55,6 +55,10 @@ public class SharedPreferencesUtils {
         editor.putLong(PLANE_LAST_LATITUDE, Double.doubleToRawLongBits(latitude));
         editor.putInt(PLANE_LAST_ANGLE, angle);
         editor.putLong(SAVE_TIME, System.currentTimeMillis());
+        // The same position goes to the slot of the current index, which getAllLocation reads.
+        editor.putLong(PLANE_LAST_LONGITUDE + PLANE_INDEX, Double.doubleToRawLongBits(longitude));
+        editor.putLong(PLANE_LAST_LATITUDE + PLANE_INDEX, Double.doubleToRawLongBits(latitude));
+        editor.putLong(SAVE_TIME + PLANE_INDEX, System.currentTimeMillis());
         return editor.commit();
     }
 

@@ -126,6 +126,9 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
         if (gMapView != null) {
             gMapView.onDestroy();
         }
+        if (locationUtils != null) {
+            locationUtils.removeLocationListener(this);
+        }
     }
 
     /**
@@ -242,7 +245,9 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             } else {
                 aMyMarker.setPosition(latLng);
             }
-        } else {
+        } else if (gMap != null) {
+            // Before getMapAsync answers there is no map yet; the map-ready callback draws the
+            // position kept above.
             com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             if (gMyMarker == null) {
                 gMyMarker = gMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
@@ -613,11 +618,12 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
     private com.google.android.gms.maps.model.Polyline gPolyline;
 
     /**
-     * An empty list returns at once. Every call adds a new polyline, plus markers when there are
-     * more than 3 points; earlier ones are never removed.
+     * An empty list, or a Google map that getMapAsync has not handed over yet, returns at once.
+     * Every call adds a new polyline, plus markers when there are more than 3 points; earlier ones
+     * are never removed.
      */
     public void showLine(List<LngLat> lngLatList) {
-        if (lngLatList.isEmpty()) return;
+        if (lngLatList.isEmpty() || (!isAMap && gMap == null)) return;
         if (isAMap) {
             PolylineOptions polylineOptions = new PolylineOptions().width(20);
             List<LatLng> lineList = new ArrayList<>();

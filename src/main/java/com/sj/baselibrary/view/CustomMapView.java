@@ -154,7 +154,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
     private AAMapDataBean aaMapDataBean;
 
-    private boolean isCheckInNoFlyZone = true;//检查是否在禁飞区内
+    private volatile boolean isCheckInNoFlyZone = true;//检查是否在禁飞区内
 
     private List<Marker> aMarkerList = new ArrayList<>();
     private List<Polygon> aNoflyzonePolygons = new ArrayList<>();
@@ -226,6 +226,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             aMapView.onDestroy();
         if (gMapView != null)
             gMapView.onDestroy();
+        if (locationUtils != null)
+            locationUtils.removeLocationListener(this);
     }
 
     private int width;
@@ -236,6 +238,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         super.onSizeChanged(w, h, oldw, oldh);
         width = w;
         height = h;
+        // The clip path is rebuilt for the new size at the next rounded draw.
+        mPath = null;
     }
 
     private Path mPath;
@@ -243,8 +247,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         if (isRound) {
-            // The clip path is built once, from the size known at the first rounded draw, and is
-            // kept afterwards.
+            // The clip path is built from the size known at the first rounded draw, and is kept
+            // until the size changes.
             if (mPath == null) {
                 mPath = new Path();
                 //方向
@@ -1289,10 +1293,13 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         // here and set back by a Timer thread, so fixes inside that window are dropped.
         if (!isCheckInNoFlyZone) return;
         isCheckInNoFlyZone = false;
-        new Timer().schedule(new TimerTask() {
+        // The timer's thread ends with its one task.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 isCheckInNoFlyZone = true;
+                timer.cancel();
             }
         }, 10 * 1000);
 

@@ -48,6 +48,13 @@ public class LocationUtils {
     }
 
     /**
+     * Ends the updates that setLocationListener started for the listener.
+     */
+    public void removeLocationListener(LocationListener listener) {
+        locationManager.removeUpdates(listener);
+    }
+
+    /**
      * The distance in metres between two points, each given longitude first.
      */
     public static double getDistance(double lng1, double lat1, double lng2, double lat2) {
