@@ -86,8 +86,7 @@ public class HackFlyUpgradeUtils {
         // The handler uses the calling thread's looper, so init must run on a looper thread. The
         // dialogs and the timeout are shown and run from this handler.
         handler = new Handler(Looper.myLooper());
-        try {
-            InputStream inStream = SJBaseApplication.getInstance().getAssets().open(FILE_NAME);
+        try (InputStream inStream = SJBaseApplication.getInstance().getAssets().open(FILE_NAME)) {
             firmwareSize = inStream.available();
             //创建存放bin文件数据的数组
             FILE_STREAM_BYTES = new byte[firmwareSize];
@@ -211,9 +210,8 @@ public class HackFlyUpgradeUtils {
                     readyLoadingDialog = null;
                 }
                 handler.removeCallbacks(timeoutRunnable);
-                //0x00：升级成功
-                if (updateStatus == 0x00) {
-                    SJBaseApplication.updateInterrupt = false;
+                // Every status but 0x01 ends the transfer, so the page is no longer resent.
+                if (updateStatus != 0x01) {
                     if (sendDialog != null && sendDialog.isShowing()) {
                         sendDialog.dismiss();
                         sendDialog = null;
@@ -222,7 +220,11 @@ public class HackFlyUpgradeUtils {
                         sendFirmwareTimer.cancel(); //发送固件计时器;
                         sendFirmwareTimer = null;
                     }
-                    if (successDialog == null) {
+                }
+                //0x00：升级成功
+                if (updateStatus == 0x00) {
+                    SJBaseApplication.updateInterrupt = false;
+                    if (successDialog == null || !successDialog.isShowing()) {
                         successDialog = new AlertDialog.Builder(context)
                                 .setCancelable(false)
                                 .setMessage(R.string.text_update_success)
