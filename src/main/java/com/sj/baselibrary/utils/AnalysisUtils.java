@@ -161,9 +161,9 @@ public class AnalysisUtils {
                     int fifth = ObjectUtils.toInt(data[14]);
                     int sixth = ObjectUtils.toInt(data[15]);
                     log.append("飞机版本：");
-                    // Each number is zero-padded to two digits, so 20, 22, 5, 1, 9, 30 gives
-                    // "202205010930".
-                    SJBaseApplication.sjDroneVersion = String.format(Locale.getDefault(), "%02d%02d%02d%02d%02d%02d", first, second, third, fourth, fifth, sixth);
+                    // Each number is zero-padded to two ASCII digits whatever the phone's locale,
+                    // so 20, 22, 5, 1, 9, 30 gives "202205010930".
+                    SJBaseApplication.sjDroneVersion = String.format(Locale.US, "%02d%02d%02d%02d%02d%02d", first, second, third, fourth, fifth, sixth);
                     // The string comparison orders like the numbers only while every field stays
                     // below 100; "202205010930" enables the lock function. This branch only ever
                     // sets the flag to true, and an older version leaves its previous value.

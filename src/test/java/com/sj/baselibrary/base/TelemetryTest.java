@@ -5,6 +5,7 @@ import static com.valdelix.macrochip.sdk.LGDataUtils.convertGetPlaneGpsInfo;
 import static com.valdelix.macrochip.sdk.LGDataUtils.convertGetPlaneHyInfo;
 import static com.valdelix.macrochip.sdk.LGDataUtils.convertGetPlaneInfo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.sj.baselibrary.DroneTestSupport;
 import com.sj.baselibrary.model.ProtocolEnum;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * J20 / J21: the flight controller's telemetry reaches the app's AnalysisListener under the codes
@@ -66,6 +68,25 @@ public class TelemetryTest {
         control.setToFlyValue(0);
         control.setGoHome(1);
         waitUntil("the return", 5000, () -> convertGetPlaneInfo(link.latest(3001)).FlyMode == 1);
+    }
+
+    /** An SJ drone's version keeps ASCII digits under a locale with others, so an old one enables no lock. */
+    @Test
+    public void sjDroneVersionInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            // 5A 55, length, 0x09, model [10], version 20 21 12 31 00 00, checksum
+            byte[] frame = new byte[21];
+            System.arraycopy(new byte[]{0x5A, 0x55, 16, 0x09}, 0, frame, 0, 4);
+            System.arraycopy(new byte[]{20, 21, 12, 31, 0, 0}, 0, frame, 14, 6);
+            for (int i = 2; i < 20; i++) frame[20] ^= frame[i];
+            SJBaseApplication.getInstance().onUdpReceiveData(frame);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("202112310000", SJBaseApplication.sjDroneVersion);
+        assertFalse(SJBaseApplication.supportLockFunction);
     }
 
     @Test
