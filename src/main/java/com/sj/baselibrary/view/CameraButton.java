@@ -99,7 +99,7 @@ public class CameraButton extends AppCompatImageButton {
                     setImageResource(R.drawable.ic_camera_time_lapse_photography_on);
                     tlpAnimatorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_time_lapse_photography_animator);
                     // One full turn of the overlay every 5000 ms, repeating until the next
-                    // setRecordState call.
+                    // setRecordState call or until the button leaves its window.
                     animator = ValueAnimator.ofInt(0, 360);
                     animator.addUpdateListener(animation -> {
                         tlpRotation = (int) animation.getAnimatedValue();
@@ -112,6 +112,18 @@ public class CameraButton extends AppCompatImageButton {
                     setImageResource(R.drawable.ic_camera_time_lapse_photography_off);
                 }
                 break;
+        }
+    }
+
+    /**
+     * The button leaves its window only with its screen, so a spinning overlay ends there.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
         }
     }
 

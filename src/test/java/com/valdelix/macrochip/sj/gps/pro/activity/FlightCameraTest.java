@@ -1,9 +1,11 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.SeekBar;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The camera on the flight screen: J25 to J28, J34, J44 and J45.
@@ -70,6 +73,21 @@ public class FlightCameraTest extends FlightTest {
         click(screen.findViewById(R.id.shut_btn));
         waitFor(() -> "合成成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 1, saved(".jpg").size());
+    }
+
+    @Test
+    public void j28_theSpinningShutterStopsWithTheScreen() throws Exception {
+        ControlLgActivity screen = open(ControlLgActivity.class);
+        drone.flight.alt = 10;
+        drone.flight.armed = 2;
+        drone.flight.phase = 2;
+        function(screen, R.id.btn_camera_panoramic);
+        click(screen.findViewById(R.id.shut_btn));
+        ValueAnimator spin = ReflectionHelpers.getField(screen.findViewById(R.id.shut_btn), "animator");
+        assertTrue(spin.isRunning());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(spin.isRunning());
     }
 
     @Test
