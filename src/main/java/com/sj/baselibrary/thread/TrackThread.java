@@ -22,7 +22,7 @@ public class TrackThread extends Thread {
     private int yuvHeight;
     private int[] followData = new int[4];
     private volatile boolean run = true;
-    private boolean follow;
+    private volatile boolean follow;
 
 
     public TrackThread(Handler handler) {
@@ -34,10 +34,20 @@ public class TrackThread extends Thread {
         super.run();
         while (run) {
             if (nowYuvData != null) {
+                byte[] yuvData;
+                int width, height;
+                // The frame and its size are taken together, and the frame is cleared here so
+                // each is processed once while one set during processing waits for the next turn.
+                synchronized (this) {
+                    yuvData = nowYuvData;
+                    width = yuvWidth;
+                    height = yuvHeight;
+                    nowYuvData = null;
+                }
                 long nowTime = System.currentTimeMillis();
                 // A true result means the target is lost. follow is cleared, so tracking stays off
                 // until setFollowData or setFollow turns it back on.
-                boolean obHull = JNIManage.setYUVData(nowYuvData, yuvWidth, yuvHeight, resultRect, follow, followData);
+                boolean obHull = JNIManage.setYUVData(yuvData, width, height, resultRect, follow, followData);
                 if(obHull) {
                     follow = false;
                     callBackHandler.sendEmptyMessage(TRACK_LOSE);
@@ -54,8 +64,6 @@ public class TrackThread extends Thread {
                 timeMessage.obj = deltaTime;
                 timeMessage.what = TRACK_TIME;
                 callBackHandler.sendMessage(timeMessage);
-                // Cleared so each frame is processed once.
-                nowYuvData = null;
             }
         }
     }
@@ -63,7 +71,7 @@ public class TrackThread extends Thread {
     /**
      * 设置需处理视频源
      */
-    public void setYuvInfo(byte[] nowYuvData, int width, int height) {
+    public synchronized void setYuvInfo(byte[] nowYuvData, int width, int height) {
         this.nowYuvData = nowYuvData;
         this.yuvWidth = width;
         this.yuvHeight = height;
