@@ -148,6 +148,7 @@ public class MoreFragment extends Fragment {
                 break;
         }
         showVersionInfo();
+        setResolutionState(settingSPUtils.getTFResolution());
         btnCross.setBackgroundResource(isCross ? R.drawable.ic_cross_press : R.drawable.ic_cross);
         btnWell.setBackgroundResource(isWell ? R.drawable.ic_well_press : R.drawable.ic_well);
         btnPlusSign.setBackgroundResource(isPlusSign ? R.drawable.ic_plus_sign_press : R.drawable.ic_plus_sign);
@@ -159,9 +160,15 @@ public class MoreFragment extends Fragment {
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * A saving dialog closes with the view; the pending timeout still restarts the stream.
+     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (null != setTFResolutionDialog && setTFResolutionDialog.isShowing()) {
+            setTFResolutionDialog.dismiss();
+        }
         EventBus.getDefault().unregister(this);
     }
 

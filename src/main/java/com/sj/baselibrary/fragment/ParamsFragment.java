@@ -84,12 +84,16 @@ public class ParamsFragment extends Fragment {
     }
 
     /**
-     * Dropping the dialog makes the next save build one with the new view's context. Unregister
-     * matches the register in onViewCreated.
+     * The dialogs close with the view. Dropping the saving dialog makes the next save build one
+     * with the new view's context. Unregister matches the register in onViewCreated.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (saveFlyParamPd != null) {
+            saveFlyParamPd.dismiss();
+        }
+        mHeightlimitDialog.dismiss();
         saveFlyParamPd = null;
         EventBus.getDefault().unregister(this);
     }

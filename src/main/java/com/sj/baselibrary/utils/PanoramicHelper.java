@@ -100,7 +100,7 @@ public class PanoramicHelper {
                         onStateListener.onStitchPercentage(progress);
                     }
                 });
-                String msg= String.format(Locale.CHINA,"全景拍摄-->添加第%d帧,%d",(panoramicList.size()+1) ,nowAngle);
+                String msg= String.format(Locale.CHINA,"全景拍摄-->添加第%d帧,%d",panoramicList.size() ,nowAngle);
                 LogUtils.print(msg);
                 LogRecordUtils.addLog(msg);
                 //全景拍摄最多为11张

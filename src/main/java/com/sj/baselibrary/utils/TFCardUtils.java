@@ -20,6 +20,8 @@ public class TFCardUtils {
     }
 
     public static void startRepeatTfStatus() {
+        // A poll still running from an earlier start is ended first.
+        stopRepeatTfStatus();
         repeatTimer = new Timer();
         repeatTimer.schedule(new TimerTask() {
             @Override
