@@ -170,6 +170,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
+        VersionManager.getInstance().setOnUpdateListener(null);
     }
 
     @Override
@@ -212,6 +214,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                         }
                         textView.setOnClickListener(this);
                     }
+                    array.recycle();
 
                     productSelectPw = new PopupWindow(layout, v.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
                     productSelectPw.setFocusable(true);

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.standin.drone.DroneStandIn;
 import com.standin.drone.UpdateServer;
 import com.valdelix.baselibrary.activity.LogListActivity;
 import com.valdelix.baselibrary.base.BaseApplication;
+import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.baselibrary.utils.SPUtils;
 import com.valdelix.macrochip.sj.gps.pro.R;
@@ -107,6 +109,15 @@ public class WelcomeActivityTest {
         run("the relay requests", () -> drone.received.stream().filter(d -> Arrays.equals(d, relay)).count() >= 3);
         Thread.sleep(200);
         assertEquals(3, drone.received.stream().filter(d -> Arrays.equals(d, relay)).count());
+    }
+
+    @Test
+    public void j01_aClosedStartScreenNoLongerShowsTheLink() throws Exception {
+        server = startDrone("H264", "TCP");
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy().get();
+        run("the link", () -> !TextUtils.isEmpty(PlayInfo.firmwareVer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, activity.versionTv.getVisibility());
     }
 
     @Test
