@@ -66,6 +66,10 @@ public class CompassUtils implements SensorEventListener {
         listers.add(lister);
     }
 
+    public void removeCompassLister(CompassLister lister) {
+        listers.remove(lister);
+    }
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         switch (event.sensor.getType()) {

@@ -26,6 +26,8 @@ public class DroneAngleViewX extends FrameLayout {
 
     private boolean canRotation = false; // 是否允许旋转
 
+    private CompassUtils.CompassLister compassLister;
+
     public DroneAngleViewX(Context context) {
         this(context, null);
     }
@@ -42,7 +44,7 @@ public class DroneAngleViewX extends FrameLayout {
         angleLayout = findViewById(R.id.angle_layout);
         droneIv = findViewById(R.id.drone_iv);
 
-        CompassUtils.getInstance().addCompassLister(new CompassUtils.CompassLister() {
+        compassLister = new CompassUtils.CompassLister() {
             @Override
             public void onOrientationChange(float orientation) {
 
@@ -71,8 +73,23 @@ public class DroneAngleViewX extends FrameLayout {
                 droneIv.setRotation(rotation);
                 droneIv.invalidate();
             }
-        });
+        };
 
+    }
+
+    /**
+     * The compass is shared by the whole app, so the view listens to it only while it has a window.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        CompassUtils.getInstance().addCompassLister(compassLister);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        CompassUtils.getInstance().removeCompassLister(compassLister);
     }
 
     /**

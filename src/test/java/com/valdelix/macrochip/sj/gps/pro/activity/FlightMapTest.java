@@ -1,6 +1,8 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.sj.baselibrary.utils.CompassUtils;
 import com.valdelix.macrochip.sj.gps.pro.R;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 /**
  * The map of the flight screen: J29, J38 and J39.
@@ -72,6 +76,18 @@ public class FlightMapTest extends FlightTest {
         assertEquals(View.GONE, angle.getVisibility());
         assertEquals(View.VISIBLE, screen.showAngleBtn.getVisibility());
         assertEquals(View.VISIBLE, screen.myMapView.getVisibility());
+    }
+
+    @Test
+    public void j38_theAngleViewLeavesTheCompassWithItsScreen() throws Exception {
+        ControlLgActivity screen = open(ControlLgActivity.class);
+        idle(100);
+        List<?> listers = ReflectionHelpers.getField(CompassUtils.getInstance(), "listers");
+        Predicate<Object> ofTheView = lister -> ReflectionHelpers.getField(lister, "this$0") == screen.droneAngleViewX;
+        assertTrue(listers.stream().anyMatch(ofTheView));
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(listers.stream().anyMatch(ofTheView));
     }
 
     @Test
