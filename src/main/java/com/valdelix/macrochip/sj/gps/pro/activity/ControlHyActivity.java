@@ -344,8 +344,8 @@ public class ControlHyActivity extends BaseHyControlActivity {
                             return;
                         }
                         // One detector field serves gesture photo (type 1) and gesture video (type
-                        // 0). The else branch cancels whichever detector is running but clears
-                        // only the photo flag in the popup.
+                        // 0). The else branch cancels whichever detector is running and clears both
+                        // flags in the popup.
                         if (detectorHandThread == null) {
                             UnLookDialog dialog = new UnLookDialog(getContext());
                             dialog.setTitle(R.string.tips);
@@ -366,6 +366,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         } else {
                             detectorHandThread.cancel();
                             detectorHandThread = null;
+                            functionPopupWindow.setGestureVideoState(false);
                             functionPopupWindow.setGesturePhotoState(false);
                         }
                         break;
@@ -394,6 +395,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         } else {
                             detectorHandThread.cancel();
                             detectorHandThread = null;
+                            functionPopupWindow.setGesturePhotoState(false);
                             functionPopupWindow.setGestureVideoState(false);
                         }
                         break;
@@ -994,9 +996,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         planeVoltageTv.startAnimation(getTwinkleAnimation());
                     }
 
-                    // lastLowBat changes only while LowBat is nonzero. After LowBat drops to 0 it
-                    // still holds 3, so a later 3 that comes straight from 0 does not show this
-                    // toast again.
+                    // Shown on each change into LowBat 3, also after LowBat has been back at 0.
                     if (lastLowBat != 3 && lgPlaneHyBean.LowBat == 3) {
                         showToast(R.string.低电保护_强制下降);
                     }
@@ -1005,6 +1005,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     lastLowBat = lgPlaneHyBean.LowBat;
                     lowPower = true;
                 } else {
+                    lastLowBat = 0;
                     lowPower = false;
                 }
 
@@ -1259,14 +1260,10 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 }
                 //水平校准
                 if (lgPlaneHyBean.InsCalib == 0) {
-                    // This return leaves the whole frame handler. While the gyroscope dialog
-                    // shows, nothing below it runs: alert text, last-state updates, camera sync,
-                    // map position and the gyroscope dismiss itself. Any step that must run on
-                    // every frame has to stay above this point.
-                    if (gyroscopeF7Dialog != null && gyroscopeF7Dialog.isShowing()) {
-                        return;
-                    }
-                    if (levelCalibrationDialog == null && !isFirst) {
+                    // While the gyroscope dialog shows, the level dialog is neither made nor
+                    // shown; the rest of the frame still runs.
+                    boolean gyroscopeShowing = gyroscopeF7Dialog != null && gyroscopeF7Dialog.isShowing();
+                    if (levelCalibrationDialog == null && !isFirst && !gyroscopeShowing) {
                         if (SJBaseApplication.DRONE_TYPE == 6 || SJBaseApplication.DRONE_TYPE == 9) {
                             levelCalibrationDialog = new LevelCalibrationDialog(this, true, false);
                         } else if (SJBaseApplication.DRONE_TYPE == 7 || SJBaseApplication.DRONE_TYPE == 8) {
@@ -1275,7 +1272,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                             levelCalibrationDialog = new LevelCalibrationDialog(this);
                         }
                     }
-                    if (levelCalibrationDialog != null && !levelCalibrationDialog.isShowing()) {
+                    if (levelCalibrationDialog != null && !levelCalibrationDialog.isShowing() && !gyroscopeShowing) {
                         levelCalibrationDialog.show();
                     }
                 } else {

@@ -103,6 +103,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -714,6 +715,7 @@ public class ControlLgActivity extends BaseControlActivity {
                         } else {
                             detectorHandThread.cancel();
                             detectorHandThread = null;
+                            functionPopupWindow.setGestureVideoState(false);
                             functionPopupWindow.setGesturePhotoState(false);
                         }
 
@@ -743,6 +745,7 @@ public class ControlLgActivity extends BaseControlActivity {
                         } else {
                             detectorHandThread.cancel();
                             detectorHandThread = null;
+                            functionPopupWindow.setGesturePhotoState(false);
                             functionPopupWindow.setGestureVideoState(false);
                         }
 
@@ -1413,6 +1416,7 @@ public class ControlLgActivity extends BaseControlActivity {
                         // gives 5000 ms, displayed as 00:05. The mm:ss pattern wraps after 59:59.
                         long time = (SystemClock.elapsedRealtime() - chronometer.getBase()) / timeLapsePhotographySpeed;
                         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         videoTimeChronometer.setText(dateFormat.format(new Date(time)));
                     });
                 }
@@ -1696,6 +1700,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     lastLowBat = lgPlaneBean.LowBat;
                     lowPower = true;
                 } else {
+                    lastLowBat = 0;
                     lowPower = false;
                 }
                 // The battery readout only ever falls, because lastBatPer is replaced only by a

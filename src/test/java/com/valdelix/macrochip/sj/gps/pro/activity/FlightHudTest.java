@@ -10,13 +10,16 @@ import android.os.Looper;
 import com.sj.baselibrary.utils.SettingSPUtils;
 import com.standin.drone.DroneStandIn;
 import com.standin.drone.FlightController;
+import com.standin.drone.FlightFrames;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.macrochip.sj.gps.pro.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The HUD of each protocol and the link's loss and return: J20, J21 and J49.
@@ -40,6 +43,19 @@ public class FlightHudTest extends FlightTest {
         assertEquals("90%", screen.remoteControlTv.getText().toString());
         drone.flight.remote = 50;
         waitFor(() -> "50%".equals(screen.remoteControlTv.getText().toString()));
+    }
+
+    @Test
+    public void j20_theForcedDescentWarningShowsOnEachLowBattery3() throws Exception {
+        ControlLgActivity screen = open(ControlLgActivity.class);
+        String descent = screen.getString(R.string.低电保护_强制下降);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            drone.sendFrame(FlightFrames.lgStatus8B(Map.of("LowBat", 3, "InsCalib", 1, "MagXYCalib", 1, "MagZCalib", 1)));
+            waitFor(() -> ShadowToast.showedToast(descent));
+            // The stand-in's own status frames report LowBat 0 in between.
+            idle(500);
+        }
     }
 
     @Test

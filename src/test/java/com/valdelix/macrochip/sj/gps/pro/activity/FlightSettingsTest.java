@@ -16,6 +16,7 @@ import com.sj.baselibrary.base.SJBaseApplication;
 import com.sj.baselibrary.dao.FlightDao;
 import com.sj.baselibrary.fragment.MoreFragment;
 import com.sj.baselibrary.utils.HackFlyUpgradeUtils;
+import com.sj.baselibrary.view.GyroscopeF7Dialog;
 import com.standin.drone.FlightController;
 import com.standin.drone.FlightFrames;
 import com.valdelix.baselibrary.egl.filter.type.FilterType;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -118,6 +120,21 @@ public class FlightSettingsTest extends FlightTest {
         waitFor(() -> ShadowDialog.getShownDialogs().size() >= shown + 2);
         assertFalse(ShadowDialog.getShownDialogs().get(shown).isShowing());
         assertTrue(ShadowDialog.getShownDialogs().get(shown + 1).isShowing());
+    }
+
+    @Test
+    public void j42_theGyroscopeDialogClosesWhileTheLevelIsStillUncalibrated() throws Exception {
+        ControlHyActivity screen = open(ControlHyActivity.class);
+        idle(3000);
+        // From here on the test sends the telemetry itself.
+        drone.flight.close();
+        drone.sendFrame(FlightFrames.hyStatus8B(Map.of("InsCalib", 0, "MagXYCalib", 1, "MagZCalib", 1)));
+        drone.sendFrame(FlightFrames.hyInfo9C(Map.of("MagNeedCal", 1, "RmoteVol", 90)));
+        waitFor(() -> ReflectionHelpers.getField(screen, "gyroscopeF7Dialog") != null);
+        GyroscopeF7Dialog gyroscope = ReflectionHelpers.getField(screen, "gyroscopeF7Dialog");
+        assertTrue(gyroscope.isShowing());
+        drone.sendFrame(FlightFrames.hyInfo9C(Map.of("MagNeedCal", 0, "RmoteVol", 90)));
+        waitFor(() -> !gyroscope.isShowing());
     }
 
     @Test
