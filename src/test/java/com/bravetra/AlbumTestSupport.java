@@ -56,11 +56,14 @@ final class AlbumTestSupport {
     }
 
     /**
-     * Waits until the layout has been busy (Refreshing or Loading) and is back at rest.
+     * Shows the tab and waits until the refresh it starts has ended; returns its refresh layout.
      */
-    static void waitForRest(SmartRefreshLayout layout, RefreshState busy) throws InterruptedException {
-        waitFor(() -> layout.getState() == busy);
+    static SmartRefreshLayout showTab(MediaActivity media, int tab, String tag) throws InterruptedException {
+        media.findViewById(tab).performClick();
+        SmartRefreshLayout layout = refreshLayout(media, tag);
+        waitFor(() -> layout.getState() == RefreshState.Refreshing);
         waitFor(() -> layout.getState() == RefreshState.None);
+        return layout;
     }
 
     /**
@@ -87,7 +90,7 @@ final class AlbumTestSupport {
     /**
      * Waits for the refresh or load-more that has just started to end.
      */
-    private static void settle(SmartRefreshLayout layout, boolean started) throws InterruptedException {
+    static void settle(SmartRefreshLayout layout, boolean started) throws InterruptedException {
         assertTrue(started);
         waitFor(() -> layout.getState() == RefreshState.None);
     }

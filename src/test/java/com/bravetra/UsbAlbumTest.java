@@ -18,7 +18,7 @@ import com.bravetra.activity.RemoteShowVideoActivity;
 import com.bravetra.entity.AlbumBean;
 import com.bravetra.fragment.RemotePhotoFragment;
 import com.bravetra.fragment.RemoteVideoFragment;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.standin.drone.UsbCameraStandIn;
 import com.valdelix.baselibrary.connect.UsbTransportManager;
 
@@ -50,13 +50,11 @@ public class UsbAlbumTest {
         try {
             AlbumTestSupport.waitFor(() -> UsbTransportManager.getInstance().isStart());
             MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, saveFolder.getPath())).setup().get();
-            media.findViewById(R.id.tab_remote_video).performClick();
-            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_video"), RefreshState.Refreshing);
+            AlbumTestSupport.showTab(media, R.id.tab_remote_video, "remote_video");
             assertTrue(RemoteVideoFragment.getAlbumBeans().get(0).getThumbnail().length() > 0);
 
-            media.findViewById(R.id.tab_remote_photo).performClick();
             List<AlbumBean> photos = RemotePhotoFragment.getAlbumBeans();
-            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_photo"), RefreshState.Refreshing);
+            SmartRefreshLayout photoTab = AlbumTestSupport.showTab(media, R.id.tab_remote_photo, "remote_photo");
             int count = photos.size();
             AlbumBean first = photos.get(0);
             assertTrue(first.getThumbnail().length() > 0);
@@ -72,8 +70,7 @@ public class UsbAlbumTest {
             preview.findViewById(R.id.btn_delete).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AlbumTestSupport.waitFor(() -> photos.size() == count - 1);
-            AlbumTestSupport.refreshLayout(media, "remote_photo").autoRefresh();
-            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_photo"), RefreshState.Refreshing);
+            AlbumTestSupport.settle(photoTab, photoTab.autoRefresh());
             assertEquals(count - 1, photos.size());
         } finally {
             camera.detach();
@@ -91,15 +88,13 @@ public class UsbAlbumTest {
             camera.album.keySet().removeAll(photos.keySet());
             AlbumTestSupport.waitFor(() -> UsbTransportManager.getInstance().isStart());
             MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, AlbumTestSupport.saveFolder(app).getPath())).setup().get();
-            media.findViewById(R.id.tab_remote_photo).performClick();
-            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_photo"), RefreshState.Refreshing);
+            AlbumTestSupport.showTab(media, R.id.tab_remote_photo, "remote_photo");
             assertTrue(RemotePhotoFragment.getAlbumBeans().isEmpty());
 
             // Only photos now: the video tab ends empty too.
             camera.album.clear();
             camera.album.putAll(photos);
-            media.findViewById(R.id.tab_remote_video).performClick();
-            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_video"), RefreshState.Refreshing);
+            AlbumTestSupport.showTab(media, R.id.tab_remote_video, "remote_video");
             assertTrue(RemoteVideoFragment.getAlbumBeans().isEmpty());
         } finally {
             camera.detach();
@@ -120,12 +115,10 @@ public class UsbAlbumTest {
             AlbumTestSupport.waitFor(() -> UsbTransportManager.getInstance().isStart());
             MediaActivity media = Robolectric.buildActivity(MediaActivity.class, MediaActivity.intent(app, notAFolder.getPath())).setup().get();
             // a photo whose bytes are no image is listed with no thumbnail
-            media.findViewById(R.id.tab_remote_photo).performClick();
-            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_photo"), RefreshState.Refreshing);
+            AlbumTestSupport.showTab(media, R.id.tab_remote_photo, "remote_photo");
             assertEquals(4, RemotePhotoFragment.getAlbumBeans().size());
             // a thumbnail without its video is left out
-            media.findViewById(R.id.tab_remote_video).performClick();
-            AlbumTestSupport.waitForRest(AlbumTestSupport.refreshLayout(media, "remote_video"), RefreshState.Refreshing);
+            AlbumTestSupport.showTab(media, R.id.tab_remote_video, "remote_video");
             assertEquals(2, RemoteVideoFragment.getAlbumBeans().size());
 
             // a video that can't be written into the save folder is a failed download

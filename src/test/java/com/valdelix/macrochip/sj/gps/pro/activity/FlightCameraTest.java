@@ -64,11 +64,7 @@ public class FlightCameraTest extends FlightTest {
 
     @Test
     public void j28_thePanoramaTurnsTheDroneAndStitches() throws Exception {
-        ControlLgActivity screen = open(ControlLgActivity.class);
-        drone.flight.alt = 10;
-        drone.flight.armed = 2;
-        drone.flight.phase = 2;
-        function(screen, R.id.btn_camera_panoramic);
+        ControlLgActivity screen = panoramaInFlight();
         int before = saved(".jpg").size();
         click(screen.findViewById(R.id.shut_btn));
         waitFor(() -> "合成成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -77,17 +73,23 @@ public class FlightCameraTest extends FlightTest {
 
     @Test
     public void j28_theSpinningShutterStopsWithTheScreen() throws Exception {
-        ControlLgActivity screen = open(ControlLgActivity.class);
-        drone.flight.alt = 10;
-        drone.flight.armed = 2;
-        drone.flight.phase = 2;
-        function(screen, R.id.btn_camera_panoramic);
+        ControlLgActivity screen = panoramaInFlight();
         click(screen.findViewById(R.id.shut_btn));
         ValueAnimator spin = ReflectionHelpers.getField(screen.findViewById(R.id.shut_btn), "animator");
         assertTrue(spin.isRunning());
         controller.pause().stop().destroy();
         controller = null;
         assertFalse(spin.isRunning());
+    }
+
+    /** The LAN_GUANG screen with the drone flying at 10 m and the camera in panorama mode. */
+    private ControlLgActivity panoramaInFlight() throws Exception {
+        ControlLgActivity screen = open(ControlLgActivity.class);
+        drone.flight.alt = 10;
+        drone.flight.armed = 2;
+        drone.flight.phase = 2;
+        function(screen, R.id.btn_camera_panoramic);
+        return screen;
     }
 
     @Test
