@@ -67,11 +67,11 @@ public class UsbPhotoManager implements OnUsbRemotePhotoListener {
     @Override
     public void onResult(byte[] data, int type) {
         switch (type) {
-            case 11:
+            case UsbTransportManager.T_PHOTO_LIST:
                 String hexString = ObjectUtils.bytesToHexString(data);//byte[]转16进制字符串
                 mPhotoBuffer.append(hexString);
                 break;
-            case 12:
+            case UsbTransportManager.T_PHOTO_FILE:
                 isDownloadFile = true;
                 if (isDownload) {
                     downloadSourceFile(data);

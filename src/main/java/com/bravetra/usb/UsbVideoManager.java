@@ -61,12 +61,12 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
     public void onResult(byte[] bytes, int i) {
         switch (i) {
             // remote video list data
-            case 14:
+            case UsbTransportManager.T_VIDEO_LIST:
                 String curReci = ObjectUtils.bytesToHexString(bytes);
                 mVideoBuffer.append(curReci);
                 break;
             // remote file data
-            case 15:
+            case UsbTransportManager.T_VIDEO_FILE:
                 isDownloadFile = true;
                 if (isDownload) {
                     downloadSourceFile(bytes);
