@@ -97,8 +97,7 @@ public class VideoFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         videoGridAdapter = new VideoGridAdapter(getContext());
         recyclerView.setAdapter(videoGridAdapter);
-        GridLayoutManager gridLayoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
-        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // This reads the field imageData, so it must be the same list the adapter holds.
@@ -293,10 +292,8 @@ public class VideoFragment extends BaseFragment {
             showToast(getText(R.string.albumlibrary_please_select_the_file));
         } else {
             List<File> files = new ArrayList<>();
-            int viewType;
             for (AlbumBean albumBean : selectData) {
-                viewType = albumBean.getViewType();
-                if (viewType == PhotoAdapter.VIEW_TYPE_CONTENT) {
+                if (albumBean.getViewType() == PhotoAdapter.VIEW_TYPE_CONTENT) {
                     files.add(albumBean.getFile());
                 }
             }

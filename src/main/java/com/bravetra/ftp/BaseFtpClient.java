@@ -110,8 +110,7 @@ public class BaseFtpClient {
      */
     public FTPFile[] getListFiles() {
         try {
-            FTPFile[] ftpFiles = ftpClient.listFiles();
-            return ftpFiles;
+            return ftpClient.listFiles();
         } catch (IOException e) {
             e.printStackTrace();
         }
