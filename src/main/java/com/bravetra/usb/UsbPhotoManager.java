@@ -147,30 +147,29 @@ public class UsbPhotoManager implements OnUsbRemotePhotoListener {
 
     private void downloadRemoteThm(byte[] result) {
         int length = result.length;
-        int length1 = result.length;
-        byte[] temp = new byte[length1];
+        byte[] temp = new byte[length];
         System.arraycopy(result, 0, temp, 0, result.length);
         if (result.length >= 6 && temp[0] == (byte) 0xFF && temp[1] == (byte) 0xFF) {
             byte[] tempByte = new byte[]{temp[2], temp[3], temp[4], temp[5]};
             sumLength = ObjectUtils.bytesToInt2(tempByte);
-            if (sumLength <= 0 || length1 - 6 > sumLength) {
+            if (sumLength <= 0 || length - 6 > sumLength) {
                 close();
                 LogUtils.d("数据异常");
                 return;
             }
             imageByte = new byte[sumLength];
             if (result.length > 6) {
-                System.arraycopy(temp, 6, imageByte, 0, length1 - 6);
-                nowLength = length1 - 6;
+                System.arraycopy(temp, 6, imageByte, 0, length - 6);
+                nowLength = length - 6;
             }
         } else {
             if (imageByte != null) {
-                if (length1 > imageByte.length - nowLength) {
+                if (length > imageByte.length - nowLength) {
                     close();
                     LogUtils.d("数据异常");
                     return;
                 }
-                System.arraycopy(temp, 0, imageByte, nowLength, length1);
+                System.arraycopy(temp, 0, imageByte, nowLength, length);
                 nowLength += length;
             } else {
                 close();
@@ -204,28 +203,27 @@ public class UsbPhotoManager implements OnUsbRemotePhotoListener {
 
     private void downloadSourceFile(byte[] result) {
         int length = result.length;
-        int length1 = result.length;
-        byte[] temp = new byte[length1];
+        byte[] temp = new byte[length];
         System.arraycopy(result, 0, temp, 0, result.length);
         if (result.length >= 6 && temp[0] == (byte) 0xFF && temp[1] == (byte) 0xFF) {
             byte[] tempByte = new byte[]{temp[2], temp[3], temp[4], temp[5]};
             sumLength = ObjectUtils.bytesToInt2(tempByte);
-            if (sumLength <= 0 || length1 - 6 > sumLength) {
+            if (sumLength <= 0 || length - 6 > sumLength) {
                 failSourceDownload();
                 return;
             }
             imageByte = new byte[sumLength];
             if (result.length > 6) {
-                System.arraycopy(temp, 6, imageByte, 0, length1 - 6);
-                nowLength = length1 - 6;
+                System.arraycopy(temp, 6, imageByte, 0, length - 6);
+                nowLength = length - 6;
             }
         } else {
             if (imageByte != null) {
-                if (length1 > imageByte.length - nowLength) {
+                if (length > imageByte.length - nowLength) {
                     failSourceDownload();
                     return;
                 }
-                System.arraycopy(temp, 0, imageByte, nowLength, length1);
+                System.arraycopy(temp, 0, imageByte, nowLength, length);
                 nowLength += length;
             } else {
                 failSourceDownload();
