@@ -166,17 +166,15 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
     }
 
     private void downloadRemoteThm(byte[] payload) {
-        int exNowLength = payload.length;
-
-        int bufferIndex = payload.length;
-        byte[] bufferByte = new byte[bufferIndex];
+        int length = payload.length;
+        byte[] bufferByte = new byte[length];
         System.arraycopy(payload, 0, bufferByte, 0,
                 payload.length);
         if (payload.length >= 6 && bufferByte[0] == -1
                 && bufferByte[1] == -1) {
             sumLength = ObjectUtils.bytesToInt2(new byte[]{bufferByte[2],
                     bufferByte[3], bufferByte[4], bufferByte[5]});
-            if (sumLength < 0 || bufferIndex - 6 > sumLength) {
+            if (sumLength < 0 || length - 6 > sumLength) {
                 closeThm();
                 LogUtils.d("数据异常");
                 return;
@@ -184,18 +182,18 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
             imageByte = new byte[sumLength];
             if (payload.length > 6) {
                 // 截取前六位之后的所有数据
-                byte[] jsonByte = new byte[bufferIndex - 6];
+                byte[] jsonByte = new byte[length - 6];
                 System.arraycopy(bufferByte, 6, jsonByte, 0,
-                        bufferIndex - 6);
+                        length - 6);
                 System.arraycopy(jsonByte, 0, imageByte, 0,
-                        bufferIndex - 6);
-                nowLength = bufferIndex - 6;
+                        length - 6);
+                nowLength = length - 6;
             }
         } else {
-            if(null!=imageByte && exNowLength <= imageByte.length - nowLength){
+            if(null!=imageByte && length <= imageByte.length - nowLength){
                 System.arraycopy(bufferByte, 0, imageByte, nowLength,
-                        exNowLength);
-                nowLength = nowLength + exNowLength;
+                        length);
+                nowLength = nowLength + length;
             }else{
                 closeThm();
                 LogUtils.d("数据异常");
@@ -231,17 +229,15 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
     private Handler watchHandler = new Handler();
 
     private void downloadSourceFile(byte[] payload) {
-        int exNowLength = payload.length;
-
-        int bufferIndex = payload.length;
-        byte[] bufferByte = new byte[bufferIndex];
+        int length = payload.length;
+        byte[] bufferByte = new byte[length];
         System.arraycopy(payload, 0, bufferByte, 0,
                 payload.length);
         if (payload.length >= 6 && bufferByte[0] == -1
                 && bufferByte[1] == -1 && !isDownloadFirst) {
             sumLengthVideo = ObjectUtils.bytesToInt2(new byte[]{bufferByte[2],
                     bufferByte[3], bufferByte[4], bufferByte[5]});
-            if (sumLengthVideo < 0 || bufferIndex - 6 > sumLengthVideo) {
+            if (sumLengthVideo < 0 || length - 6 > sumLengthVideo) {
                 failVideoDownload();
                 return;
             }
@@ -249,18 +245,18 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
             videoByte = new byte[sumLengthVideo];
             if (payload.length > 6) {
                 // 截取前六位之后的所有数据
-                byte[] jsonByte = new byte[bufferIndex - 6];
+                byte[] jsonByte = new byte[length - 6];
                 System.arraycopy(bufferByte, 6, jsonByte, 0,
-                        bufferIndex - 6);
+                        length - 6);
                 System.arraycopy(jsonByte, 0, videoByte, 0,
-                        bufferIndex - 6);
-                nowLengthVideo = bufferIndex - 6;
+                        length - 6);
+                nowLengthVideo = length - 6;
             }
         } else {
-            if (null != videoByte && exNowLength <= videoByte.length - nowLengthVideo) {
+            if (null != videoByte && length <= videoByte.length - nowLengthVideo) {
                 System.arraycopy(bufferByte, 0, videoByte, nowLengthVideo,
-                        exNowLength);
-                nowLengthVideo = nowLengthVideo + exNowLength;
+                        length);
+                nowLengthVideo = nowLengthVideo + length;
             }else {
                 failVideoDownload();
                 return;
