@@ -182,10 +182,10 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
             imageByte = new byte[sumLength];
             if (payload.length > 6) {
                 // 截取前六位之后的所有数据
-                byte[] jsonByte = new byte[length - 6];
-                System.arraycopy(bufferByte, 6, jsonByte, 0,
+                byte[] bodyByte = new byte[length - 6];
+                System.arraycopy(bufferByte, 6, bodyByte, 0,
                         length - 6);
-                System.arraycopy(jsonByte, 0, imageByte, 0,
+                System.arraycopy(bodyByte, 0, imageByte, 0,
                         length - 6);
                 nowLength = length - 6;
             }
@@ -245,10 +245,10 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
             videoByte = new byte[sumLengthVideo];
             if (payload.length > 6) {
                 // 截取前六位之后的所有数据
-                byte[] jsonByte = new byte[length - 6];
-                System.arraycopy(bufferByte, 6, jsonByte, 0,
+                byte[] bodyByte = new byte[length - 6];
+                System.arraycopy(bufferByte, 6, bodyByte, 0,
                         length - 6);
-                System.arraycopy(jsonByte, 0, videoByte, 0,
+                System.arraycopy(bodyByte, 0, videoByte, 0,
                         length - 6);
                 nowLengthVideo = length - 6;
             }
