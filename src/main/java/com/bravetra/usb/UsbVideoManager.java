@@ -58,20 +58,20 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
     }
 
     @Override
-    public void onResult(byte[] bytes, int i) {
-        switch (i) {
+    public void onResult(byte[] data, int type) {
+        switch (type) {
             // remote video list data
             case UsbTransportManager.T_VIDEO_LIST:
-                String curReci = ObjectUtils.bytesToHexString(bytes);
-                mVideoBuffer.append(curReci);
+                String hexString = ObjectUtils.bytesToHexString(data);
+                mVideoBuffer.append(hexString);
                 break;
             // remote file data
             case UsbTransportManager.T_VIDEO_FILE:
                 isDownloadFile = true;
                 if (isDownload) {
-                    downloadSourceFile(bytes);
+                    downloadSourceFile(data);
                 } else {
-                    downloadRemoteThm(bytes);
+                    downloadRemoteThm(data);
                 }
                 break;
 
