@@ -108,30 +108,28 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
 
     private void downloadThm() {
         //找出所有文件
-        String recv = mVideoBuffer.toString();
-        if (TextUtils.isEmpty(recv))
+        String hexString = mVideoBuffer.toString();
+        if (TextUtils.isEmpty(hexString))
             return;
         mVideoList = new ArrayList<>();
-        String[] hexStrs = recv.split("0d0a");
+        String[] hexStrs = hexString.split("0d0a");
         List<String> list = new ArrayList<>(Arrays.asList(hexStrs));
         for (int i = 0; i < list.size(); i++) {
-            String str = list.get(i);
-            str = ObjectUtils.hexToString(str);
-            if (str.contains(".thm")) {
+            String name = ObjectUtils.hexToString(list.get(i));
+            if (name.contains(".thm")) {
                 byte[] bytes = ObjectUtils.hexStringToByte(list.get(i));
-                mVideoList.add(new Names("", str, null, bytes));
+                mVideoList.add(new Names("", name, null, bytes));
             }
         }
 
         for (int i = 0; i < list.size(); i++) {
-            String str = list.get(i);
-            str = ObjectUtils.hexToString(str);
+            String name = ObjectUtils.hexToString(list.get(i));
             byte[] bytes = ObjectUtils.hexStringToByte(list.get(i));
-            if (str.contains(".mp4")) {
-                String result = str.split("\\.")[0];
+            if (name.contains(".mp4")) {
+                String baseName = name.split("\\.")[0];
                 for (int j = 0; j < mVideoList.size(); j++) {
-                    if (mVideoList.get(j).getThm().contains(result)) {
-                        mVideoList.get(j).setSrc(str);
+                    if (mVideoList.get(j).getThm().contains(baseName)) {
+                        mVideoList.get(j).setSrc(name);
                         mVideoList.get(j).setSrc_b(bytes);
                     }
                 }
