@@ -333,10 +333,10 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
 
         picName = mVideoList.get(mVideoCurNum).getSrc().split("/")[1];
 
-        File pictureFile = new File(Setting.savePath, picName);
-        if (pictureFile.exists()) {
+        File videoFile = new File(Setting.savePath, picName);
+        if (videoFile.exists()) {
             albumBean.setDownload(true);
-            albumBean.setFile(pictureFile);
+            albumBean.setFile(videoFile);
         } else {
             albumBean.setDownload(false);
         }
@@ -354,19 +354,19 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
     }
 
     private void saveSourceFile(byte[] video) {
-        String mPicName = mVideoList.get(downloadIndex).getSrc().split("/")[1];
-        final File pictureFile = new File(Setting.savePath, mPicName);
+        String videoName = mVideoList.get(downloadIndex).getSrc().split("/")[1];
+        final File videoFile = new File(Setting.savePath, videoName);
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
         try {
-            fos = new FileOutputStream(pictureFile);
+            fos = new FileOutputStream(videoFile);
             bos = new BufferedOutputStream(fos);
             bos.write(video);
             bos.flush();
         } catch (IOException e) {
             e.printStackTrace();
             // a file that could not be written whole is a failed download
-            pictureFile.delete();
+            videoFile.delete();
             failVideoDownload();
             return;
         } finally {
@@ -390,7 +390,7 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    onUsbDownloadListener.onSuccess(pictureFile);
+                    onUsbDownloadListener.onSuccess(videoFile);
                 }
             });
         }
