@@ -221,8 +221,8 @@ public class RemotePhotoFragment extends XsBaseFragment {
         notifyDataSetChanged();
     }
 
-    private void addData(AlbumBean albumBeans) {
-        ALBUM_BEANS.add(albumBeans);
+    private void addData(AlbumBean bean) {
+        ALBUM_BEANS.add(bean);
         notifyDataSetChanged();
     }
 

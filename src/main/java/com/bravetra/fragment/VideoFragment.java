@@ -88,11 +88,11 @@ public class VideoFragment extends BaseFragment {
 
 
         EmptyRecyclerView recyclerView = view.findViewById(R.id.content_rv);
-        LinearLayout  mEmptyView = view.findViewById(R.id.empty_view);
-        ImageView apEmptyViewIv = view.findViewById(R.id.iv_empty_view);
+        LinearLayout emptyView = view.findViewById(R.id.empty_view);
+        ImageView ivEmptyView = view.findViewById(R.id.iv_empty_view);
         layoutProgress = view.findViewById(R.id.layout_progress);
-        apEmptyViewIv.setImageResource(EMPTY_VIEW_RES_ID);
-        recyclerView.setEmptyView(mEmptyView);
+        ivEmptyView.setImageResource(EMPTY_VIEW_RES_ID);
+        recyclerView.setEmptyView(emptyView);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), SPAN_COUNT);
         recyclerView.setLayoutManager(layoutManager);
         videoGridAdapter = new VideoGridAdapter(getContext());
@@ -209,7 +209,7 @@ public class VideoFragment extends BaseFragment {
 
                     // A title row is added whenever a video's formatted day differs from the one
                     // before it. Files are sorted by time, so each day gets one title.
-                    String lastData = "";
+                    String lastDate = "";
                     for (File file : files) {
                         if (file.isDirectory()) {
                             continue;
@@ -225,12 +225,12 @@ public class VideoFragment extends BaseFragment {
                             Date date = new Date(file.lastModified());
                             DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL, Setting.locale != null ? Setting.locale : Locale.getDefault());
                             String createDate = dateFormat.format(date);
-                            if (!lastData.equals(createDate)) {
+                            if (!lastDate.equals(createDate)) {
                                 AlbumBean titleBean = new AlbumBean();
                                 titleBean.setViewType(PhotoAdapter.VIEW_TYPE_TITLE);
                                 titleBean.setCreateData(createDate);
                                 imageData.add(titleBean);
-                                lastData = createDate;
+                                lastDate = createDate;
                             }
                             // If the retriever throws or gives no duration, "1" ms is used, which
                             // shows as 00:00.
@@ -270,10 +270,10 @@ public class VideoFragment extends BaseFragment {
      * "01:23" and 3,723,000 gives "02:03".
      */
     public String toTime(long ms) {
-        Date data = new Date(ms);
+        Date date = new Date(ms);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return simpleDateFormat.format(data);
+        return simpleDateFormat.format(date);
     }
 
     public void onSelectAll(boolean isSelectAll) {
