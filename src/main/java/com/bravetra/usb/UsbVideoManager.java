@@ -85,17 +85,17 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
         watchHandler.postDelayed(readVideo, 1000);
     }
 
-    public void deleteVideo(int mPosition) {
-        Names mVideo = mVideoList.get(mPosition);
-        UsbTransportManager.getInstance().deleteRemoteMedia(mVideo.getSrc_b());
-        mVideoList.remove(mPosition);
+    public void deleteVideo(int index) {
+        Names names = mVideoList.get(index);
+        UsbTransportManager.getInstance().deleteRemoteMedia(names.getSrc_b());
+        mVideoList.remove(index);
     }
 
-    public void downloadVideo(int mPosition) {
-        downloadIndex = mPosition;
+    public void downloadVideo(int index) {
+        downloadIndex = index;
         this.isDownload = true;
-        Names mVideo = mVideoList.get(mPosition);
-        UsbTransportManager.getInstance().downloadRemoteVideo(mVideo.getSrc_b());
+        Names names = mVideoList.get(index);
+        UsbTransportManager.getInstance().downloadRemoteVideo(names.getSrc_b());
     }
 
 
@@ -159,8 +159,8 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
             return;
         }
         //下载第一个缩略图
-        Names mVideo = mVideoList.get(mVideoCurNum);
-        UsbTransportManager.getInstance().downloadRemoteVideo(mVideo.getThm_b());
+        Names names = mVideoList.get(mVideoCurNum);
+        UsbTransportManager.getInstance().downloadRemoteVideo(names.getThm_b());
     }
 
     private void downloadRemoteThm(byte[] payload) {
@@ -206,8 +206,8 @@ public class UsbVideoManager implements OnUsbRemoteVideoListener {
             //连续下载
             if (mVideoCurNum < mVideoSum - 1) {
                 mVideoCurNum++;
-                Names mVideo = mVideoList.get(mVideoCurNum);
-                UsbTransportManager.getInstance().downloadRemoteVideo(mVideo.getThm_b());
+                Names names = mVideoList.get(mVideoCurNum);
+                UsbTransportManager.getInstance().downloadRemoteVideo(names.getThm_b());
             } else if (mVideoCurNum == (mVideoSum - 1)) {
                 if (null != onUsbRefreshListener) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
