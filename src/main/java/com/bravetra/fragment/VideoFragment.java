@@ -159,7 +159,7 @@ public class VideoFragment extends BaseFragment {
      * Messages run on the looper of the thread that built the fragment. This is where the loaded
      * list is handed to the adapter.
      */
-    private Handler myHandler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -195,9 +195,9 @@ public class VideoFragment extends BaseFragment {
                     // of timestamps to int could overflow and give the wrong order.
                     Arrays.sort(files, new Comparator<File>() {
                         @Override
-                        public int compare(File file, File file1) {
+                        public int compare(File file, File other) {
                             // newest first
-                            long diff = file.lastModified() - file1.lastModified();
+                            long diff = file.lastModified() - other.lastModified();
                             if (diff > 0)
                                 return -1;
                             else if (diff == 0)
@@ -260,7 +260,7 @@ public class VideoFragment extends BaseFragment {
                 Message msg = new Message();
                 msg.what = LOAD_DATA_COMPLETE;
                 msg.obj = imageData;
-                myHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }.start();
     }
