@@ -205,7 +205,7 @@ public class BaseControlActivity extends BasePlayActivity implements
     public LongDistanceWarnPopupWindow longDistanceWarnPopupWindow;
     protected TextView streamTv;
     protected TextView sdStreamTv;
-    protected int unitType = 10;
+    protected int unitType = SettingSPUtils.UNIT_METRIC_SYSTEM_MS;
     private boolean isDeviceDisconnected = false;
     private final List<Byte> flyingStats = new ArrayList<>();
 

@@ -104,7 +104,7 @@ public class SJBaseApplication extends BaseApplication {
             if (PlayInfo.deviceType == PlayInfo.DeviceType.FH8856_8812cu_4000_1280) {
                 int tf = SettingSPUtils.getInstance().getTFResolution();
                 switch (tf) {
-                    case 1: {
+                    case SettingSPUtils.TF_RESOLUTION_27K: {
                         FrameCacheManager.CACHE_FRAME_SIZE = 4;
                         FrameCacheManager.FRAME_INTERVAL_TIME = 40 * 1000;
                         switch (PlayInfo.deviceType) {
@@ -118,7 +118,7 @@ public class SJBaseApplication extends BaseApplication {
                         }
                     }
                     break;
-                    case 3: {
+                    case SettingSPUtils.TF_RESOLUTION_4K: {
                         FrameCacheManager.CACHE_FRAME_SIZE = 2;
                         FrameCacheManager.FRAME_INTERVAL_TIME = 1000L * 1000 / 15;
                     }
@@ -127,12 +127,12 @@ public class SJBaseApplication extends BaseApplication {
             } else if(PlayInfo.deviceId == 52) {
                 int tf = SettingSPUtils.getInstance().getTFResolution();
                 switch (tf) {
-                    case 1: {
+                    case SettingSPUtils.TF_RESOLUTION_27K: {
                         FrameCacheManager.CACHE_FRAME_SIZE = 4;
                         FrameCacheManager.FRAME_INTERVAL_TIME = 1000L * 1000 / 30;
                     }
                     break;
-                    case 3: {
+                    case SettingSPUtils.TF_RESOLUTION_4K: {
                         FrameCacheManager.CACHE_FRAME_SIZE = 2;
                         FrameCacheManager.FRAME_INTERVAL_TIME = 1000L * 1000 / 20;
                     }

@@ -137,13 +137,13 @@ public class MoreFragment extends Fragment {
         audioSwitch.setChecked(settingSPUtils.isOpenAudio());
         // unit codes: 5 = mph, 10 = m/s, 15 = km/h
         switch (settingSPUtils.getUnit()) {
-            case 10:
+            case SettingSPUtils.UNIT_METRIC_SYSTEM_MS:
                 msRb.setChecked(true);
                 break;
-            case 5:
+            case SettingSPUtils.UNIT_BRITISH_SYSTEM:
                 mphRb.setChecked(true);
                 break;
-            case 15:
+            case SettingSPUtils.UNIT_METRIC_SYSTEM_KMH:
                 kmhRb.setChecked(true);
                 break;
         }
@@ -198,11 +198,11 @@ public class MoreFragment extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.mph_rb) {
-                    settingSPUtils.setUnit(5);
+                    settingSPUtils.setUnit(SettingSPUtils.UNIT_BRITISH_SYSTEM);
                 } else if (checkedId == R.id.ms_rb) {
-                    settingSPUtils.setUnit(10);
+                    settingSPUtils.setUnit(SettingSPUtils.UNIT_METRIC_SYSTEM_MS);
                 } else if (checkedId == R.id.kmh_rb) {
-                    settingSPUtils.setUnit(15);
+                    settingSPUtils.setUnit(SettingSPUtils.UNIT_METRIC_SYSTEM_KMH);
                 }
             }
         });
@@ -246,11 +246,11 @@ public class MoreFragment extends Fragment {
             public void onClick(View v) {
                 // Resolution code 1 belongs to the 2.7K button. Tapping the resolution already
                 // stored does nothing.
-                if (SettingSPUtils.getInstance().getTFResolution() != 1) {
+                if (SettingSPUtils.getInstance().getTFResolution() != SettingSPUtils.TF_RESOLUTION_27K) {
                     // The stream is stopped before the change is sent. It restarts only through
                     // setTFResolutionTimeoutRunnable, either on confirmation or after the timeout.
                     GetStreamManager.getInstance().stop();
-                    SJBaseApplication.setTFResolution(1);
+                    SJBaseApplication.setTFResolution(SettingSPUtils.TF_RESOLUTION_27K);
                     //正在保存的弹窗
                     setTFResolutionDialog = new ProgressDialog(getContext());
                     // Not cancelable, so the user waits for the confirmation or the 15 s timeout.
@@ -267,11 +267,11 @@ public class MoreFragment extends Fragment {
             public void onClick(View v) {
                 // Resolution code 3 belongs to the 4K button. Tapping the resolution already
                 // stored does nothing.
-                if (SettingSPUtils.getInstance().getTFResolution() != 3) {
+                if (SettingSPUtils.getInstance().getTFResolution() != SettingSPUtils.TF_RESOLUTION_4K) {
                     // Same sequence as the 2.7K button: stop the stream, send the change, block
                     // with a dialog, arm the timeout.
                     GetStreamManager.getInstance().stop();
-                    SJBaseApplication.setTFResolution(3);
+                    SJBaseApplication.setTFResolution(SettingSPUtils.TF_RESOLUTION_4K);
                     //正在保存的弹窗
                     setTFResolutionDialog = new ProgressDialog(getContext());
                     setTFResolutionDialog.setCancelable(false);
@@ -385,8 +385,8 @@ public class MoreFragment extends Fragment {
      * both unselected.
      */
     private void setResolutionState(int state) {
-        sd27kBtn.setBackgroundResource(state == 1 ? R.drawable.selected_bg : R.drawable.unselect_bg);
-        sd4kBtn.setBackgroundResource(state == 3 ? R.drawable.selected_bg : R.drawable.unselect_bg);
+        sd27kBtn.setBackgroundResource(state == SettingSPUtils.TF_RESOLUTION_27K ? R.drawable.selected_bg : R.drawable.unselect_bg);
+        sd4kBtn.setBackgroundResource(state == SettingSPUtils.TF_RESOLUTION_4K ? R.drawable.selected_bg : R.drawable.unselect_bg);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -77,7 +77,7 @@ public class ParamsFragment extends Fragment {
         saveParamsBtn = view.findViewById(R.id.save_params_btn);
         remarkTv = view.findViewById(R.id.remark_tv);
         // Read here because the seek bar listener uses it before showData first runs.
-        isBritishSystemUNIT = SettingSPUtils.getInstance().getUnit() == 5;
+        isBritishSystemUNIT = SettingSPUtils.getInstance().getUnit() == SettingSPUtils.UNIT_BRITISH_SYSTEM;
         initView();
         initListener();
         EventBus.getDefault().register(this);
@@ -127,7 +127,7 @@ public class ParamsFragment extends Fragment {
         saveParamsBtn.setVisibility(View.GONE);
         // Unit code 5 switches labels to feet. Values are converted only for display and truncated
         // to int, while the bars and saved values stay in metres.
-        isBritishSystemUNIT = SettingSPUtils.getInstance().getUnit() == 5;
+        isBritishSystemUNIT = SettingSPUtils.getInstance().getUnit() == SettingSPUtils.UNIT_BRITISH_SYSTEM;
         if (isBritishSystemUNIT) {
             flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint), (int) TransformationUtils.toMPH(30.0F), "ft", (int) TransformationUtils.toMPH(DISTANCE_MIN), (int) TransformationUtils.toMPH(DISTANCE_MAX), "ft"));
             altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint), (int) TransformationUtils.toMPH(30.0F), "ft", (int) TransformationUtils.toMPH(ALTITUDE_MIN), (int) TransformationUtils.toMPH(ALTITUDE_MAX), "ft"));

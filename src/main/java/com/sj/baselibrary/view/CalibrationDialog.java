@@ -126,7 +126,7 @@ public class CalibrationDialog {
                 }
 
                 int unit = SettingSPUtils.getInstance().getUnit();
-                if (unit == 5) {
+                if (unit == SettingSPUtils.UNIT_BRITISH_SYSTEM) {
                     // 3.28 ft is the same length as 1 m.
                     rulerTv.setText("3.28ft");
                 } else {

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sj.baselibrary.R;
+import com.sj.baselibrary.utils.SettingSPUtils;
 import com.sj.baselibrary.utils.TransformationUtils;
 import com.valdelix.baselibrary.utils.ViewUtils;
 
@@ -64,7 +65,7 @@ public class OAWarnPopupWindow {
         // show().
         if (isShowing() && disTv != null) {
             // Unit code 5 gets "ft" text. Any other code prints whole metres.
-            if (distanceUnit == 5) {
+            if (distanceUnit == SettingSPUtils.UNIT_BRITISH_SYSTEM) {
                 disTv.setText(String.format(Locale.CHINA, "%sft", TransformationUtils.showFloat(TransformationUtils.toMPH(dis))));
             } else {
                 disTv.setText(String.format(Locale.CHINA, "%dm", dis));
