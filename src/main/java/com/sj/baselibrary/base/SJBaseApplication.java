@@ -459,7 +459,7 @@ public class SJBaseApplication extends BaseApplication {
         cmd[0] = -1;
         cmd[1] = 83;
         cmd[2] = 84;
-        cmd[3] = 34;
+        cmd[3] = WIFI_PASSWORD;
         cmd[4] = 1;
         System.arraycopy(content, 0, cmd, 5, content.length);
         getInstance().writeUDPCmd(cmd);

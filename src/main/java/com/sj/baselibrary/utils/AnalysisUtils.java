@@ -380,31 +380,31 @@ public class AnalysisUtils {
         // ignored. bytes must not be null.
         if (bytes.length >= 5) {
             switch (bytes[3]) {
-                case 0x0F:
+                case SJBaseApplication.DIS_CALIBRATION:
                     if (listener != null) {
                         listener.data(NOTIFY_TYPE_UPDATE_DIS_CALIBRATION_STATS, new byte[]{bytes[4]});
                     }
                     break;
-                case 0x02:
+                case SJBaseApplication.PTZ_ON_OFF:
                     // Only 0x02 counts as connected; the boolean is posted as event 100.
                     boolean connect = bytes[4] == 0x02;
                     EventMessage message2 = new EventMessage(100);
                     message2.data = connect;
                     EventBus.getDefault().post(message2);
                     break;
-                case 0x07: //预热状态
+                case SJBaseApplication.PTZ_READY: //预热状态
                     LogUtils.i("预热状态", bytes[4]);
                     if (listener != null) {
                         listener.data(NOTIFY_TYPE_UPDATE_PTZ_READY_STATS, new byte[]{bytes[4]});
                     }
                     break;
-                case 0x11:
+                case SJBaseApplication.ACC_CALIBRATION:
                     EventBus.getDefault().post(new EventMessage(101));
                     break;
-                case 0x12: //复位
+                case SJBaseApplication.PTZ_RESET: //复位
                     Toast.makeText(AppUtils.getApplicationContext(), R.string.reset_successful, Toast.LENGTH_SHORT).show();
                     break;
-                case 0x16: //分辨率
+                case SJBaseApplication.TF_RESOLUTION: //分辨率
                     // Any 0x16 reply turns resolution change on. A later 0x06 reply recomputes the
                     // flag, so whichever arrives last decides.
                     SJBaseApplication.supportResolutionChange = true;
@@ -415,7 +415,7 @@ public class AnalysisUtils {
                     message.data = resolutionValue;
                     EventBus.getDefault().post(message);
                     break;
-                case 0x22://wifi密码
+                case SJBaseApplication.WIFI_PASSWORD://wifi密码
                     // The password text is every byte after bytes[4], so a five-byte frame gives
                     // an empty password. Only status 0x01 posts event 503.
                     byte[] data1 = new byte[bytes.length - 5];
@@ -431,7 +431,7 @@ public class AnalysisUtils {
                     }
                     break;
 
-                case 0x17: //云台固件
+                case SJBaseApplication.PTZ_VERSION: //云台固件
                     // An all-zero version pair is ignored, keeping any earlier version; the stored
                     // form is four hex digits.
                     if (bytes.length >= 6 && (bytes[4] != 0 || bytes[5] != 0)) {
@@ -445,20 +445,20 @@ public class AnalysisUtils {
                         listener.data(NOTIFY_WIFI_SIGNAL, new byte[]{bytes[4]});
                     }
                     break;
-                case 0x23:
+                case SJBaseApplication.PTZ_STATUS:
                     EventMessage message3 = new EventMessage(102);
                     message3.data = ObjectUtils.toInt(bytes[4]);
                     EventBus.getDefault().post(message3);
                     break;
 
-                case 0x15: //返回角度（char）
+                case SJBaseApplication.PTZ_ANGLE: //返回角度（char）
                     // The angle is read from bytes[5], not bytes[4], so six bytes are required.
                     if (listener != null && bytes.length >= 6) {
                         listener.data(NOTIFY_TYPE_UPDATE_PTZ_ANGLE, new byte[]{bytes[5]});
                     }
                     break;
 
-                case 0x06: //中继
+                case SJBaseApplication.RELAY_SUPPORT: //中继
                     // Relay support needs both bytes[4] and bytes[5] equal to 0x01; a five-byte
                     // frame turns it off.
                     SJBaseApplication.supportRelay = (bytes.length >= 6 && bytes[4] == 0x01 && bytes[5] == 0x01);
@@ -475,7 +475,7 @@ public class AnalysisUtils {
                         SJBaseApplication.supportResolutionChange = (PlayInfo.deviceType == PlayInfo.DeviceType.FH8856_8812cu_4000_1280 && !TextUtils.isEmpty(PlayInfo.firmwareVer) && PlayInfo.firmwareVer.compareTo("V3.9.0") >= 0) || PlayInfo.deviceId == 52;
                     }
                     break;
-                case 0x25: //中继版本
+                case SJBaseApplication.RELAY_VERSION: //中继版本
                     // Needs bytes[4..9]: three numbers for the relay application version and three
                     // for its firmware, each set joined with dots.
                     if (bytes.length >= 10) {
