@@ -35,6 +35,7 @@ import com.sj.baselibrary.thread.DetectorHandThread;
 import com.sj.baselibrary.thread.SendHyFollowThread;
 import com.sj.baselibrary.thread.SendLgControlThread;
 import com.sj.baselibrary.thread.TrackThread;
+import com.sj.baselibrary.utils.AnalysisUtils;
 import com.sj.baselibrary.utils.CompassUtils;
 import com.sj.baselibrary.utils.FlightRecordUtils;
 import com.sj.baselibrary.utils.FollowUtils;
@@ -360,7 +361,7 @@ public class BaseControlActivity extends BasePlayActivity implements
 
             @Override
             public void onError() {
-                myHandler.sendEmptyMessage(180600);
+                myHandler.sendEmptyMessage(TrackThread.TRACK_LOSE);
             }
         });
 
@@ -1010,7 +1011,7 @@ public class BaseControlActivity extends BasePlayActivity implements
                     followView.cleanView();
                     break;
                 //跟踪目标丢失
-                case 180600:
+                case TrackThread.TRACK_LOSE:
                     isFollow = false;
                     LogUtils.e("跟丢了！！！！");
                     FollowUtils.cancelPid();
@@ -1021,7 +1022,7 @@ public class BaseControlActivity extends BasePlayActivity implements
                     showToast(R.string.lost_please_reselect_the_target);
                     break;
                 //更新跟踪框
-                case 180601: {
+                case TrackThread.TRACK_RESULT: {
                     int[] rectData = (int[]) msg.obj;
                     // The rectangle is ignored if any of the four values is zero. That includes a
                     // target touching the left or top frame edge.
@@ -1046,7 +1047,7 @@ public class BaseControlActivity extends BasePlayActivity implements
                     }
                     break;
                 }
-                case 180602:
+                case TrackThread.TRACK_TIME:
                     LogUtils.i("跟随耗时：" + msg.obj);
                     break;
                 default:
@@ -1162,7 +1163,7 @@ public class BaseControlActivity extends BasePlayActivity implements
                 sdStreamTv.setTextColor(Color.WHITE);
                 break;
             //云台准备状态
-            case 4038:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_PTZ_READY_STATS:
                 // data must hold at least one byte. Status 1 shows the dialog and polls again
                 // after 1 s on a new Timer thread. Any other status shows the ready message, and
                 // NOTIFY_PTZ_READY goes to onHandleMessage.
@@ -1190,7 +1191,7 @@ public class BaseControlActivity extends BasePlayActivity implements
                 }
                 break;
             //云台校准状态
-            case 4039:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_DIS_CALIBRATION_STATS:
                 // Any calibration status closes the PTZ menu. Status 0 opens the calibration
                 // dialog, and while it is showing, each status is passed to it.
                 if (ptzDialog != null) {

@@ -2,6 +2,7 @@ package com.sj.baselibrary.base;
 
 import com.sj.baselibrary.R;
 import com.sj.baselibrary.thread.SendHyControlThread;
+import com.sj.baselibrary.utils.AnalysisUtils;
 import com.sj.baselibrary.view.UnLookDialog;
 import com.valdelix.macrochip.mode.LGPlaneGpsBean;
 import com.valdelix.macrochip.mode.LGPlaneHyBean;
@@ -39,13 +40,13 @@ public class BaseHyControlActivity extends BaseControlActivity {
     @Override
     public void data(int flag, byte[] data) {
         switch (flag) {
-            case 3001:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_STATS:
                 lgPlaneHyBean = LGDataUtils.convertGetPlaneHyInfo(data);
                 planeXAngle = lgPlaneHyBean.AttitudeRoll;
                 planeYAngle = lgPlaneHyBean.AttitudePitch;
                 nowPlaneAngle = (lgPlaneHyBean.AttitudeYaw / 100f % 360 + 360) % 360;
                 break;
-            case 3002:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_8C_STATS:
                 lgPlaneGpsBean = LGDataUtils.convertGetPlaneGpsInfo(data);
                 nowPlaneLon = lgPlaneGpsBean.AirplaneLon / 1e7;
                 nowPlaneLat = lgPlaneGpsBean.AirplaneLat / 1e7;
@@ -54,10 +55,10 @@ public class BaseHyControlActivity extends BaseControlActivity {
                 horizontalSpeed = lgPlaneGpsBean.Speed / 100f;
                 verticalSpeed = lgPlaneGpsBean.Velocity / 100f;
                 break;
-            case 3003:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_9C_STATS:
                 sjHyInfo9CBean = LGDataUtils.convertSjHyInfo9C(data);
                 break;
-            case 3006:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_9B_STATS:
                 sjHyInfo9BBean = LGDataUtils.convertSjHyInfo9B(data);
                 break;
         }
