@@ -253,17 +253,15 @@ public class SJBaseApplication extends BaseApplication {
     public static void setPTZData(int data) {
         byte[] cmd;
         if (protocol == ProtocolEnum.LAN_GUANG) {
-            byte[] temp = new byte[5];
-            cmd = temp;
-            temp[0] = 104;
+            cmd = new byte[5];
+            cmd[0] = 104;
             cmd[1] = 7;
             cmd[2] = 1;
             cmd[3] = (byte) data;
             cmd[4] = (byte) (cmd[1] ^ cmd[2] ^ cmd[3]);
         } else {
-            byte[] temp = new byte[6];
-            cmd = temp;
-            temp[0] = 90;
+            cmd = new byte[6];
+            cmd[0] = 90;
             cmd[1] = 85;
             cmd[2] = 2;
             cmd[3] = 14;
@@ -285,9 +283,8 @@ public class SJBaseApplication extends BaseApplication {
      * ptz相机微调
      */
     public static void setPTZTrim() {
-        byte[] temp = new byte[6];
-        byte[] cmd = temp;
-        temp[0] = -1;
+        byte[] cmd = new byte[6];
+        cmd[0] = -1;
         cmd[1] = 83;
         cmd[2] = 84;
         cmd[3] = 16;

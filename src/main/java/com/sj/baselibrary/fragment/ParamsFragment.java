@@ -56,9 +56,7 @@ public class ParamsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_setting_params, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_setting_params, container, false);
     }
 
     @Override

@@ -79,9 +79,7 @@ public class FlightRecordUtils {
                     // The log date is set on the first tick, so it marks the start of the flight.
                     if (TextUtils.isEmpty(flyInfoBean.getLogDate())) {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                        Date date = new Date();
-                        String str = formatter.format(date);
-                        flyInfoBean.setLogDate(str);
+                        flyInfoBean.setLogDate(formatter.format(new Date()));
                     }
 
                     // A zero latitude or longitude counts as no fix. The address is looked up only

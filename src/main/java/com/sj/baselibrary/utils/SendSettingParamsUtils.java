@@ -135,8 +135,7 @@ public class SendSettingParamsUtils {
                 LogRecordUtils.addLog(log);
                 LogUtils.d(log);
 
-                byte[] convertNewSetInfoByte;
-                convertNewSetInfoByte = LGDataUtils.convertNewSetInfo(lgSettingNewBean);
+                byte[] convertNewSetInfoByte = LGDataUtils.convertNewSetInfo(lgSettingNewBean);
                 System.arraycopy(convertNewSetInfoByte, 0, sendMaxDistance, 3, convertNewSetInfoByte.length);
 
                 // 校验位：第 1 到倒数第 2 字节异或
