@@ -179,8 +179,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                     addDangerPoint(featuresBean);
                     break;
                 case 101:
-                    FeaturesBean p = (FeaturesBean) msg.obj;
-                    addDangerPolygon(p);
+                    FeaturesBean polygonFeature = (FeaturesBean) msg.obj;
+                    addDangerPolygon(polygonFeature);
                     break;
             }
             return false;
@@ -516,9 +516,9 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         myLocation = location;
         if (isAMap) {
             // The transform returns {lng, lat}, while LatLng takes (lat, lng). That is why the
-            // indices are swapped: p1[1] is the latitude and p1[0] is the longitude.
-            double[] p1 = CoordinateTransformUtil.wgs84togcj02(myLocation.getLongitude(), myLocation.getLatitude());
-            LatLng latLng = new LatLng(p1[1], p1[0]);
+            // indices are swapped: point[1] is the latitude and point[0] is the longitude.
+            double[] point = CoordinateTransformUtil.wgs84togcj02(myLocation.getLongitude(), myLocation.getLatitude());
+            LatLng latLng = new LatLng(point[1], point[0]);
             if (aMyMarker == null) {
                 aMyMarker = aMap.addMarker(new MarkerOptions().position(latLng).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.img_my_loaction)));
             } else {
@@ -644,7 +644,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         }
     }
 
-    private void addPointMarker(LngLat lat) {
+    private void addPointMarker(LngLat lngLat) {
         // Waypoints can be added only in line-edit mode and only while no waypoint flight is
         // running.
         if (pointFlying) return;
@@ -652,7 +652,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
         // A waypoint farther than CIRCLE_RADIUS from the user's last fix is rejected. When no fix
         // is known yet, the distance check is skipped.
-        if (myLocation != null && LocationUtils.getDistance(myLocation.getLongitude(), myLocation.getLatitude(), lat.getLongitude(), lat.getLatitude()) > CIRCLE_RADIUS) {
+        if (myLocation != null && LocationUtils.getDistance(myLocation.getLongitude(), myLocation.getLatitude(), lngLat.getLongitude(), lngLat.getLatitude()) > CIRCLE_RADIUS) {
             String toastContent = String.format(getResources().getString(R.string.坐标无效_超过距离), CIRCLE_RADIUS);
             Toast.makeText(getContext(), toastContent, Toast.LENGTH_SHORT).show();
             return;
@@ -662,8 +662,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         // POINT_RES. POINT_MAX and the array length must change together.
         if (lngLatList.size() < POINT_MAX) {
             if (isAMap) {
-                double[] p = CoordinateTransformUtil.wgs84togcj02(lat.getLongitude(), lat.getLatitude());
-                LatLng latLng = new LatLng(p[1], p[0]);
+                double[] point = CoordinateTransformUtil.wgs84togcj02(lngLat.getLongitude(), lngLat.getLatitude());
+                LatLng latLng = new LatLng(point[1], point[0]);
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(latLng);
                 // The icon index is the count before this point is added, so the first waypoint
@@ -684,7 +684,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                 }
             } else {
 
-                com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lat.getLatitude(), lat.getLongitude());
+                com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lngLat.getLatitude(), lngLat.getLongitude());
                 com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
                 markerOptions.position(latLng);
                 markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(POINT_RES[lngLatList.size()]));
@@ -709,7 +709,7 @@ public class CustomMapView extends FrameLayout implements LocationListener {
             // Added after the marker so the size used for the icon index is still the old count.
             // lngLatList and the provider's marker list must stay the same length and in the same
             // order.
-            lngLatList.add(lat);
+            lngLatList.add(lngLat);
         } else {
             Toast.makeText(getContext(), R.string.已为最大航点个数, Toast.LENGTH_SHORT).show();
         }
@@ -800,8 +800,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         if (!isMapReady) return;
 
         if (isAMap) {
-            double[] p2 = CoordinateTransformUtil.wgs84togcj02(lng, lat);
-            LatLng latLng = new LatLng(p2[1], p2[0]);
+            double[] point = CoordinateTransformUtil.wgs84togcj02(lng, lat);
+            LatLng latLng = new LatLng(point[1], point[0]);
             if (aDroneMarker == null) {
                 aDroneMarker = aMap.addMarker(new MarkerOptions().position(latLng).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.img_drone_location)));
             } else {
@@ -879,21 +879,21 @@ public class CustomMapView extends FrameLayout implements LocationListener {
     /**
      * 显示待飞位置标记
      */
-    public void showPlaneToFlyMarker(LngLat lat) {
+    public void showPlaneToFlyMarker(LngLat lngLat) {
         if (!isMapReady) return;
 
         // Any earlier marker and line are removed first, so at most one to-fly marker exists.
         cleanPlaneToFlyMarker();
 
         if (isAMap) {
-            double[] p = CoordinateTransformUtil.wgs84togcj02(lat.getLongitude(), lat.getLatitude());
-            LatLng latLng = new LatLng(p[1], p[0]);
+            double[] point = CoordinateTransformUtil.wgs84togcj02(lngLat.getLongitude(), lngLat.getLatitude());
+            LatLng latLng = new LatLng(point[1], point[0]);
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.img_map_home));
             aToFlyMarker = aMap.addMarker(markerOptions);
         } else {
-            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lat.getLatitude(), lat.getLongitude());
+            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lngLat.getLatitude(), lngLat.getLongitude());
             com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
             markerOptions.position(latLng);
             markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.img_map_home));
@@ -1180,10 +1180,10 @@ public class CustomMapView extends FrameLayout implements LocationListener {
 
                 switch (feature.getGeometry().getType()) {
                     case "Polygon":
-                        Message message2 = new Message();
-                        message2.what = 101;
-                        message2.obj = feature;
-                        myHandler.sendMessageDelayed(message2, 101);
+                        Message polygonMessage = new Message();
+                        polygonMessage.what = 101;
+                        polygonMessage.obj = feature;
+                        myHandler.sendMessageDelayed(polygonMessage, 101);
                         break;
                     case "Point":
                         if (properties.getRadius() != 0) {
@@ -1218,8 +1218,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
                     double[] point = CoordinateTransformUtil.wgs84togcj02(lngLat.getLongitude(), lngLat.getLatitude());
                     polygonOptions.add(new LatLng(point[1], point[0]));
                 }
-                Polygon addPolygon = aMap.addPolygon(polygonOptions);
-                aNoflyzonePolygons.add(addPolygon);
+                Polygon polygon = aMap.addPolygon(polygonOptions);
+                aNoflyzonePolygons.add(polygon);
             } else {
                 com.google.android.gms.maps.model.PolygonOptions polygonOptions = new com.google.android.gms.maps.model.PolygonOptions().strokeColor(Color.TRANSPARENT).strokeWidth(8).fillColor(Color.parseColor("#60ff0000"));
                 for (LngLat lngLat : list) {
@@ -1235,8 +1235,8 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         GeometryBean geometry = feature.getGeometry();
         LngLat single = geometry.getSingle();
         if (isAMap) {
-            double[] p2 = CoordinateTransformUtil.wgs84togcj02(single.getLongitude(), single.getLatitude());
-            LatLng latLng = new LatLng(p2[1], p2[0]);
+            double[] point = CoordinateTransformUtil.wgs84togcj02(single.getLongitude(), single.getLatitude());
+            LatLng latLng = new LatLng(point[1], point[0]);
             Circle circle = aMap.addCircle(new CircleOptions().center(latLng).radius(feature.getProperties().getRadius()).fillColor(Color.parseColor("#60ff0000")).strokeColor(Color.parseColor("#ff0000")).strokeWidth(6));
             aNoflyzonePoints.add(circle);
         } else {
