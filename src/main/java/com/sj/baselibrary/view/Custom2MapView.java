@@ -412,11 +412,11 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
      * Same conversion and rotation rules as setDroneLocation, but for a separate marker that also
      * drives the title and the connecting line.
      */
-    public void setSeekDroneLocation(double lon, double lat, int angel) {
+    public void setSeekDroneLocation(double lon, double lat, int angle) {
 
         if (!isMapReady) return;
 
-        seekDroneAngle = angel;
+        seekDroneAngle = angle;
         if (isAMap) {
             double[] doubles = CoordinateTransformUtil.wgs84togcj02(lon, lat);
             LatLng latLng = new LatLng(doubles[1], doubles[0]);
@@ -431,7 +431,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
                 aSeekDroneMarker.setPosition(latLng);
             }
 
-            aSeekDroneMarker.setRotateAngle((aMap.getCameraPosition().bearing + angel) % 360);
+            aSeekDroneMarker.setRotateAngle((aMap.getCameraPosition().bearing + angle) % 360);
 
         } else {
             com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lat, lon);
@@ -443,7 +443,7 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
             } else {
                 gSeekDroneMarker.setPosition(latLng);
             }
-            gSeekDroneMarker.setRotation((gMap.getCameraPosition().bearing + angel) % 360);
+            gSeekDroneMarker.setRotation((gMap.getCameraPosition().bearing + angle) % 360);
 
         }
         updateSeekDroneTitle();
@@ -460,28 +460,28 @@ public class Custom2MapView extends FrameLayout implements LocationListener {
     private void updateSeekDroneTitle() {
         if (isAMap) {
             if (aSeekDroneMarker != null) {
-                LatLng mPosition = aSeekDroneMarker.getPosition();
-                double[] doubles = CoordinateTransformUtil.gcj02towgs84(mPosition.longitude
-                        , mPosition.latitude);
-                String s = String.format("无人机最后的飞行位置：\n经度:%s，纬度:%s\n距你当前位置%sm"
+                LatLng position = aSeekDroneMarker.getPosition();
+                double[] doubles = CoordinateTransformUtil.gcj02towgs84(position.longitude
+                        , position.latitude);
+                String title = String.format("无人机最后的飞行位置：\n经度:%s，纬度:%s\n距你当前位置%sm"
                         , doubles[0]
                         , doubles[1]
                         , myLocation != null ? LocationUtils.getDistance(doubles[0]
                                 , doubles[1]
                                 , myLocation.getLongitude()
                                 , myLocation.getLatitude()) : "0");
-                aSeekDroneMarker.setTitle(s);
+                aSeekDroneMarker.setTitle(title);
             }
         } else {
             if (gSeekDroneMarker != null) {
-                String s = String.format("无人机最后的飞行位置：经度:%s，纬度:%s 距你当前位置%sm"
+                String title = String.format("无人机最后的飞行位置：经度:%s，纬度:%s 距你当前位置%sm"
                         , gSeekDroneMarker.getPosition().longitude
                         , gSeekDroneMarker.getPosition().latitude
                         , myLocation != null ? LocationUtils.getDistance(gSeekDroneMarker.getPosition().longitude
                                 , gSeekDroneMarker.getPosition().latitude
                                 , myLocation.getLongitude()
                                 , myLocation.getLatitude()) : "0");
-                gSeekDroneMarker.setTitle(s);
+                gSeekDroneMarker.setTitle(title);
             }
         }
     }
