@@ -85,22 +85,22 @@ public class AnalysisUtils {
                 // Layout: data[0..7] GPS, data[8] GPS status, data[9..10] angle. A payload under
                 // 11 bytes is dropped entirely.
                 if (listener != null && data.length >= 11) {
-                    byte[] data1 = new byte[]{data[0], data[1], data[2], data[3], data[4], data[5], data[6], data[7]};
-                    listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_GPS, data1);
-                    byte[] data2 = new byte[]{data[8]};
-                    listener.data(NOTIFY_TYPE_UPDATE_FLY_GPS_STATUS, data2);
+                    byte[] gps = new byte[]{data[0], data[1], data[2], data[3], data[4], data[5], data[6], data[7]};
+                    listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_GPS, gps);
+                    byte[] gpsStatus = new byte[]{data[8]};
+                    listener.data(NOTIFY_TYPE_UPDATE_FLY_GPS_STATUS, gpsStatus);
 
-                    byte[] data3 = new byte[]{data[9], data[10]};
-                    listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_ANGLE, data3);
+                    byte[] angle = new byte[]{data[9], data[10]};
+                    listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_ANGLE, angle);
 
                     // The horizontal angle needs 13 bytes and the satellite count 14. Shorter
                     // payloads still deliver the first three fields.
                     if (data.length > 12) {
-                        byte[] data4 = new byte[]{data[11], data[12]};
-                        listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_HORIZONTAL_ANGLE, data4);
+                        byte[] horizontalAngle = new byte[]{data[11], data[12]};
+                        listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_HORIZONTAL_ANGLE, horizontalAngle);
                         if (data.length >= 14) {
-                            byte[] data5 = new byte[]{data[13]};
-                            listener.data(NOTIFY_TYPE_UPDATE_GPS_NUMBER, data5);
+                            byte[] gpsNumber = new byte[]{data[13]};
+                            listener.data(NOTIFY_TYPE_UPDATE_GPS_NUMBER, gpsNumber);
                         }
                     }
                 }
@@ -388,9 +388,9 @@ public class AnalysisUtils {
                 case SJBaseApplication.PTZ_ON_OFF:
                     // Only 0x02 counts as connected; the boolean is posted as event 100.
                     boolean connect = bytes[4] == 0x02;
-                    EventMessage message2 = new EventMessage(100);
-                    message2.data = connect;
-                    EventBus.getDefault().post(message2);
+                    EventMessage onOffMessage = new EventMessage(100);
+                    onOffMessage.data = connect;
+                    EventBus.getDefault().post(onOffMessage);
                     break;
                 case SJBaseApplication.PTZ_READY: //预热状态
                     LogUtils.i("预热状态", bytes[4]);
@@ -418,14 +418,14 @@ public class AnalysisUtils {
                 case SJBaseApplication.WIFI_PASSWORD://wifi密码
                     // The password text is every byte after bytes[4], so a five-byte frame gives
                     // an empty password. Only status 0x01 posts event 503.
-                    byte[] data1 = new byte[bytes.length - 5];
-                    System.arraycopy(bytes, 5, data1, 0, data1.length);
-                    LogUtils.print("0x22", String.valueOf(data1.length));
-                    LogRecordUtils.addLog("0x22 length=" + data1.length);
-                    SJBaseApplication.wifiPassword = new String(data1);
+                    byte[] password = new byte[bytes.length - 5];
+                    System.arraycopy(bytes, 5, password, 0, password.length);
+                    LogUtils.print("0x22", String.valueOf(password.length));
+                    LogRecordUtils.addLog("0x22 length=" + password.length);
+                    SJBaseApplication.wifiPassword = new String(password);
                     if (bytes[4] == 0x01) {
-                        EventMessage message1 = new EventMessage(503);
-                        EventBus.getDefault().post(message1);
+                        EventMessage passwordMessage = new EventMessage(503);
+                        EventBus.getDefault().post(passwordMessage);
                     } else if (bytes[4] == 0x02) {
 
                     }
@@ -446,9 +446,9 @@ public class AnalysisUtils {
                     }
                     break;
                 case SJBaseApplication.PTZ_STATUS:
-                    EventMessage message3 = new EventMessage(102);
-                    message3.data = ObjectUtils.toInt(bytes[4]);
-                    EventBus.getDefault().post(message3);
+                    EventMessage statusMessage = new EventMessage(102);
+                    statusMessage.data = ObjectUtils.toInt(bytes[4]);
+                    EventBus.getDefault().post(statusMessage);
                     break;
 
                 case SJBaseApplication.PTZ_ANGLE: //返回角度（char）
