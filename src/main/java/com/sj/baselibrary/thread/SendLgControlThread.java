@@ -99,12 +99,12 @@ public class SendLgControlThread extends BaseControlThread {
         pointValue = value;
     }
 
-    public void setCancelValue(int vaule) {
-        cancelValue = vaule;
+    public void setCancelValue(int value) {
+        cancelValue = value;
     }
 
-    public void setVideoValue(int vaule) {
-        videoValue = vaule;
+    public void setVideoValue(int value) {
+        videoValue = value;
     }
 
     public void setVisionFollow(boolean visionFollow) {

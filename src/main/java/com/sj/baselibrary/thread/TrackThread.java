@@ -47,8 +47,8 @@ public class TrackThread extends Thread {
                 long nowTime = System.currentTimeMillis();
                 // A true result means the target is lost. follow is cleared, so tracking stays off
                 // until setFollowData or setFollow turns it back on.
-                boolean obHull = JNIManage.setYUVData(yuvData, width, height, resultRect, follow, followData);
-                if(obHull) {
+                boolean lost = JNIManage.setYUVData(yuvData, width, height, resultRect, follow, followData);
+                if(lost) {
                     follow = false;
                     callBackHandler.sendEmptyMessage(TRACK_LOSE);
                 }
