@@ -494,11 +494,11 @@ public class BaseControlActivity extends BasePlayActivity implements
 
     /****************************************************开启闪烁动画*************************************************************/
     public Animation getTwinkleAnimation() {
-        AlphaAnimation moreTextAn = new AlphaAnimation(0f, 1.0f);
-        moreTextAn.setDuration(1500);
-        moreTextAn.setRepeatCount(Animation.INFINITE);
-        moreTextAn.setRepeatMode(Animation.RESTART);
-        return moreTextAn;
+        AlphaAnimation twinkleAnimation = new AlphaAnimation(0f, 1.0f);
+        twinkleAnimation.setDuration(1500);
+        twinkleAnimation.setRepeatCount(Animation.INFINITE);
+        twinkleAnimation.setRepeatMode(Animation.RESTART);
+        return twinkleAnimation;
     }
 
     /***************************************************发送控制******************************************************/

@@ -28,7 +28,7 @@ public class HackFlyUpgradeUtils {
     public static final String FIRMWARE_NAME;
     private static final int PAGE_SIZE_MAX = 64;
     public static final byte[] FIRMWARE_CHECK;
-    private byte[] FILE_STREAM_BYTES;
+    private byte[] firmwareBytes;
     public static String FILE_NAME;
 
     static {
@@ -89,8 +89,8 @@ public class HackFlyUpgradeUtils {
         try (InputStream inStream = SJBaseApplication.getInstance().getAssets().open(FILE_NAME)) {
             firmwareSize = inStream.available();
             //创建存放bin文件数据的数组
-            FILE_STREAM_BYTES = new byte[firmwareSize];
-            if (inStream.read(FILE_STREAM_BYTES) != firmwareSize) {
+            firmwareBytes = new byte[firmwareSize];
+            if (inStream.read(firmwareBytes) != firmwareSize) {
                 LogUtils.e("读取的文件长度不正确");
             }
             // This rounds up. A 1000-byte file gives 15 full pages plus one 40-byte page, so 16.
@@ -281,7 +281,7 @@ public class HackFlyUpgradeUtils {
         // payload bytes 47..70 stay zero.
         int remain = firmwareSize - nowPage * PAGE_SIZE_MAX;
         int length = Math.min(remain, PAGE_SIZE_MAX);
-        System.arraycopy(FILE_STREAM_BYTES, nowPage * PAGE_SIZE_MAX, sendData, 7, length);
+        System.arraycopy(firmwareBytes, nowPage * PAGE_SIZE_MAX, sendData, 7, length);
         byte check = 0;
         //从1计算到第70字节
         for (int i = 1; i <= 70; i++) {

@@ -107,11 +107,11 @@ public class SendSettingParamsUtils {
             // 最多发送 5 次，直到收到成功回复
             while (i++ < 5 && !sendSuccess) {
 
-                byte[] sendMaxDistance = new byte[20];
+                byte[] cmd = new byte[20];
 
-                sendMaxDistance[0] = (byte) 0x68;
-                sendMaxDistance[1] = (byte) 0x0A;
-                sendMaxDistance[2] = (byte) 0x10;
+                cmd[0] = (byte) 0x68;
+                cmd[1] = (byte) 0x0A;
+                cmd[2] = (byte) 0x10;
 
                 LGSettingNewBean lgSettingNewBean = new LGSettingNewBean();
                 lgSettingNewBean.Camera1 = 0x0;
@@ -136,17 +136,17 @@ public class SendSettingParamsUtils {
                 LogUtils.d(log);
 
                 byte[] convertNewSetInfoByte = LGDataUtils.convertNewSetInfo(lgSettingNewBean);
-                System.arraycopy(convertNewSetInfoByte, 0, sendMaxDistance, 3, convertNewSetInfoByte.length);
+                System.arraycopy(convertNewSetInfoByte, 0, cmd, 3, convertNewSetInfoByte.length);
 
                 // 校验位：第 1 到倒数第 2 字节异或
-                int length = sendMaxDistance.length;
-                int sum = sendMaxDistance[1];
+                int length = cmd.length;
+                int sum = cmd[1];
                 for (int j = 2; j < length - 1; j++) {
-                    sum ^= sendMaxDistance[j];
+                    sum ^= cmd[j];
                 }
 
-                sendMaxDistance[length - 1] = (byte) sum;
-                SJBaseApplication.getInstance().writeTCPCmd(sendMaxDistance);
+                cmd[length - 1] = (byte) sum;
+                SJBaseApplication.getInstance().writeTCPCmd(cmd);
 
                 try {
                     Thread.sleep(2 * 1000);

@@ -214,9 +214,9 @@ public class SettingSPUtils {
         return sharedPreferences.getInt(CLICK_EMAIL_COUNT, 0x00);
     }
 
-    public boolean setClickEmailCount(int showDialogCount) {
+    public boolean setClickEmailCount(int clickEmailCount) {
         return sharedPreferences.edit()
-                .putInt(CLICK_EMAIL_COUNT, showDialogCount)
+                .putInt(CLICK_EMAIL_COUNT, clickEmailCount)
                 .commit();
     }
 
