@@ -83,15 +83,15 @@ public class PanoramicHelper {
             });
         } else if (isStart && startAngle != -100) {
             //size*40+startAngle   计算期望的角度值
-            int cAngle = panoramicList.size() * INTERVAL_ANGLE;
+            int offsetAngle = panoramicList.size() * INTERVAL_ANGLE;
             // This guards the wrap past 360. With startAngle=300 and two frames, the expected
             // angle is 20. At nowAngle=350 the check returns, so no frame is taken before the
             // heading wraps.
-            if ((startAngle + cAngle) % 360 < INTERVAL_ANGLE && nowAngle > INTERVAL_ANGLE) {
+            if ((startAngle + offsetAngle) % 360 < INTERVAL_ANGLE && nowAngle > INTERVAL_ANGLE) {
                 return;
             }
             // Angles are compared as 0..359 values that increase while turning.
-            if (nowAngle >= (startAngle + cAngle)%360) {
+            if (nowAngle >= (startAngle + offsetAngle)%360) {
                 panoramicList.add(yuv);
                 mHandler.post(() -> {
                     if (onStateListener != null) {

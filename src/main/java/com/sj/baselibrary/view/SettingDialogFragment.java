@@ -143,13 +143,13 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
     }
 
     /**
-     * idx is a button view id, not a position. All fragments are hidden, then one is shown, in the
+     * buttonId is a view id, not a position. All fragments are hidden, then one is shown, in the
      * same transaction. An unknown id leaves every tab hidden.
      */
-    private void switchFragment(int idx) {
+    private void switchFragment(int buttonId) {
         transaction = manager.beginTransaction();
         hideFragment(transaction);
-        if (idx == R.id.params_btn) {
+        if (buttonId == R.id.params_btn) {
             paramsBtn.setBackgroundResource(R.drawable.img_setting_item_bg);
             // Added only on first selection. Later selections reuse the same instance.
             if (paramsFragment == null) {
@@ -157,35 +157,35 @@ public class SettingDialogFragment extends DialogFragment implements View.OnClic
                 transaction.add(R.id.content_layout, paramsFragment);
             }
             transaction.show(paramsFragment);
-        } else if (idx == R.id.record_btn) {
+        } else if (buttonId == R.id.record_btn) {
             recordBtn.setBackgroundResource(R.drawable.img_setting_item_bg);
             if (flightFragment == null) {
                 flightFragment = new FlightFragment();
                 transaction.add(R.id.content_layout, flightFragment);
             }
             transaction.show(flightFragment);
-        } else if (idx == R.id.photo_btn) {
+        } else if (buttonId == R.id.photo_btn) {
             photoBtn.setBackgroundResource(R.drawable.img_setting_item_bg);
             if (imageFragment == null) {
                 imageFragment = new ImageFragment();
                 transaction.add(R.id.content_layout, imageFragment);
             }
             transaction.show(imageFragment);
-        } else if (idx == R.id.more_btn) {
+        } else if (buttonId == R.id.more_btn) {
             moreBtn.setBackgroundResource(R.drawable.img_setting_item_bg);
             if (moreFragment == null) {
                 moreFragment = new MoreFragment();
                 transaction.add(R.id.content_layout, moreFragment);
             }
             transaction.show(moreFragment);
-        } else if (idx == R.id.ptz_btn) {
+        } else if (buttonId == R.id.ptz_btn) {
             ptzBtn.setBackgroundResource(R.drawable.img_setting_item_bg);
             if (ptzFragment == null) {
                 ptzFragment = new PTZFragment();
                 transaction.add(R.id.content_layout, ptzFragment);
             }
             transaction.show(ptzFragment);
-        } else if (idx == R.id.zone_btn) {
+        } else if (buttonId == R.id.zone_btn) {
             zoneBtn.setBackgroundResource(R.drawable.img_setting_item_bg);
             if (zoneFragment == null) {
                 zoneFragment = new ZoneFragment();
