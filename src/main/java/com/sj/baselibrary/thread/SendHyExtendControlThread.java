@@ -25,8 +25,7 @@ public class SendHyExtendControlThread extends Thread {
     public void run() {
         while (isRun) {
 
-            byte[] cmd = null;
-            cmd = new byte[12];
+            byte[] cmd = new byte[12];
             cmd[0] = 0x68;
             cmd[1] = 0x0b;
             cmd[2] = 0x08;

@@ -412,7 +412,6 @@ public class CustomMapView extends FrameLayout implements LocationListener {
         standardNightBtn = findViewById(R.id.standard_night_btn);
         locationMyBtn = findViewById(R.id.location_my_btn);
         locationDroneBtn = findViewById(R.id.location_drone_btn);
-        pointDeleteBtn = findViewById(R.id.point_delete_btn);
         sendPointBtn = findViewById(R.id.send_point_btn);
         compassBtn = findViewById(R.id.compass_btn);
 
