@@ -104,7 +104,7 @@ public class SJBaseApplication extends BaseApplication {
             if (PlayInfo.deviceType == PlayInfo.DeviceType.FH8856_8812cu_4000_1280) {
                 int tf = SettingSPUtils.getInstance().getTFResolution();
                 switch (tf) {
-                    case 1: {
+                    case SettingSPUtils.TF_RESOLUTION_27K: {
                         FrameCacheManager.CACHE_FRAME_SIZE = 4;
                         FrameCacheManager.FRAME_INTERVAL_TIME = 40 * 1000;
                         switch (PlayInfo.deviceType) {
@@ -118,7 +118,7 @@ public class SJBaseApplication extends BaseApplication {
                         }
                     }
                     break;
-                    case 3: {
+                    case SettingSPUtils.TF_RESOLUTION_4K: {
                         FrameCacheManager.CACHE_FRAME_SIZE = 2;
                         FrameCacheManager.FRAME_INTERVAL_TIME = 1000L * 1000 / 15;
                     }
@@ -127,12 +127,12 @@ public class SJBaseApplication extends BaseApplication {
             } else if(PlayInfo.deviceId == 52) {
                 int tf = SettingSPUtils.getInstance().getTFResolution();
                 switch (tf) {
-                    case 1: {
+                    case SettingSPUtils.TF_RESOLUTION_27K: {
                         FrameCacheManager.CACHE_FRAME_SIZE = 4;
                         FrameCacheManager.FRAME_INTERVAL_TIME = 1000L * 1000 / 30;
                     }
                     break;
-                    case 3: {
+                    case SettingSPUtils.TF_RESOLUTION_4K: {
                         FrameCacheManager.CACHE_FRAME_SIZE = 2;
                         FrameCacheManager.FRAME_INTERVAL_TIME = 1000L * 1000 / 20;
                     }
@@ -253,17 +253,15 @@ public class SJBaseApplication extends BaseApplication {
     public static void setPTZData(int data) {
         byte[] cmd;
         if (protocol == ProtocolEnum.LAN_GUANG) {
-            byte[] temp = new byte[5];
-            cmd = temp;
-            temp[0] = 104;
+            cmd = new byte[5];
+            cmd[0] = 104;
             cmd[1] = 7;
             cmd[2] = 1;
             cmd[3] = (byte) data;
             cmd[4] = (byte) (cmd[1] ^ cmd[2] ^ cmd[3]);
         } else {
-            byte[] temp = new byte[6];
-            cmd = temp;
-            temp[0] = 90;
+            cmd = new byte[6];
+            cmd[0] = 90;
             cmd[1] = 85;
             cmd[2] = 2;
             cmd[3] = 14;
@@ -285,9 +283,8 @@ public class SJBaseApplication extends BaseApplication {
      * ptz相机微调
      */
     public static void setPTZTrim() {
-        byte[] temp = new byte[6];
-        byte[] cmd = temp;
-        temp[0] = -1;
+        byte[] cmd = new byte[6];
+        cmd[0] = -1;
         cmd[1] = 83;
         cmd[2] = 84;
         cmd[3] = 16;
@@ -459,7 +456,7 @@ public class SJBaseApplication extends BaseApplication {
         cmd[0] = -1;
         cmd[1] = 83;
         cmd[2] = 84;
-        cmd[3] = 34;
+        cmd[3] = WIFI_PASSWORD;
         cmd[4] = 1;
         System.arraycopy(content, 0, cmd, 5, content.length);
         getInstance().writeUDPCmd(cmd);

@@ -85,22 +85,22 @@ public class AnalysisUtils {
                 // Layout: data[0..7] GPS, data[8] GPS status, data[9..10] angle. A payload under
                 // 11 bytes is dropped entirely.
                 if (listener != null && data.length >= 11) {
-                    byte[] data1 = new byte[]{data[0], data[1], data[2], data[3], data[4], data[5], data[6], data[7]};
-                    listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_GPS, data1);
-                    byte[] data2 = new byte[]{data[8]};
-                    listener.data(NOTIFY_TYPE_UPDATE_FLY_GPS_STATUS, data2);
+                    byte[] gps = new byte[]{data[0], data[1], data[2], data[3], data[4], data[5], data[6], data[7]};
+                    listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_GPS, gps);
+                    byte[] gpsStatus = new byte[]{data[8]};
+                    listener.data(NOTIFY_TYPE_UPDATE_FLY_GPS_STATUS, gpsStatus);
 
-                    byte[] data3 = new byte[]{data[9], data[10]};
-                    listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_ANGLE, data3);
+                    byte[] angle = new byte[]{data[9], data[10]};
+                    listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_ANGLE, angle);
 
                     // The horizontal angle needs 13 bytes and the satellite count 14. Shorter
                     // payloads still deliver the first three fields.
                     if (data.length > 12) {
-                        byte[] data4 = new byte[]{data[11], data[12]};
-                        listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_HORIZONTAL_ANGLE, data4);
+                        byte[] horizontalAngle = new byte[]{data[11], data[12]};
+                        listener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_HORIZONTAL_ANGLE, horizontalAngle);
                         if (data.length >= 14) {
-                            byte[] data5 = new byte[]{data[13]};
-                            listener.data(NOTIFY_TYPE_UPDATE_GPS_NUMBER, data5);
+                            byte[] gpsNumber = new byte[]{data[13]};
+                            listener.data(NOTIFY_TYPE_UPDATE_GPS_NUMBER, gpsNumber);
                         }
                     }
                 }
@@ -380,31 +380,31 @@ public class AnalysisUtils {
         // ignored. bytes must not be null.
         if (bytes.length >= 5) {
             switch (bytes[3]) {
-                case 0x0F:
+                case SJBaseApplication.DIS_CALIBRATION:
                     if (listener != null) {
                         listener.data(NOTIFY_TYPE_UPDATE_DIS_CALIBRATION_STATS, new byte[]{bytes[4]});
                     }
                     break;
-                case 0x02:
+                case SJBaseApplication.PTZ_ON_OFF:
                     // Only 0x02 counts as connected; the boolean is posted as event 100.
                     boolean connect = bytes[4] == 0x02;
-                    EventMessage message2 = new EventMessage(100);
-                    message2.data = connect;
-                    EventBus.getDefault().post(message2);
+                    EventMessage onOffMessage = new EventMessage(100);
+                    onOffMessage.data = connect;
+                    EventBus.getDefault().post(onOffMessage);
                     break;
-                case 0x07: //预热状态
+                case SJBaseApplication.PTZ_READY: //预热状态
                     LogUtils.i("预热状态", bytes[4]);
                     if (listener != null) {
                         listener.data(NOTIFY_TYPE_UPDATE_PTZ_READY_STATS, new byte[]{bytes[4]});
                     }
                     break;
-                case 0x11:
+                case SJBaseApplication.ACC_CALIBRATION:
                     EventBus.getDefault().post(new EventMessage(101));
                     break;
-                case 0x12: //复位
+                case SJBaseApplication.PTZ_RESET: //复位
                     Toast.makeText(AppUtils.getApplicationContext(), R.string.reset_successful, Toast.LENGTH_SHORT).show();
                     break;
-                case 0x16: //分辨率
+                case SJBaseApplication.TF_RESOLUTION: //分辨率
                     // Any 0x16 reply turns resolution change on. A later 0x06 reply recomputes the
                     // flag, so whichever arrives last decides.
                     SJBaseApplication.supportResolutionChange = true;
@@ -415,23 +415,23 @@ public class AnalysisUtils {
                     message.data = resolutionValue;
                     EventBus.getDefault().post(message);
                     break;
-                case 0x22://wifi密码
+                case SJBaseApplication.WIFI_PASSWORD://wifi密码
                     // The password text is every byte after bytes[4], so a five-byte frame gives
                     // an empty password. Only status 0x01 posts event 503.
-                    byte[] data1 = new byte[bytes.length - 5];
-                    System.arraycopy(bytes, 5, data1, 0, data1.length);
-                    LogUtils.print("0x22", String.valueOf(data1.length));
-                    LogRecordUtils.addLog("0x22 length=" + data1.length);
-                    SJBaseApplication.wifiPassword = new String(data1);
+                    byte[] password = new byte[bytes.length - 5];
+                    System.arraycopy(bytes, 5, password, 0, password.length);
+                    LogUtils.print("0x22", String.valueOf(password.length));
+                    LogRecordUtils.addLog("0x22 length=" + password.length);
+                    SJBaseApplication.wifiPassword = new String(password);
                     if (bytes[4] == 0x01) {
-                        EventMessage message1 = new EventMessage(503);
-                        EventBus.getDefault().post(message1);
+                        EventMessage passwordMessage = new EventMessage(503);
+                        EventBus.getDefault().post(passwordMessage);
                     } else if (bytes[4] == 0x02) {
 
                     }
                     break;
 
-                case 0x17: //云台固件
+                case SJBaseApplication.PTZ_VERSION: //云台固件
                     // An all-zero version pair is ignored, keeping any earlier version; the stored
                     // form is four hex digits.
                     if (bytes.length >= 6 && (bytes[4] != 0 || bytes[5] != 0)) {
@@ -445,20 +445,20 @@ public class AnalysisUtils {
                         listener.data(NOTIFY_WIFI_SIGNAL, new byte[]{bytes[4]});
                     }
                     break;
-                case 0x23:
-                    EventMessage message3 = new EventMessage(102);
-                    message3.data = ObjectUtils.toInt(bytes[4]);
-                    EventBus.getDefault().post(message3);
+                case SJBaseApplication.PTZ_STATUS:
+                    EventMessage statusMessage = new EventMessage(102);
+                    statusMessage.data = ObjectUtils.toInt(bytes[4]);
+                    EventBus.getDefault().post(statusMessage);
                     break;
 
-                case 0x15: //返回角度（char）
+                case SJBaseApplication.PTZ_ANGLE: //返回角度（char）
                     // The angle is read from bytes[5], not bytes[4], so six bytes are required.
                     if (listener != null && bytes.length >= 6) {
                         listener.data(NOTIFY_TYPE_UPDATE_PTZ_ANGLE, new byte[]{bytes[5]});
                     }
                     break;
 
-                case 0x06: //中继
+                case SJBaseApplication.RELAY_SUPPORT: //中继
                     // Relay support needs both bytes[4] and bytes[5] equal to 0x01; a five-byte
                     // frame turns it off.
                     SJBaseApplication.supportRelay = (bytes.length >= 6 && bytes[4] == 0x01 && bytes[5] == 0x01);
@@ -475,7 +475,7 @@ public class AnalysisUtils {
                         SJBaseApplication.supportResolutionChange = (PlayInfo.deviceType == PlayInfo.DeviceType.FH8856_8812cu_4000_1280 && !TextUtils.isEmpty(PlayInfo.firmwareVer) && PlayInfo.firmwareVer.compareTo("V3.9.0") >= 0) || PlayInfo.deviceId == 52;
                     }
                     break;
-                case 0x25: //中继版本
+                case SJBaseApplication.RELAY_VERSION: //中继版本
                     // Needs bytes[4..9]: three numbers for the relay application version and three
                     // for its firmware, each set joined with dots.
                     if (bytes.length >= 10) {
