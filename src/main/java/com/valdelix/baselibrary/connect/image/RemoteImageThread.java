@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.connect.NetworkTransportControl;
 import com.valdelix.baselibrary.connect.UsbTransportManager;
-import com.valdelix.baselibrary.listeners.onRemotePicturesListener;
+import com.valdelix.baselibrary.listeners.OnRemotePicturesListener;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -34,7 +34,7 @@ class RemoteImageThread implements Runnable {
 
     private Bitmap mScreenshotsBitmap;
 
-    private onRemotePicturesListener onRemotePicturesListener;
+    private OnRemotePicturesListener onRemotePicturesListener;
 
     private long connectTime;
     private long readTime;
@@ -294,7 +294,7 @@ class RemoteImageThread implements Runnable {
         this.mScreenshotsBitmap = bitmap;
     }
 
-    public void setOnRemotePicturesListener(com.valdelix.baselibrary.listeners.onRemotePicturesListener onRemotePicturesListener) {
+    public void setOnRemotePicturesListener(OnRemotePicturesListener onRemotePicturesListener) {
         this.onRemotePicturesListener = onRemotePicturesListener;
     }
 

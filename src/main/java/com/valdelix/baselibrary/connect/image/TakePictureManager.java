@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.valdelix.baselibrary.helper.PicturePixelHelper;
 import com.valdelix.baselibrary.listeners.OnPhotographListener;
 import com.valdelix.baselibrary.listeners.OnSavePicturesListener;
-import com.valdelix.baselibrary.listeners.onRemotePicturesListener;
+import com.valdelix.baselibrary.listeners.OnRemotePicturesListener;
 import com.valdelix.baselibrary.model.Watermark;
 import com.valdelix.baselibrary.utils.FileUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -87,7 +87,7 @@ public class TakePictureManager {
         }
     }
 
-    private final onRemotePicturesListener remotePicturesListener = new onRemotePicturesListener() {
+    private final OnRemotePicturesListener remotePicturesListener = new OnRemotePicturesListener() {
         @Override
         public void onStart(final Bitmap screenshot) {
             mainHandler.post(() -> {
