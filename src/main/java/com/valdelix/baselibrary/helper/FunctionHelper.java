@@ -428,7 +428,7 @@ public class FunctionHelper {
                 public void run() {
                     // The error is marked before stopping, so VideoManager already knows the stop
                     // follows an error.
-                    VideoManager.getInstance().setRecodingError();
+                    VideoManager.getInstance().setRecordingError();
                     VideoManager.getInstance().onStopVideo();
                     if (mOnRecordListener != null) {
                         mOnRecordListener.onError(error);

@@ -32,9 +32,9 @@ public class VideoManager {
     private String TAG = "RendererManager";
     private static VideoManager mInstance;
     private String mVideoBgmPath;
-    private boolean isVideoRecoding = false;
+    private boolean isVideoRecording = false;
     private boolean isMergeVideo = false;
-    private boolean isRecdError = false;
+    private boolean isRecordError = false;
     private String mMusicPath;
     private int mFrameRate = 25;
     private String mOutputPath;
@@ -43,7 +43,7 @@ public class VideoManager {
     private Timer mTimer;
     private boolean isTimeLapseRecord = false;
     private int timeLapseRecordSpeed;
-    private int setFrameCount;
+    private int timeLapseFrameCount;
     private boolean isSlowRecord;
     private int slowTimes = 6;
 
@@ -60,20 +60,20 @@ public class VideoManager {
         return mInstance;
     }
 
-    public void onStartVideo(String mVideoPath, boolean enableAudio, OnMediaListener mListener) {
+    public void onStartVideo(String videoPath, boolean enableAudio, OnMediaListener listener) {
         //正在录制
-        if (isVideoRecoding) {
+        if (isVideoRecording) {
             return;
         }
         //录制出错标记
-        isRecdError = false;
-        mOnMediaListener = mListener;
-        mOutputPath = mVideoPath;
+        isRecordError = false;
+        mOnMediaListener = listener;
+        mOutputPath = videoPath;
         //初始化录制器
         RecordManager.getInstance().setFilterType(RendererManager.getInstance().getFilterType());
         RecordManager.getInstance().setZoomScale(RendererManager.getInstance().getZoom(), RendererManager.getInstance().getZoomScale());
         RecordManager.getInstance().setTranslation(RendererManager.getInstance().getTranslationX(), RendererManager.getInstance().getTranslationY());
-        RecordManager.getInstance().setOutputPath(mVideoPath);
+        RecordManager.getInstance().setOutputPath(videoPath);
         RecordManager.getInstance().initThread();
         RecordManager.getInstance().setInsertPTS(isInsertFrame);
         RecordManager.getInstance().setFrameRate(mFrameRate);
@@ -89,7 +89,7 @@ public class VideoManager {
     public void onStopVideo() {
         // Cleared at once so setFrameBuffer stops feeding frames and cancels its timer before the
         // encoder reports stopped.
-        isVideoRecoding = false;
+        isVideoRecording = false;
         RecordManager.getInstance().stopRecording();
     }
 
@@ -103,13 +103,13 @@ public class VideoManager {
         @Override
         public void onPrepared(MediaEncoder encoder) {
             Log.d(TAG, "录制器准备完成");
-            // startRecording runs only on the first prepare of a session. isVideoRecoding becomes
+            // startRecording runs only on the first prepare of a session. isVideoRecording becomes
             // true here, not in onStartVideo.
-            if (!isVideoRecoding) {
+            if (!isVideoRecording) {
                 Log.d(TAG, "启动录制，发送EGL上下文");
                 RecordManager.getInstance().startRecording(null);
             }
-            isVideoRecoding = true;
+            isVideoRecording = true;
             if (isMergeVideo) {
                 // The output path for the merged file is created one second after prepare;
                 // onReleased creates it if the recording stops sooner.
@@ -150,7 +150,7 @@ public class VideoManager {
                     }
                 }
             });
-            isVideoRecoding = false;
+            isVideoRecording = false;
         }
 
         @Override
@@ -158,9 +158,9 @@ public class VideoManager {
             Log.d(TAG, "录制器释放");
             // A failed recording is deleted and the music merge is skipped. isMergeVideo and
             // mMusicPath stay set for the next recording.
-            if (isRecdError) {
+            if (isRecordError) {
                 FileUtils.deleteFile(RecordManager.getInstance().getOutputPath());
-                isRecdError = false;
+                isRecordError = false;
                 return;
             }
             if (!TextUtils.isEmpty(RecordManager.getInstance().getOutputPath())) {
@@ -169,12 +169,12 @@ public class VideoManager {
             if (isMergeVideo) {
                 int duration;
                 try {
-                    MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                    retr.setDataSource(RecordManager.getInstance().getOutputPath());
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(RecordManager.getInstance().getOutputPath());
                     //时长(毫秒)
-                    String offset = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    retr.release();
-                    duration = Integer.parseInt(ObjectUtils.isEmpty(offset) ? "10000" : offset);
+                    String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    retriever.release();
+                    duration = Integer.parseInt(ObjectUtils.isEmpty(durationText) ? "10000" : durationText);
                 } catch (Exception e) {
                     duration = 10000;
                 }
@@ -231,7 +231,7 @@ public class VideoManager {
                             }
                         });
             }
-            isVideoRecoding = false;
+            isVideoRecording = false;
         }
 
     };
@@ -258,8 +258,8 @@ public class VideoManager {
     /**
      * 设置缩放比例
      */
-    public void setZoomScale(Zoom mZoom, float mZoomScale) {
-        RecordManager.getInstance().setZoomScale(mZoom, mZoomScale);
+    public void setZoomScale(Zoom zoom, float scale) {
+        RecordManager.getInstance().setZoomScale(zoom, scale);
     }
 
     public void setTranslation(float translationX, float translationY) {
@@ -293,17 +293,17 @@ public class VideoManager {
     /**
      * 设置录制异常
      */
-    public void setRecodingError() {
-        isRecdError = true;
+    public void setRecordingError() {
+        isRecordError = true;
     }
 
     /**
      * 视频预览帧回调数据
      */
     public void setFrameBuffer(final DataPacket dataPacket) {
-        // Frames are dropped until onPrepared sets isVideoRecoding. Any running draw timer stops
+        // Frames are dropped until onPrepared sets isVideoRecording. Any running draw timer stops
         // here once recording ends.
-        if (dataPacket == null || !isVideoRecoding) {   //数据异常 或 未开始录制视频 则 取消设置数据
+        if (dataPacket == null || !isVideoRecording) {   //数据异常 或 未开始录制视频 则 取消设置数据
             if (mTimer != null) {
                 mTimer.cancel();
                 mTimer = null;
@@ -330,11 +330,11 @@ public class VideoManager {
                 }, 0, (1000 / mFrameRate));
             }
         } else if (isTimeLapseRecord) {
-            setFrameCount++;
+            timeLapseFrameCount++;
             // Draws only every timeLapseRecordSpeed-th frame, e.g. speed 4 keeps frames 4, 8, 12.
             // Resetting the counter keeps it small. A speed of 0 divides by zero.
-            if (setFrameCount % timeLapseRecordSpeed == 0) {
-                setFrameCount = 0;
+            if (timeLapseFrameCount % timeLapseRecordSpeed == 0) {
+                timeLapseFrameCount = 0;
                 RecordManager.getInstance().drawRecorderBuffer(mDataPacket);
             }
         } else if (isSlowRecord) {
