@@ -33,7 +33,7 @@ public final class RecordManager {
     private final static int MSG_PAUSE_RECORDING = 5;
     private final static int MSG_CONTINUE_RECORDING = 6;
     private final static int MSG_FRAME_RATE = 7;
-    private final static int MSG_HIGHTDEFINITION = 8;
+    private final static int MSG_HIGH_DEFINITION = 8;
     private final static int MSG_ENABLE_AUDIO = 9;
     private final static int MSG_QUIT = 10;
     private final static int MSG_SET_TEXTURE_SIZE = 11;
@@ -172,8 +172,8 @@ public final class RecordManager {
      * Unlike the queued calls, this and the setters below reach EncoderManager directly on the
      * calling thread, outside the record thread's message order.
      */
-    public void setFilterType(FilterType mFilterType) {
-        EncoderManager.getInstance().setFilterType(mFilterType);
+    public void setFilterType(FilterType filterType) {
+        EncoderManager.getInstance().setFilterType(filterType);
     }
 
     public void setFileRenderer(boolean hasRenderFile) {
@@ -188,12 +188,12 @@ public final class RecordManager {
         EncoderManager.getInstance().setTranslation(x, y);
     }
 
-    public void setTexCoordArray(float[] mTexCoordArray) {
-        EncoderManager.getInstance().setTexCoordArray(mTexCoordArray);
+    public void setTexCoordArray(float[] texCoordArray) {
+        EncoderManager.getInstance().setTexCoordArray(texCoordArray);
     }
 
-    public void setVertexArray(float[] mVertexArray) {
-        EncoderManager.getInstance().setVertexArray(mVertexArray);
+    public void setVertexArray(float[] vertexArray) {
+        EncoderManager.getInstance().setVertexArray(vertexArray);
     }
 
     /**
@@ -243,10 +243,10 @@ public final class RecordManager {
     /**
      * The int is boxed into obj, not arg1, and the handler unboxes it with an (int) cast.
      */
-    public void setFrameRate(int FPS) {
+    public void setFrameRate(int frameRate) {
         RecordHandler handler = mRecordThread.getHandler();
         if (handler != null)
-            handler.sendMessage(handler.obtainMessage(MSG_FRAME_RATE, FPS));
+            handler.sendMessage(handler.obtainMessage(MSG_FRAME_RATE, frameRate));
     }
 
     public void setInsertPTS(boolean flag) {
@@ -270,7 +270,7 @@ public final class RecordManager {
     public void enableHighDefinition(boolean highDefinition) {
         RecordHandler handler = mRecordThread.getHandler();
         if (handler != null)
-            handler.sendMessage(handler.obtainMessage(MSG_HIGHTDEFINITION, highDefinition));
+            handler.sendMessage(handler.obtainMessage(MSG_HIGH_DEFINITION, highDefinition));
     }
 
     public void setEnableAudioRecording(boolean enableAudio) {
@@ -409,10 +409,10 @@ public final class RecordManager {
         }
 
 
-        void setFrameRate(int FPS) {
-            Log.d(TAG, "set frame rate: " + FPS);
+        void setFrameRate(int frameRate) {
+            Log.d(TAG, "set frame rate: " + frameRate);
             synchronized (mReadyFence) {
-                EncoderManager.getInstance().setFrameRate(FPS);
+                EncoderManager.getInstance().setFrameRate(frameRate);
             }
         }
 
@@ -547,8 +547,8 @@ public final class RecordManager {
 
                 case MSG_FRAME_RATE: {
                     // Unboxes the Integer placed in obj by setFrameRate.
-                    int FPS = (int) inputMessage.obj;
-                    recordThread.setFrameRate(FPS);
+                    int frameRate = (int) inputMessage.obj;
+                    recordThread.setFrameRate(frameRate);
                     break;
                 }
                 case MSG_INSERT_PTS: {
@@ -569,7 +569,7 @@ public final class RecordManager {
                     recordThread.setSlowRecord(flag);
                     break;
                 }
-                case MSG_HIGHTDEFINITION: {
+                case MSG_HIGH_DEFINITION: {
                     boolean highDefinition = (boolean) inputMessage.obj;
                     recordThread.enableHighDefinition(highDefinition);
                     break;
