@@ -502,24 +502,24 @@ public class FunctionHelper {
     public static void screenOrientation(OrientationUtils.ScreenOrientation orientation){
         OrientationUtils.ORIENTATION = orientation;
         //顶点坐标
-        float[] mVertices = TextureRotationUtils.CubeVertices.clone();
+        float[] vertices = TextureRotationUtils.CubeVertices.clone();
         //纹理坐标
-        float[] mTextureCords = TextureRotationUtils.TextureVertices.clone();
+        float[] texCoords = TextureRotationUtils.TextureVertices.clone();
         if(orientation== OrientationUtils.ScreenOrientation.PORTRAIT){
-            Context mContext = ParamsManager.context;
-            float maxBottom;
-            float minTop;
+            Context context = ParamsManager.context;
+            float maxX;
+            float minX;
             // Portrait crops the texture in x to pxPercent of its width, centred on 0.5. Example:
             // height 1920, width 1080 gives 9 * 120 / 1080 = 1.0, so x spans 1.0 to 0.0.
-            float pxPercent = (float) (9 * (ScreenUtils.getPxHeight(mContext) / 16)) / (float) ScreenUtils.getPxWidth(mContext);
-            maxBottom = 0.5F + 0.5F * pxPercent;
-            minTop = 0.5F - 0.5F * pxPercent;
-            mTextureCords =  new float[] {maxBottom,0f,minTop,0f,maxBottom,1f,minTop,1f};
+            float pxPercent = (float) (9 * (ScreenUtils.getPxHeight(context) / 16)) / (float) ScreenUtils.getPxWidth(context);
+            maxX = 0.5F + 0.5F * pxPercent;
+            minX = 0.5F - 0.5F * pxPercent;
+            texCoords =  new float[] {maxX,0f,minX,0f,maxX,1f,minX,1f};
         }else{
-            mTextureCords = TextureRotationUtils.TextureVertices;
+            texCoords = TextureRotationUtils.TextureVertices;
         }
-        RendererManager.getInstance().setTexCoordArray(mTextureCords);
-        RendererManager.getInstance().setVertexArray(mVertices);
+        RendererManager.getInstance().setTexCoordArray(texCoords);
+        RendererManager.getInstance().setVertexArray(vertices);
     }
 
     public static void screenOrientationRemote(final OrientationUtils.ScreenOrientation orientation){
@@ -529,114 +529,114 @@ public class FunctionHelper {
             @Override
             public void run() {
                 //顶点坐标
-                float[] mVertices = TextureRotationUtils.CubeVertices.clone();
+                float[] vertices = TextureRotationUtils.CubeVertices.clone();
                 //纹理坐标
-                float[] mTextureCords = TextureRotationUtils.TextureVertices.clone();
+                float[] texCoords = TextureRotationUtils.TextureVertices.clone();
                 if(orientation== OrientationUtils.ScreenOrientation.PORTRAIT){
-                    float pointX = 1f;
-                    float pointY = 0f;
+                    float maxX = 1f;
+                    float minX = 0f;
                     // Unlike screenOrientation, the remote portrait case uses the full texture
                     // width, x from 1 to 0.
-                    mTextureCords =  new float[] {pointX,0f,pointY,0f,pointX,1f,pointY,1f};
+                    texCoords =  new float[] {maxX,0f,minX,0f,maxX,1f,minX,1f};
                 }else{
-                    mTextureCords = TextureRotationUtils.TextureVertices;
+                    texCoords = TextureRotationUtils.TextureVertices;
                 }
-                RendererManager.getInstance().setTexCoordArray(mTextureCords);
-                RendererManager.getInstance().setVertexArray(mVertices);
+                RendererManager.getInstance().setTexCoordArray(texCoords);
+                RendererManager.getInstance().setVertexArray(vertices);
             }
         },500);
 
     }
 
     public static void setScreenScale(ScreenScaleType screenScaleType){
-        float maxBottom;
-        float minTop;
+        float maxX;
+        float minX;
         float pxPercent;
         // The type is stored before the switch, so it is kept even for types that fall to default.
         PlayInfo.screenScaleType = screenScaleType;
         //顶点坐标
-        float[] mVertices = TextureRotationUtils.CubeVertices.clone();
+        float[] vertices = TextureRotationUtils.CubeVertices.clone();
         //纹理坐标
-        float[] mTextureCords = TextureRotationUtils.TextureVertices.clone();
-        Context mContext = ParamsManager.context;
+        float[] texCoords = TextureRotationUtils.TextureVertices.clone();
+        Context context = ParamsManager.context;
         switch (screenScaleType) {
             case FULL_16_TO_9:
                 // Full modes shrink the quad to ±pxPercent in x and draw the whole texture.
                 // Example: height 1440, width 3200 gives 2560 / 3200 = 0.8.
-                pxPercent = (float) (ScreenUtils.getPxHeight(mContext) / 9 * 16) / (float) ScreenUtils.getPxWidth(mContext);
-                LogUtils.i(ScreenUtils.getPxHeight(mContext),(ScreenUtils.getPxHeight(mContext) / 9 * 16),pxPercent);
-                mVertices = new float[]{
+                pxPercent = (float) (ScreenUtils.getPxHeight(context) / 9 * 16) / (float) ScreenUtils.getPxWidth(context);
+                LogUtils.i(ScreenUtils.getPxHeight(context),(ScreenUtils.getPxHeight(context) / 9 * 16),pxPercent);
+                vertices = new float[]{
                         -pxPercent, 1f,
                         -pxPercent, -1f,
                         pxPercent, 1f,
                         pxPercent, -1f,
                 };
-                mTextureCords = new float[] {0f,0f,0f,1f,1f,0f,1f,1f};
+                texCoords = new float[] {0f,0f,0f,1f,1f,0f,1f,1f};
                 break;
             case FULL_4_TO_3:
                 // With height 1440, width 3200: 1920 / 3200 = 0.6.
-                pxPercent = (float) (ScreenUtils.getPxHeight(mContext) / 3 * 4) / (float) ScreenUtils.getPxWidth(mContext);
-                LogUtils.i(ScreenUtils.getPxHeight(mContext) / 3 * 4,pxPercent);
-                mVertices = new float[]{
+                pxPercent = (float) (ScreenUtils.getPxHeight(context) / 3 * 4) / (float) ScreenUtils.getPxWidth(context);
+                LogUtils.i(ScreenUtils.getPxHeight(context) / 3 * 4,pxPercent);
+                vertices = new float[]{
                         -pxPercent, 1f,
                         -pxPercent, -1f,
                         pxPercent, 1f,
                         pxPercent, -1f,
                 };
-                mTextureCords = new float[] {0f,0f,0f,1f,1f,0f,1f,1f};
+                texCoords = new float[] {0f,0f,0f,1f,1f,0f,1f,1f};
                 break;
             case CUT_9_TO_16:
                 // Cut modes shrink the quad to ±pxPercent and sample only the centre pxPercent of
                 // the texture width. Example: height 1440, width 3200 gives 810 / 3200 ≈ 0.253, so
                 // texture x spans about 0.373 to 0.627.
-                pxPercent = (float) (ScreenUtils.getPxHeight(mContext) / 16 * 9) / (float) ScreenUtils.getPxWidth(mContext);
-                LogUtils.i(ScreenUtils.getPxHeight(mContext) / 16 * 9,pxPercent);
-                mVertices = new float[]{
+                pxPercent = (float) (ScreenUtils.getPxHeight(context) / 16 * 9) / (float) ScreenUtils.getPxWidth(context);
+                LogUtils.i(ScreenUtils.getPxHeight(context) / 16 * 9,pxPercent);
+                vertices = new float[]{
                         -pxPercent, 1f,
                         -pxPercent, -1f,
                         pxPercent, 1f,
                         pxPercent, -1f,
                 };
-                maxBottom = 0.5F + 0.5F * pxPercent;
-                minTop = 0.5F - 0.5F * pxPercent;
-                mTextureCords =  new float[] {minTop,0f,minTop,1f,maxBottom,0f,maxBottom,1f};
+                maxX = 0.5F + 0.5F * pxPercent;
+                minX = 0.5F - 0.5F * pxPercent;
+                texCoords =  new float[] {minX,0f,minX,1f,maxX,0f,maxX,1f};
                 break;
             case CUT_3_TO_4:
                 // With height 1440, width 3200: 1080 / 3200 = 0.3375, so texture x spans 0.33125
                 // to 0.66875.
-                pxPercent = (float) (ScreenUtils.getPxHeight(mContext) / 4 * 3) / (float) ScreenUtils.getPxWidth(mContext);
-                LogUtils.i(ScreenUtils.getPxHeight(mContext) / 4 * 3,pxPercent);
-                mVertices = new float[]{
+                pxPercent = (float) (ScreenUtils.getPxHeight(context) / 4 * 3) / (float) ScreenUtils.getPxWidth(context);
+                LogUtils.i(ScreenUtils.getPxHeight(context) / 4 * 3,pxPercent);
+                vertices = new float[]{
                         -pxPercent, 1f,
                         -pxPercent, -1f,
                         pxPercent, 1f,
                         pxPercent, -1f,
                 };
-                maxBottom = 0.5F + 0.5F * pxPercent;
-                minTop = 0.5F - 0.5F * pxPercent;
-                mTextureCords =  new float[] {minTop,0f,minTop,1f,maxBottom,0f,maxBottom,1f};
+                maxX = 0.5F + 0.5F * pxPercent;
+                minX = 0.5F - 0.5F * pxPercent;
+                texCoords =  new float[] {minX,0f,minX,1f,maxX,0f,maxX,1f};
                 break;
             case CUT_1_TO_1:
                 // With height 1440, width 3200: 1440 / 3200 = 0.45, so texture x spans 0.275 to
                 // 0.725.
-                pxPercent = (float) (ScreenUtils.getPxHeight(mContext)) / (float) ScreenUtils.getPxWidth(mContext);
-                LogUtils.i(ScreenUtils.getPxHeight(mContext),pxPercent);
-                mVertices = new float[]{
+                pxPercent = (float) (ScreenUtils.getPxHeight(context)) / (float) ScreenUtils.getPxWidth(context);
+                LogUtils.i(ScreenUtils.getPxHeight(context),pxPercent);
+                vertices = new float[]{
                         -pxPercent, 1f,
                         -pxPercent, -1f,
                         pxPercent, 1f,
                         pxPercent, -1f,
                 };
-                maxBottom = 0.5F + 0.5F * pxPercent;
-                minTop = 0.5F - 0.5F * pxPercent;
-                mTextureCords =  new float[] {minTop,0f,minTop,1f,maxBottom,0f,maxBottom,1f};
+                maxX = 0.5F + 0.5F * pxPercent;
+                minX = 0.5F - 0.5F * pxPercent;
+                texCoords =  new float[] {minX,0f,minX,1f,maxX,0f,maxX,1f};
                 break;
             // Other types store the type but send default vertices and texture coordinates.
             default:
                 break;
         }
-        RendererManager.getInstance().setTexCoordArray(mTextureCords);
-        RendererManager.getInstance().setVertexArray(mVertices);
+        RendererManager.getInstance().setTexCoordArray(texCoords);
+        RendererManager.getInstance().setVertexArray(vertices);
     }
 
 
