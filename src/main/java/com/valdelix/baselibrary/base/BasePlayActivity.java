@@ -193,12 +193,12 @@ public class BasePlayActivity extends BaseActivity implements GetStreamManager.O
         });
         // Shrinks the overlay to 20% while moving it toward the top-right. On a 1920x1080 px
         // screen, translationY = -1080/2 + 300 = -240 and translationX = 1920/2 - 400 = 560.
-        ObjectAnimator translateX = ObjectAnimator.ofFloat(snapshotView, "scaleX", 1f, 0.2f);
-        ObjectAnimator translateY = ObjectAnimator.ofFloat(snapshotView, "scaleY", 1f, 0.2f);
-        ObjectAnimator translateY2 = ObjectAnimator.ofFloat(snapshotView, "translationY", 0f, -ScreenUtils.getPxHeight(this) / 2 + 300);
-        ObjectAnimator translateY3 = ObjectAnimator.ofFloat(snapshotView, "translationX", 0f, ScreenUtils.getPxWidth(this) / 2 - 400);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(snapshotView, "scaleX", 1f, 0.2f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(snapshotView, "scaleY", 1f, 0.2f);
+        ObjectAnimator moveY = ObjectAnimator.ofFloat(snapshotView, "translationY", 0f, -ScreenUtils.getPxHeight(this) / 2 + 300);
+        ObjectAnimator moveX = ObjectAnimator.ofFloat(snapshotView, "translationX", 0f, ScreenUtils.getPxWidth(this) / 2 - 400);
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(translateX, translateY, translateY2, translateY3);
+        animatorSet.playTogether(scaleX, scaleY, moveY, moveX);
         animatorSet.setDuration(300);
     }
 
@@ -313,9 +313,9 @@ public class BasePlayActivity extends BaseActivity implements GetStreamManager.O
         //5G摄像头需要获取权限
         if (PlayInfo.is5G()) {
             //获取需要的权限
-            for (String PERMISSION : PERMISSIONS) {
-                if (ContextCompat.checkSelfPermission(getContext(), PERMISSION) != PackageManager.PERMISSION_GRANTED) {
-                    failPermissions.add(PERMISSION);
+            for (String permission : PERMISSIONS) {
+                if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                    failPermissions.add(permission);
                 }
             }
             if (ObjectUtils.isEmpty(failPermissions)) {
