@@ -173,9 +173,9 @@ public class DecodeHardManager {
      * Only the first non-encoder codec listing video/avc is checked. The loop returns on it.
      */
     public boolean isSupportHardDecode() {
-        MediaCodecList allCodeList =
+        MediaCodecList codecList =
                 new MediaCodecList(MediaCodecList.REGULAR_CODECS);
-        MediaCodecInfo[] codecInfos = allCodeList.getCodecInfos();
+        MediaCodecInfo[] codecInfos = codecList.getCodecInfos();
 
         for (MediaCodecInfo codec : codecInfos) {
             if (!codec.isEncoder()) {
@@ -185,7 +185,7 @@ public class DecodeHardManager {
                         String name = codec.getName();
                         Log.d("解码器", "codec:" + name + ",MIME=" + type);
                         LogRecordUtils.addLog("查找硬件的解码器 :" + name);
-                        return skitChip(name.toUpperCase());
+                        return isDecoderAllowed(name.toUpperCase());
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class DecodeHardManager {
      * Names arrive upper-cased, so these checks ignore case. HISI decoders are always refused, and
      * MTK decoders are refused on VIVO devices. Otherwise BaseApplication decides.
      */
-    private boolean skitChip(String name) {
+    private boolean isDecoderAllowed(String name) {
         String manufacturer = Build.MANUFACTURER.toUpperCase();
 
         LogRecordUtils.addLog("解码器：设备：" + manufacturer + " 解码器：" + name);
@@ -228,9 +228,9 @@ public class DecodeHardManager {
      * hardware.
      */
     public void readList() {
-        MediaCodecList codeList =
+        MediaCodecList codecList =
                 new MediaCodecList(MediaCodecList.REGULAR_CODECS);
-        MediaCodecInfo[] codecInfos = codeList.getCodecInfos();
+        MediaCodecInfo[] codecInfos = codecList.getCodecInfos();
 
         LogUtils.e("解码器列表：");
         //打印软解码器
