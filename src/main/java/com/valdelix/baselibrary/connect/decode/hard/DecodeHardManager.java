@@ -161,8 +161,8 @@ public class DecodeHardManager {
         public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
             // Every later frame carries these values. Frames delivered before the first format
             // change report 0x0.
-            frameWidth = format.getInteger("width");
-            frameHeight = format.getInteger("height");
+            frameWidth = format.getInteger(MediaFormat.KEY_WIDTH);
+            frameHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
 
             StreamInfoManager.getInstance().setFrameWidth(frameWidth);
             StreamInfoManager.getInstance().setFrameHeight(frameHeight);
