@@ -71,14 +71,14 @@ public class RemoteAlbumManager {
                     }
                     return;
                 }
-                byte[] a = new byte[4];
-                a[0] = data[6];
-                a[1] = data[7];
-                a[2] = data[8];
-                a[3] = data[9];
-                int i = ObjectUtils.bytesToInt2(a);
+                byte[] countBytes = new byte[4];
+                countBytes[0] = data[6];
+                countBytes[1] = data[7];
+                countBytes[2] = data[8];
+                countBytes[3] = data[9];
+                int count = ObjectUtils.bytesToInt2(countBytes);
                 if (mOnQuantityListener != null) {
-                    mOnQuantityListener.onSuccess(i);
+                    mOnQuantityListener.onSuccess(count);
                 }
                 break;
 
@@ -96,8 +96,8 @@ public class RemoteAlbumManager {
                 byte[] listBytes = new byte[data.length - 6];
                 System.arraycopy(data, 6, listBytes, 0, data.length - 6);
                 String hexString = ObjectUtils.bytesToHexString(listBytes);
-                String[] temp = hexString.split("2f61");
-                ArrayList<String> stringArrayList = new ArrayList<>(Arrays.asList(temp));
+                String[] hexNames = hexString.split("2f61");
+                ArrayList<String> stringArrayList = new ArrayList<>(Arrays.asList(hexNames));
                 List<String> stringList = new ArrayList<>();
                 for (int j = 0; j < stringArrayList.size(); j++) {
                     String s = ObjectUtils.hexToString(stringArrayList.get(j));
@@ -113,7 +113,7 @@ public class RemoteAlbumManager {
     }
 
     public interface OnQuantityListener {
-        void onSuccess(int i);
+        void onSuccess(int count);
 
         void onFail();
     }

@@ -64,8 +64,8 @@ public class RemoteImageHelper {
 
     public static byte[] remote17() {
         String modelAndMake = "name=" + ConfigureInfo.EXIF_MAKE + "&model=" + ConfigureInfo.EXIF_MODEL;
-        byte[] sdMettle = ObjectUtils.parseAscii(modelAndMake);
-        byte[] order = new byte[13 + sdMettle.length];
+        byte[] makeAndModelBytes = ObjectUtils.parseAscii(modelAndMake);
+        byte[] order = new byte[13 + makeAndModelBytes.length];
         order[0] = 0;
         order[1] = 1;
         order[2] = 2;
@@ -78,21 +78,21 @@ public class RemoteImageHelper {
         order[9] = 9;
         order[10] = (byte) 0x17;
         order[11] = (byte) 0x17;
-        order[12] = (byte) sdMettle.length;
-        System.arraycopy(sdMettle, 0, order, 13, sdMettle.length);
+        order[12] = (byte) makeAndModelBytes.length;
+        System.arraycopy(makeAndModelBytes, 0, order, 13, makeAndModelBytes.length);
 
         return order;
     }
 
     public static byte[] remoteThm(String savePath) {
         byte[] order = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, (byte) 0x11, (byte) 0x11, 0, 0x02};
-        byte[] bArr = savePath.getBytes();
-        byte[] result = new byte[order.length + bArr.length];
+        byte[] pathBytes = savePath.getBytes();
+        byte[] result = new byte[order.length + pathBytes.length];
         for (int i = 0; i < order.length; i++) {
             result[i] = order[i];
         }
-        for (int i = 0; i < bArr.length; i++) {
-            result[i + order.length] = bArr[i];
+        for (int i = 0; i < pathBytes.length; i++) {
+            result[i + order.length] = pathBytes[i];
         }
         return result;
     }

@@ -106,12 +106,12 @@ class RemoteImageThread implements Runnable {
                 byte[] b = new byte[bytes];
                 System.arraycopy(dataBuffer, 0, b, 0, b.length);
                 if (bytes >= 6 && b[0] == (byte) 0xFF && b[1] == (byte) 0xFF) {
-                    byte[] c = new byte[4];
-                    c[0] = b[2];
-                    c[1] = b[3];
-                    c[2] = b[4];
-                    c[3] = b[5];
-                    sumLength = ObjectUtils.bytesToInt2(c);
+                    byte[] lengthBytes = new byte[4];
+                    lengthBytes[0] = b[2];
+                    lengthBytes[1] = b[3];
+                    lengthBytes[2] = b[4];
+                    lengthBytes[3] = b[5];
+                    sumLength = ObjectUtils.bytesToInt2(lengthBytes);
                     if (sumLength < b.length - 6) {
                         LogUtils.d("数据异常");
                         saveScreenshotsBitmap();
@@ -170,12 +170,12 @@ class RemoteImageThread implements Runnable {
         byte[] dataBuffer = new byte[length];
         System.arraycopy(readBytes, 0, dataBuffer, 0, readBytes.length);
         if (readBytes.length >= 6 && dataBuffer[0] == (byte) 0xFF && dataBuffer[1] == (byte) 0xFF) {
-            byte[] c = new byte[4];
-            c[0] = dataBuffer[2];
-            c[1] = dataBuffer[3];
-            c[2] = dataBuffer[4];
-            c[3] = dataBuffer[5];
-            sumLength = ObjectUtils.bytesToInt2(c);
+            byte[] lengthBytes = new byte[4];
+            lengthBytes[0] = dataBuffer[2];
+            lengthBytes[1] = dataBuffer[3];
+            lengthBytes[2] = dataBuffer[4];
+            lengthBytes[3] = dataBuffer[5];
+            sumLength = ObjectUtils.bytesToInt2(lengthBytes);
             if (sumLength < dataBuffer.length - 6) {
                 LogUtils.d("数据异常");
                 saveScreenshotsBitmap();
