@@ -35,7 +35,7 @@ public class GetStreamManager implements OnStateListener {
     private StreamUDPClient streamUDPClient;
     private final Handler handler = new Handler(Looper.myLooper());
     private H264FileStreamUtils mFileStreamUtils;
-    private boolean initialize = false;
+    private boolean initialized = false;
 
     private GetStreamManager() {
     }
@@ -87,7 +87,7 @@ public class GetStreamManager implements OnStateListener {
     public void stop() {
         LogUtils.i("-------stop------");
         // Reset so the next onConnectSuccess recreates the native stream and decoders.
-        initialize = false;
+        initialized = false;
         handler.removeCallbacks(reconnectRunnable);
         UsbTransportManager.getInstance().stopGetVideoStream();
         // The frame thread is interrupted and waited for before the native stream and decoders are
@@ -275,11 +275,11 @@ public class GetStreamManager implements OnStateListener {
 
     @Override
     public void onConnectSuccess() {
-        LogUtils.i("初始化/连接 成功", PlayInfo.streamType, initialize);
+        LogUtils.i("初始化/连接 成功", PlayInfo.streamType, initialized);
         // Guards against repeated success callbacks, for example after a reconnect, recreating the
         // native stream and decoders. Only stop() clears it.
-        if (!initialize) {
-            initialize = true;
+        if (!initialized) {
+            initialized = true;
             VNDK.createVideoStream(PlayInfo.streamType.getType());
             initDecode();
             if (getOneFrameThread == null) {

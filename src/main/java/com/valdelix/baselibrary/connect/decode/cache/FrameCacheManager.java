@@ -23,7 +23,7 @@ public class FrameCacheManager {
     private final ArrayBlockingQueue<Define.FrameInfo> mCacheQueue = new ArrayBlockingQueue<Define.FrameInfo>(50);
     public static int CACHE_FRAME_SIZE = 0;
     public static long FRAME_INTERVAL_TIME = 0;
-    private boolean mCacheSESStart = false;
+    private boolean mSchedulerStarted = false;
     private ScheduledExecutorService mExecutorService;
     private GetStreamManager.OnUpdateFrameListener onUpdateFrameListener;
 
@@ -44,8 +44,8 @@ public class FrameCacheManager {
     public void schedule() {
         // This is called for every decoded frame, so the flag starts the executor only once until
         // release.
-        if (!mCacheSESStart) {
-            mCacheSESStart = true;
+        if (!mSchedulerStarted) {
+            mSchedulerStarted = true;
             LogUtils.d("启动缓存定时线程",CACHE_FRAME_SIZE,FRAME_INTERVAL_TIME);
             mExecutorService = Executors.newSingleThreadScheduledExecutor();
             // The delay is in microseconds. For example, 10 cached frames at 33333 µs start
@@ -89,7 +89,7 @@ public class FrameCacheManager {
         mCacheQueue.clear();
         CACHE_FRAME_SIZE = 0;
         FRAME_INTERVAL_TIME = 0;
-        mCacheSESStart = false;
+        mSchedulerStarted = false;
         // The next getInstance builds a fresh instance with an empty queue.
         mInstance = null;
     }
