@@ -90,7 +90,7 @@ public class BasePlayActivity extends BaseActivity implements GetStreamManager.O
         // it sits above the video surface and below any content view added afterwards.
         snapshotView = LayoutInflater.from(this).inflate(R.layout.layout_screenshots, null);
         mLayout.addView(snapshotView);
-        squareprogressbar = (SquareProgressBar) snapshotView.findViewById(R.id.squareprogressbar);
+        squareprogressbar = snapshotView.findViewById(R.id.squareprogressbar);
         squareprogressbar.setWidth(10);
         squareprogressbar.setColor("#FFFFFF");
         squareprogressbar.setRoundedCorners(true, 40f);

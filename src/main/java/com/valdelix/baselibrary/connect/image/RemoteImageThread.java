@@ -44,8 +44,7 @@ class RemoteImageThread implements Runnable {
     }
 
     public void start() {
-        Thread mThread = new Thread(this, this.getClass().getSimpleName());
-        mThread.start();
+        new Thread(this, this.getClass().getSimpleName()).start();
     }
 
     public void init() {
