@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.connect.NetworkTransportControl;
 import com.valdelix.baselibrary.connect.UsbTransportManager;
-import com.valdelix.baselibrary.listeners.onRemotePicturesListener;
+import com.valdelix.baselibrary.listeners.OnRemotePicturesListener;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -34,7 +34,7 @@ class RemoteImageThread implements Runnable {
 
     private Bitmap mScreenshotsBitmap;
 
-    private onRemotePicturesListener onRemotePicturesListener;
+    private OnRemotePicturesListener onRemotePicturesListener;
 
     private long connectTime;
     private long readTime;
@@ -44,8 +44,7 @@ class RemoteImageThread implements Runnable {
     }
 
     public void start() {
-        Thread mThread = new Thread(this, this.getClass().getSimpleName());
-        mThread.start();
+        new Thread(this, this.getClass().getSimpleName()).start();
     }
 
     public void init() {
@@ -106,12 +105,12 @@ class RemoteImageThread implements Runnable {
                 byte[] b = new byte[bytes];
                 System.arraycopy(dataBuffer, 0, b, 0, b.length);
                 if (bytes >= 6 && b[0] == (byte) 0xFF && b[1] == (byte) 0xFF) {
-                    byte[] c = new byte[4];
-                    c[0] = b[2];
-                    c[1] = b[3];
-                    c[2] = b[4];
-                    c[3] = b[5];
-                    sumLength = ObjectUtils.bytesToInt2(c);
+                    byte[] lengthBytes = new byte[4];
+                    lengthBytes[0] = b[2];
+                    lengthBytes[1] = b[3];
+                    lengthBytes[2] = b[4];
+                    lengthBytes[3] = b[5];
+                    sumLength = ObjectUtils.bytesToInt2(lengthBytes);
                     if (sumLength < b.length - 6) {
                         LogUtils.d("数据异常");
                         saveScreenshotsBitmap();
@@ -170,12 +169,12 @@ class RemoteImageThread implements Runnable {
         byte[] dataBuffer = new byte[length];
         System.arraycopy(readBytes, 0, dataBuffer, 0, readBytes.length);
         if (readBytes.length >= 6 && dataBuffer[0] == (byte) 0xFF && dataBuffer[1] == (byte) 0xFF) {
-            byte[] c = new byte[4];
-            c[0] = dataBuffer[2];
-            c[1] = dataBuffer[3];
-            c[2] = dataBuffer[4];
-            c[3] = dataBuffer[5];
-            sumLength = ObjectUtils.bytesToInt2(c);
+            byte[] lengthBytes = new byte[4];
+            lengthBytes[0] = dataBuffer[2];
+            lengthBytes[1] = dataBuffer[3];
+            lengthBytes[2] = dataBuffer[4];
+            lengthBytes[3] = dataBuffer[5];
+            sumLength = ObjectUtils.bytesToInt2(lengthBytes);
             if (sumLength < dataBuffer.length - 6) {
                 LogUtils.d("数据异常");
                 saveScreenshotsBitmap();
@@ -294,7 +293,7 @@ class RemoteImageThread implements Runnable {
         this.mScreenshotsBitmap = bitmap;
     }
 
-    public void setOnRemotePicturesListener(com.valdelix.baselibrary.listeners.onRemotePicturesListener onRemotePicturesListener) {
+    public void setOnRemotePicturesListener(OnRemotePicturesListener onRemotePicturesListener) {
         this.onRemotePicturesListener = onRemotePicturesListener;
     }
 
