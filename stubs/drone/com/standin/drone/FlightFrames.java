@@ -24,7 +24,7 @@ public final class FlightFrames {
     // app -> drone
     public static final String CONTROL = "rocker1:8 rocker2:8 rocker3:8 rocker4:8 leftRightTrim:8 upDownTrim:8 "
             + "speed:1 noHead:1 roll:1 gpsMode:1 levelCor:1 magCor:1 lockUnlock:1 autoTakeoff:1 autoLand:1 goHome:1 "
-            + "stop:1 followMe:1 circleFly:1 popublicFly:1 photo:1 video:1 PTZ_H:1 PTZ_V:1 ctrlPanel:1 display:1 "
+            + "stop:1 followMe:1 circleFly:1 pointFly:1 photo:1 video:1 PTZ_H:1 PTZ_V:1 ctrlPanel:1 display:1 "
             + "LightOn:1 faraway:1 rushsky:1 spiralup:1";                       // 0x01, 9 bytes
     public static final String CONTROL_HY = CONTROL + " VisionFollow:8 _:24";   // 0x01, 13 bytes
     public static final String FOLLOW = "lon:-32 lat:-32";                     // 0x02, phone, degrees x 1e7

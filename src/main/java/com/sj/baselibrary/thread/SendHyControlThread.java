@@ -50,7 +50,7 @@ public class SendHyControlThread extends BaseControlThread {
             bean.lockUnlock = lockValue;
             bean.followMe = followValue;
             bean.circleFly = aroundValue;
-            bean.popublicFly = pointValue;
+            bean.pointFly = pointValue;
             bean.gpsMode = cancelValue;
             bean.video = videoValue;
 

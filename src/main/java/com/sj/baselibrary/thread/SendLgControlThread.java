@@ -53,7 +53,7 @@ public class SendLgControlThread extends BaseControlThread {
             bean.lockUnlock = lockValue;
             bean.followMe = followValue;
             bean.circleFly = aroundValue;
-            bean.popublicFly = pointValue;
+            bean.pointFly = pointValue;
             bean.gpsMode = cancelValue;
             bean.video = videoValue;
 

@@ -24,7 +24,7 @@ public class LGControlLgNewBean {
     public int stop;
     public int followMe;
     public int circleFly;
-    public int popublicFly;
+    public int pointFly;
     public int photo;
     public int video;
     public int PTZ_H;
@@ -62,7 +62,7 @@ public class LGControlLgNewBean {
                 ", stop=" + stop +
                 ", followMe=" + followMe +
                 ", circleFly=" + circleFly +
-                ", popublicFly=" + popublicFly +
+                ", pointFly=" + pointFly +
                 ", photo=" + photo +
                 ", video=" + video +
                 ", PTZ_H=" + PTZ_H +

@@ -38,7 +38,7 @@ public class LGDataUtils {
     /**
      * 0x01 control, 9 bytes: [0..3] rocker1..rocker4, [4] leftRightTrim, [5] upDownTrim, then 24
      * one-bit flags from byte 6 bit 0: speed noHead roll gpsMode levelCor magCor lockUnlock
-     * autoTakeoff | autoLand goHome stop followMe circleFly popublicFly photo video | PTZ_H PTZ_V
+     * autoTakeoff | autoLand goHome stop followMe circleFly pointFly photo video | PTZ_H PTZ_V
      * ctrlPanel display LightOn faraway rushsky spiralup.
      */
     public static byte[] convertLgNewControl(LGControlLgNewBean b) {
@@ -69,7 +69,7 @@ public class LGDataUtils {
         }
         int[] f = {b.speed, b.noHead, b.roll, b.gpsMode, b.levelCor, b.magCor, b.lockUnlock,
                 b.autoTakeoff, b.autoLand, b.goHome, b.stop, b.followMe, b.circleFly,
-                b.popublicFly, b.photo, b.video, b.PTZ_H, b.PTZ_V, b.ctrlPanel, b.display,
+                b.pointFly, b.photo, b.video, b.PTZ_H, b.PTZ_V, b.ctrlPanel, b.display,
                 b.LightOn, b.faraway, b.rushsky, b.spiralup};
         for (int x : f) {
             w.put(x, 1);

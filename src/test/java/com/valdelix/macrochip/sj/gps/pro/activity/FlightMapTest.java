@@ -53,7 +53,7 @@ public class FlightMapTest extends FlightTest {
         tap.onMapClick(new LatLng(22.5415, 113.9426));
         click(screen.myMapView.findViewById(R.id.send_point_btn));
         slideDialog();
-        waitFor(() -> commands(0x04).size() == 2 && sent("popublicFly"));
+        waitFor(() -> commands(0x04).size() == 2 && sent("pointFly"));
         assertEquals(1, commands(0x04).get(1).get("PointNum"));
     }
 
