@@ -420,7 +420,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setCancelValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -465,7 +465,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setCancelValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -506,7 +506,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setCancelValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
 
@@ -562,7 +562,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setCancelValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -582,7 +582,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                     if (sendControlThread != null) {
                                         ((SendHyControlThread) sendControlThread).setAroundValue(0);
                                         //一秒后，取消信号，归零状态
-                                        myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                        myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                     }
                                 }, 1000);
                             });
@@ -608,7 +608,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setCancelValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -643,7 +643,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setFollowValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         }
@@ -691,8 +691,8 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 sendControlThread.setRotate(64);
                                 ((SendHyControlThread) sendControlThread).setVisionFollow(false);
                             }
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                         break;
                     case R.id.oa_btn:
@@ -915,8 +915,8 @@ public class ControlHyActivity extends BaseHyControlActivity {
                             if (sendControlThread != null) {
                                 sendControlThread.setRotate(64);
                             }
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                         if (detectorHandThread != null) {
                             detectorHandThread.cancel();
@@ -1577,7 +1577,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         if (sendControlThread != null) {
                             ((SendHyControlThread) sendControlThread).setCancelValue(0);
                             //一秒后，取消信号，归零状态
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                     }, 1000);
                 }
@@ -1606,7 +1606,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     myHandler.postDelayed(() -> {
                         if (sendControlThread != null) {
                             ((SendHyControlThread) sendControlThread).setPointValue(0);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                     }, 1000);
                 }
@@ -1662,7 +1662,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 ((CameraButton) shutBtn).switchMode(CameraButton.Mode.VIDEO);
                 shutBtn.callOnClick();
                 break;
-            case 5012:
+            case NOTIFY_DETECTOR_HAND_PHOTO:
                 isPhoto = true;
                 ((CameraButton) shutBtn).switchMode(CameraButton.Mode.PHOTO);
                 shutBtn.callOnClick();
@@ -2055,7 +2055,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                             functionPopupWindow.setTrackState(false);
                             followView.setTouch(false);
                             FollowUtils.cancelPid();
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
 
                             startSendControl();
                             // Go-home pulse with rotation 64, cleared after 1000 ms like the other
@@ -2066,7 +2066,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     sendControlThread.setGoHome(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         }
@@ -2082,7 +2082,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         if (sendControlThread != null) {
                             ((SendHyControlThread) sendControlThread).setCancelValue(0);
                             //一秒后，取消信号，归零状态
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                     }, 1000);
                 }
@@ -2177,7 +2177,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 TFCardUtils.stopRepeatTfStatus();
                 if (sendControlThread != null) {
                     ((SendHyControlThread) sendControlThread).setVideoValue(0);
-                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                 }
                 // The shutter is disabled for 1000 ms after a stop, and status-frame video sync
                 // skips that window.

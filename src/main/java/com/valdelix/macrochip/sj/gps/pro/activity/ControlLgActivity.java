@@ -341,7 +341,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     ((SendLgControlThread) sendControlThread).setFarFly(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -363,7 +363,7 @@ public class ControlLgActivity extends BaseControlActivity {
                                     myHandler.postDelayed(() -> {
                                         if (null != sendControlThread) {
                                             ((SendLgControlThread) sendControlThread).setFarFly(0);
-                                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                         }
                                     }, 1000);
                                     functionPopupWindow.dismiss();
@@ -381,7 +381,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     ((SendLgControlThread) sendControlThread).setSpiralFly(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -406,7 +406,7 @@ public class ControlLgActivity extends BaseControlActivity {
                                     myHandler.postDelayed(() -> {
                                         if (null != sendControlThread) {
                                             ((SendLgControlThread) sendControlThread).setSpiralFly(0);
-                                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                         }
                                     }, 1000);
                                     // The popup is marked as spiralling right away; case 3001 sets
@@ -427,7 +427,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     ((SendLgControlThread) sendControlThread).setSkyFly(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -448,7 +448,7 @@ public class ControlLgActivity extends BaseControlActivity {
                                     myHandler.postDelayed(() -> {
                                         if (null != sendControlThread) {
                                             ((SendLgControlThread) sendControlThread).setSkyFly(0);
-                                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                         }
                                     }, 1000);
                                     functionPopupWindow.setSkyFly(true);
@@ -473,7 +473,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     ((SendLgControlThread) sendControlThread).setCancelValue(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -494,7 +494,7 @@ public class ControlLgActivity extends BaseControlActivity {
                                 myHandler.postDelayed(() -> {
                                     if (null != sendControlThread) {
                                         ((SendLgControlThread) sendControlThread).setAroundValue(0);
-                                        myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                        myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                     }
                                 }, 1000);
                             });
@@ -600,7 +600,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     ((SendLgControlThread) sendControlThread).setCancelValue(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -618,7 +618,7 @@ public class ControlLgActivity extends BaseControlActivity {
                                 myHandler.postDelayed(() -> {
                                     if (null != sendControlThread) {
                                         ((SendLgControlThread) sendControlThread).setFollowValue(0);
-                                        myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                        myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                     }
                                 }, 1000);
                             }
@@ -683,8 +683,8 @@ public class ControlLgActivity extends BaseControlActivity {
                                 sendControlThread.setRotate(64);
                                 ((SendLgControlThread) sendControlThread).setVisionFollow(false);
                             }
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                         break;
                     case R.id.gesture_photo_btn:
@@ -1259,7 +1259,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             functionPopupWindow.setTrackState(false);
                             followView.setTouch(false);
                             FollowUtils.cancelPid();
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
 
                             startSendControl();
                             // No cast or null check here; this relies on startSendControl just
@@ -1269,7 +1269,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     sendControlThread.setGoHome(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         }
@@ -1284,7 +1284,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     myHandler.postDelayed(() -> {
                         if (null != sendControlThread) {
                             ((SendLgControlThread) sendControlThread).setCancelValue(0);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                     }, 1000);
                 }
@@ -1440,7 +1440,7 @@ public class ControlLgActivity extends BaseControlActivity {
                 TFCardUtils.stopRepeatTfStatus();
                 if (null != sendControlThread) {
                     ((SendLgControlThread) sendControlThread).setVideoValue(0);
-                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                 }
                 // The shutter stays disabled for 1000 ms after a stop, so a quick second tap
                 // cannot start a new recording at once.
@@ -1603,8 +1603,8 @@ public class ControlLgActivity extends BaseControlActivity {
                             if (null != sendControlThread) {
                                 sendControlThread.setRotate(64);
                             }
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                         if (detectorHandThread != null) {
                             detectorHandThread.cancel();
@@ -2130,7 +2130,7 @@ public class ControlLgActivity extends BaseControlActivity {
                         myHandler.postDelayed(() -> {
                             if (null != sendControlThread) {
                                 ((SendLgControlThread) sendControlThread).setCancelValue(0);
-                                myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                             }
                         }, 1000);
                     }
@@ -2329,7 +2329,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     myHandler.postDelayed(() -> {
                         if (null != sendControlThread) {
                             ((SendLgControlThread) sendControlThread).setPointValue(0);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                     }, 1000);
                 }
@@ -2435,7 +2435,7 @@ public class ControlLgActivity extends BaseControlActivity {
             case MESSAGE_AUDIO_DELAYED:
                 isAudioDelayedPlay = true;
                 break;
-            case 5012:
+            case NOTIFY_DETECTOR_HAND_PHOTO:
                 // 拍照
                 isPhoto = true;
                 ((CameraButton) shutBtn).switchMode(CameraButton.Mode.PHOTO);
