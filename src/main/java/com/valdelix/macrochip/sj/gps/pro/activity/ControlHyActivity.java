@@ -34,6 +34,7 @@ import com.sj.baselibrary.thread.DetectorHandThread;
 import com.sj.baselibrary.thread.SendHyControlThread;
 import com.sj.baselibrary.thread.SendHyExtendControlThread;
 import com.sj.baselibrary.thread.TrackThread;
+import com.sj.baselibrary.utils.AnalysisUtils;
 import com.sj.baselibrary.utils.FollowUtils;
 import com.sj.baselibrary.utils.PanoramicHelper;
 import com.sj.baselibrary.utils.SendSettingParamsUtils;
@@ -865,7 +866,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 }
 
                 break;
-            case 3003:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_9C_STATS:
 
                 // One timestamp per frame, shared by the three throttled logs.
                 long sendTime = System.currentTimeMillis();
@@ -1594,7 +1595,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     lastSportMode = sjHyInfo9CBean.SportMode;
                 }
                 break;
-            case 3004:
+            case AnalysisUtils.NOTIFY_TYPE_POINT_STATS:
                 // The upload counts as finished when data[0] names the last index of the map's
                 // point list. Example: with 5 points, data[0] is 4. A point-value pulse then
                 // follows.
@@ -1611,11 +1612,11 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     }, 1000);
                 }
                 break;
-            case 3005:
+            case AnalysisUtils.NOTIFY_TYPE_SETTING:
                 SendSettingParamsUtils.getInstance().sendSuccess();
                 showToast(R.string.set_successfully);
                 break;
-            case 4040:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_PTZ_ANGLE:
                 // byte is signed, so values above 127 reach the seek bar as negatives.
                 byte ptzNumber = data[0];
                 ptzSeekBar.setProgress(ptzNumber);

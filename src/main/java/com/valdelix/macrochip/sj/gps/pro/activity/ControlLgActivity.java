@@ -41,6 +41,7 @@ import com.sj.baselibrary.remote.model.GeometryBean;
 import com.sj.baselibrary.thread.DetectorHandThread;
 import com.sj.baselibrary.thread.SendLgControlThread;
 import com.sj.baselibrary.thread.TrackThread;
+import com.sj.baselibrary.utils.AnalysisUtils;
 import com.sj.baselibrary.utils.DroneCodeUtils;
 import com.sj.baselibrary.utils.FollowUtils;
 import com.sj.baselibrary.utils.PanoramicHelper;
@@ -1542,7 +1543,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     remoteControlTv.setAnimation(null);
                 }
                 break;
-            case 3005:
+            case AnalysisUtils.NOTIFY_TYPE_SETTING:
                 LGGetSettingNewBean lgGetSettingNewBean = LGDataUtils.convertNewGetSetInfo(data);
                 LogRecordUtils.addLog(lgGetSettingNewBean.toString());
                 LogUtils.d(lgGetSettingNewBean.toString());
@@ -1554,7 +1555,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     showToast(R.string.set_successfully);
                 }
                 break;
-            case 3001:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_STATS:
                 lgPlaneBean = LGDataUtils.convertGetPlaneInfo(data);
                 // i is the packet time shared by all three log throttles in this case.
                 long i = System.currentTimeMillis();
@@ -2136,7 +2137,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     }
                 }
                 break;
-            case 3002: {
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_8C_STATS: {
                 lgPlaneGpsBean = LGDataUtils.convertGetPlaneGpsInfo(data);
                 LogRecordUtils.addLog("功能字8C:" + lgPlaneGpsBean.toString());
 
@@ -2215,8 +2216,8 @@ public class ControlLgActivity extends BaseControlActivity {
 
                 break;
             }
-            case 3003:
-            case 3008:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_9C_STATS:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_9D_STATS:
                 // Packets longer than 12 bytes are parsed as a full 9D record and replace
                 // lgInfo9DBean. Shorter ones are parsed as 9C and copied field by field into the
                 // existing bean. Fields that 9C does not carry, such as BatVolt, maggus and
@@ -2319,7 +2320,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     }
                 }
                 break;
-            case 3004:
+            case AnalysisUtils.NOTIFY_TYPE_POINT_STATS:
                 // 最后一个航点已发送，开始航点飞行
                 if (ObjectUtils.toInt(data[0]) + 1 == myMapView.getLngLatList().size()) {
                     LogRecordUtils.addLog("航点发送完成");
@@ -2334,7 +2335,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     }, 1000);
                 }
                 break;
-            case 4040:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_PTZ_ANGLE:
                 byte b = data[0];
                 ptzSeekBar.setProgress(b);
                 break;
