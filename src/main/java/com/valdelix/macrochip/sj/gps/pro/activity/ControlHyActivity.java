@@ -869,15 +869,15 @@ public class ControlHyActivity extends BaseHyControlActivity {
             case AnalysisUtils.NOTIFY_TYPE_UPDATE_9C_STATS:
 
                 // One timestamp per frame, shared by the three throttled logs.
-                long sendTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
 
-                if (sendTime - lastSave9CInfoTime > SAVE_LOG_TIME) {
+                if (now - lastSave9CInfoTime > SAVE_LOG_TIME) {
                     LogRecordUtils.addLog("功能字8B:" + lgPlaneHyBean.toString());
                     LogRecordUtils.addLog("功能字8C:" + lgPlaneGpsBean.toString());
                     LogRecordUtils.addLog("功能字9B:" + sjHyInfo9BBean.toString());
                     LogRecordUtils.addLog("功能字9C:" + sjHyInfo9CBean.toString());
 
-                    lastSave9CInfoTime = sendTime;
+                    lastSave9CInfoTime = now;
                 }
 
 
@@ -1124,14 +1124,14 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     }
                 }
 
-                if (sendTime - lastSavePowerInfoTime > SAVE_LOG_TIME) {
+                if (now - lastSavePowerInfoTime > SAVE_LOG_TIME) {
 
                     LogRecordUtils.addLog(String.format(Locale.getDefault(), "飞机电量:%d%s 是否低电:%d    遥控器电量:%d%s",
                             sjHyInfo9CBean.BatPer, "%",
                             lgPlaneHyBean.LowBat,
                             sjHyInfo9CBean.RmoteVol, "%"));
 
-                    lastSavePowerInfoTime = sendTime;
+                    lastSavePowerInfoTime = now;
                 }
 
 
@@ -1529,9 +1529,9 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     String planeInfo = String.format("飞机坐标[%s , %s]  gps信号:%s  角度:%s°  前后倾斜角度:%s°  左右倾斜角度:%s°  手机gps信息:%s",
                             nowPlaneLon, nowPlaneLat, gpsStatus, nowPlaneAngle, planeYAngle / 100f, planeXAngle / 100f, followInfo);
 
-                    if (sendTime - lastSaveGPSInfoTime > SAVE_LOG_TIME) {
+                    if (now - lastSaveGPSInfoTime > SAVE_LOG_TIME) {
                         LogRecordUtils.addLog(planeInfo);
-                        lastSaveGPSInfoTime = sendTime;
+                        lastSaveGPSInfoTime = now;
                     }
                 }
 

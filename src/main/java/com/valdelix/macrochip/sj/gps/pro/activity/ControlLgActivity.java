@@ -859,7 +859,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     }).setNegativeButton(R.string.暂不更新, null).show();
         } else {
             // Loading waits 1000 ms and runs on the Timer's own thread rather than the main
-            // thread, and that includes drawAeraZone and its map calls.
+            // thread, and that includes drawAreaZone and its map calls.
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -869,7 +869,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     // Precondition: area.txt holds a non-empty JSON array. Its last element is
                     // always dropped before drawing.
                     aaMapDataBeanList.remove(aaMapDataBeanList.size() - 1);
-                    drawAeraZone();
+                    drawAreaZone();
                 }
             }, 1000);
         }
@@ -917,7 +917,7 @@ public class ControlLgActivity extends BaseControlActivity {
      * Converts each feature's GeoJSON coordinates into LngLat lists on its geometry, longitude
      * first, then hands the whole bean to the map. Beans with no features are skipped entirely.
      */
-    protected void drawAeraZone() {
+    protected void drawAreaZone() {
 
         Gson gson = new Gson();
 
@@ -948,14 +948,14 @@ public class ControlLgActivity extends BaseControlActivity {
                             List<List<List<Double>>> lnglatBean = gson.fromJson(gbean.getCoordinates().toString(), type);
 
                             List<List<LngLat>> mMultiple = new ArrayList<>();
-                            for (List<List<Double>> l1 : lnglatBean) {
-                                List<LngLat> mPloygon = new ArrayList<>();
-                                for (List<Double> l2 : l1) {
-                                    double lng = l2.get(0);
-                                    double lat = l2.get(1);
-                                    mPloygon.add(new LngLat(lng, lat));
+                            for (List<List<Double>> ring : lnglatBean) {
+                                List<LngLat> polygon = new ArrayList<>();
+                                for (List<Double> point : ring) {
+                                    double lng = point.get(0);
+                                    double lat = point.get(1);
+                                    polygon.add(new LngLat(lng, lat));
                                 }
-                                mMultiple.add(mPloygon);
+                                mMultiple.add(polygon);
                             }
                             gbean.setMMultiple(mMultiple);
                         } catch ( Exception e ) {
@@ -973,9 +973,9 @@ public class ControlLgActivity extends BaseControlActivity {
                             continue;
                         }
                         List<LngLat> mMultiple = new ArrayList<>();
-                        for (List<Double> l1 : lnglatBean) {
-                            double lng = l1.get(0);
-                            double lat = l1.get(1);
+                        for (List<Double> point : lnglatBean) {
+                            double lng = point.get(0);
+                            double lat = point.get(1);
                             mMultiple.add(new LngLat(lng, lat));
                         }
                         gbean.setMultiple(mMultiple);
@@ -1557,12 +1557,12 @@ public class ControlLgActivity extends BaseControlActivity {
                 break;
             case AnalysisUtils.NOTIFY_TYPE_UPDATE_STATS:
                 lgPlaneBean = LGDataUtils.convertGetPlaneInfo(data);
-                // i is the packet time shared by all three log throttles in this case.
-                long i = System.currentTimeMillis();
+                // now is the packet time shared by all three log throttles in this case.
+                long now = System.currentTimeMillis();
                 // Each log kind is written at most once per SAVE_LOG_TIME.
-                if (i - lastSave9CInfoTime > SAVE_LOG_TIME) {
+                if (now - lastSave9CInfoTime > SAVE_LOG_TIME) {
                     LogRecordUtils.addLog("功能字8B:" + lgPlaneBean.toString());
-                    lastSave9CInfoTime = i;
+                    lastSave9CInfoTime = now;
                 }
                 planeXAngle = lgPlaneBean.AttitudeRoll;
                 planeYAngle = lgPlaneBean.AttitudePitch;
@@ -1748,9 +1748,9 @@ public class ControlLgActivity extends BaseControlActivity {
                 // BatVal.
                 voltageSeekBar.setProgress(lastBatPer);
                 planeVoltageTv.setText(String.format("%s%s", lastBatPer, "%"));
-                if (i - lastSavePowerInfoTime > SAVE_LOG_TIME) {
+                if (now - lastSavePowerInfoTime > SAVE_LOG_TIME) {
                     LogRecordUtils.addLog(String.format(Locale.getDefault(), "飞机电量:%d%s 是否低电:%d", lgPlaneBean.BatVal, "%", lgPlaneBean.LowBat));
-                    lastSavePowerInfoTime = i;
+                    lastSavePowerInfoTime = now;
                 }
 
                 gpsStatus = lgPlaneBean.GpsNum;
@@ -2091,9 +2091,9 @@ public class ControlLgActivity extends BaseControlActivity {
                     SharedPreferencesUtils.getInstance().savePlaneLastLocation(nowPlaneLon, nowPlaneLat, (int) nowPlaneAngle);
                     String gpsInfo = sendFollowThread.getMyLocation() == null ? "" : String.format("坐标:[%s , %s] 精度:%s", sendFollowThread.getMyLocation().getLongitude(), sendFollowThread.getMyLocation().getLatitude(), sendFollowThread.getAccuracy());
                     String serverGpsInfo = String.format("飞机坐标[%s , %s]  gps信号:%s  角度:%s°  前后倾斜角度:%s°  左右倾斜角度:%s°  手机gps信息:%s", nowPlaneLon, nowPlaneLat, gpsStatus, nowPlaneAngle, planeYAngle, planeXAngle, gpsInfo);
-                    if (i - lastSaveGPSInfoTime > SAVE_LOG_TIME) {
+                    if (now - lastSaveGPSInfoTime > SAVE_LOG_TIME) {
                         LogRecordUtils.addLog(serverGpsInfo);
-                        lastSaveGPSInfoTime = i;
+                        lastSaveGPSInfoTime = now;
                     }
                 }
 
