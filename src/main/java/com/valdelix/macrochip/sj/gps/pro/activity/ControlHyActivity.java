@@ -773,20 +773,20 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         // 1). Fly-line mode is always entered and the flight and camera buttons
                         // are always hidden. The layout matches windows_btn state 1.
                         if ((int) windowsBtn.getTag() != 1) {
-                            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
-                            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                            layoutParams.leftMargin = (0);
-                            layoutParams.bottomMargin = (0);
-                            myMapView.setLayoutParams(layoutParams);
+                            FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
+                            param.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                            param.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                            param.leftMargin = 0;
+                            param.bottomMargin = 0;
+                            myMapView.setLayoutParams(param);
 
-                            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
-                            layoutParams2.gravity = Gravity.BOTTOM;
-                            layoutParams2.width = (ViewUtils.dp2px(getContext(), 142));
-                            layoutParams2.height = (ViewUtils.dp2px(getContext(), 80));
-                            layoutParams2.leftMargin = (ViewUtils.dp2px(getContext(), 13));
-                            layoutParams2.bottomMargin = (ViewUtils.dp2px(getContext(), 13));
-                            glFrameView.setLayoutParams(layoutParams2);
+                            FrameLayout.LayoutParams glParam = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
+                            glParam.gravity = Gravity.BOTTOM;
+                            glParam.width = ViewUtils.dp2px(getContext(), 142);
+                            glParam.height = ViewUtils.dp2px(getContext(), 80);
+                            glParam.leftMargin = ViewUtils.dp2px(getContext(), 13);
+                            glParam.bottomMargin = ViewUtils.dp2px(getContext(), 13);
+                            glFrameView.setLayoutParams(glParam);
 
                             myMapView.setFullScreen(true);
                             // bringToFront moves a child to the end of mLayout's child list, so
@@ -1702,8 +1702,8 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     bean.PointSpeed = 4;//航点速度
                     bean.PointTime = 2;//航点时间
 
-                    byte[] cycle = LGDataUtils.convertFlyLine(bean);
-                    System.arraycopy(cycle, 0, bytes, 3, cycle.length);
+                    byte[] payload = LGDataUtils.convertFlyLine(bean);
+                    System.arraycopy(payload, 0, bytes, 3, payload.length);
                     bytes[15] = (byte) (bytes[1] ^ bytes[2] ^ bytes[3] ^ bytes[4] ^ bytes[5] ^ bytes[6] ^ bytes[7] ^ bytes[8] ^ bytes[9] ^ bytes[10] ^ bytes[11] ^ bytes[12] ^ bytes[13] ^ bytes[14]);
                     MyApplication.getInstance().writeTCPCmd(bytes);
                     try {
@@ -1817,13 +1817,13 @@ public class ControlHyActivity extends BaseHyControlActivity {
                             }
 
                             @Override
-                            public void onStitchFinish(boolean finish) {
+                            public void onStitchFinish(boolean success) {
                                 panoramicHelper = null;
                                 ViewUtils.setEnabledByAlpha(albumBtn, true);
                                 ViewUtils.setEnabledByAlpha(cameraMode, true);
                                 ViewUtils.setEnabledByAlpha(audioBtn, true);
                                 ViewUtils.setEnabledByAlpha(shutBtn, true);
-                                if (finish) {
+                                if (success) {
                                     showToast("全景拍摄完成");
                                 } else {
                                     showToast("全景拍摄失败！！！");
@@ -1891,20 +1891,20 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     windowsBtn.setTag(state);
                     functionPopupWindow.setShowMapState(state == 1);
                     if (state == 1) {
-                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
-                        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                        lp.leftMargin = 0;
-                        lp.bottomMargin = 0;
-                        myMapView.setLayoutParams(lp);
+                        FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
+                        param.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        param.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        param.leftMargin = 0;
+                        param.bottomMargin = 0;
+                        myMapView.setLayoutParams(param);
 
-                        FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
-                        lp2.gravity = Gravity.BOTTOM;
-                        lp2.width = ViewUtils.dp2px(this, 142);
-                        lp2.height = ViewUtils.dp2px(this, 80);
-                        lp2.leftMargin = ViewUtils.dp2px(this, 13);
-                        lp2.bottomMargin = ViewUtils.dp2px(this, 13);
-                        glFrameView.setLayoutParams(lp2);
+                        FrameLayout.LayoutParams glParam = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
+                        glParam.gravity = Gravity.BOTTOM;
+                        glParam.width = ViewUtils.dp2px(this, 142);
+                        glParam.height = ViewUtils.dp2px(this, 80);
+                        glParam.leftMargin = ViewUtils.dp2px(this, 13);
+                        glParam.bottomMargin = ViewUtils.dp2px(this, 13);
+                        glFrameView.setLayoutParams(glParam);
 
                         myMapView.setFullScreen(true);
                         mLayout.getChildAt(3).bringToFront();
@@ -1914,20 +1914,20 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         mLayout.getChildAt(0).bringToFront();
                         ViewUtils.gone(sdStreamLayout);
                     } else {
-                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
-                        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                        lp.leftMargin = 0;
-                        lp.bottomMargin = 0;
-                        glFrameView.setLayoutParams(lp);
+                        FrameLayout.LayoutParams glParam = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
+                        glParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        glParam.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        glParam.leftMargin = 0;
+                        glParam.bottomMargin = 0;
+                        glFrameView.setLayoutParams(glParam);
 
-                        FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
-                        lp2.gravity = Gravity.BOTTOM;
-                        lp2.width = ViewUtils.dp2px(this, 142);
-                        lp2.height = ViewUtils.dp2px(this, 80);
-                        lp2.leftMargin = ViewUtils.dp2px(this, 13);
-                        lp2.bottomMargin = ViewUtils.dp2px(this, 13);
-                        myMapView.setLayoutParams(lp2);
+                        FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
+                        param.gravity = Gravity.BOTTOM;
+                        param.width = ViewUtils.dp2px(this, 142);
+                        param.height = ViewUtils.dp2px(this, 80);
+                        param.leftMargin = ViewUtils.dp2px(this, 13);
+                        param.bottomMargin = ViewUtils.dp2px(this, 13);
+                        myMapView.setLayoutParams(param);
 
                         myMapView.setFullScreen(false);
                         mLayout.getChildAt(0).bringToFront();
