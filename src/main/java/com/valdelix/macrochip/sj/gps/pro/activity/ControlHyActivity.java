@@ -1,7 +1,6 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
@@ -1618,8 +1617,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 break;
             case AnalysisUtils.NOTIFY_TYPE_UPDATE_PTZ_ANGLE:
                 // byte is signed, so values above 127 reach the seek bar as negatives.
-                byte ptzNumber = data[0];
-                ptzSeekBar.setProgress(ptzNumber);
+                ptzSeekBar.setProgress(data[0]);
                 break;
         }
     }
@@ -1951,8 +1949,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 }
                 break;
             case R.id.album_btn://展示相册 MediaActivity
-                Intent photoIntent = MediaActivity.intent(getContext(), MyApplication.SAVE_PATH);
-                startActivity(photoIntent);
+                startActivity(MediaActivity.intent(getContext(), MyApplication.SAVE_PATH));
                 return;
             case R.id.btn_camera_mode://拍照 图标顶部 展示多选一 选项框
                 if (tlpSpeedPopupWindow != null && tlpSpeedPopupWindow.isShowing()) {

@@ -996,17 +996,12 @@ public class ControlLgActivity extends BaseControlActivity {
      */
     private void sendAround() {
         byte[] data = new byte[16];
-        data[0] = (byte) 0x68;
+        data[0] = 0x68;
         data[1] = 0x03;
         data[2] = 12;
         LGCycleBean lgCycleBean = new LGCycleBean();
-
-        float sb_gps_lon = 0;
-
-        float sb_gps_lat = 0;
-
-        lgCycleBean.CircleGpsLon = (float) (sb_gps_lon);
-        lgCycleBean.CircleGpsLat = (float) (sb_gps_lat);
+        lgCycleBean.CircleGpsLon = 0;
+        lgCycleBean.CircleGpsLat = 0;
         lgCycleBean.CircleSpeed = 40;
         // Altitude and radius from SurroundDialog go out in tenths, so a radius of 20 becomes 200.
         // The short cast drops any fraction left after the multiply.
@@ -1869,8 +1864,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     currentMsg = R.string.气压计异常;
                 }
                 if (streamTv != null) {
-                    String string = String.format(Locale.ENGLISH, "远飞：%d 冲天：%d 螺旋：%d", lgInfo9DBean.FarFlySta, lgInfo9DBean.SkyFlySta, lgInfo9DBean.SpiralSta);
-                    streamTv.setText(string);
+                    streamTv.setText(String.format(Locale.ENGLISH, "远飞：%d 冲天：%d 螺旋：%d", lgInfo9DBean.FarFlySta, lgInfo9DBean.SkyFlySta, lgInfo9DBean.SpiralSta));
                 }
                 if (lgPlaneBean.LowBat > 0) {
                     if (lgPlaneBean.Armed == 2 && lgPlaneBean.modeGps == 1) {
@@ -2336,8 +2330,7 @@ public class ControlLgActivity extends BaseControlActivity {
                 }
                 break;
             case AnalysisUtils.NOTIFY_TYPE_UPDATE_PTZ_ANGLE:
-                byte b = data[0];
-                ptzSeekBar.setProgress(b);
+                ptzSeekBar.setProgress(data[0]);
                 break;
         }
     }
@@ -2354,7 +2347,7 @@ public class ControlLgActivity extends BaseControlActivity {
                 super.run();
                 for (int i = 0; i < list.size(); i++) {
                     byte[] data = new byte[16];
-                    data[0] = (byte) 0x68;
+                    data[0] = 0x68;
                     data[1] = 0x04;
                     data[2] = 12;
                     LGFlyLineBean lgFlyLineBean = new LGFlyLineBean();

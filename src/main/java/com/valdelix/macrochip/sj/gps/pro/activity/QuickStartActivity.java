@@ -169,9 +169,9 @@ public class QuickStartActivity extends BaseActivity{
     }
 
     private void initView() {
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        scrollBtn = (CustomButton) findViewById(R.id.scroll_btn);
-        imageVp = (VerticalViewPager) findViewById(R.id.image_vp);
+        backBtn = findViewById(R.id.back_btn);
+        scrollBtn = findViewById(R.id.scroll_btn);
+        imageVp = findViewById(R.id.image_vp);
         // The tag encodes the button mode: 0 means advance one page, 1 means jump back to the top.
         // It starts at 0 because the first page is shown.
         scrollBtn.setTag(0);
