@@ -125,30 +125,30 @@ public class GuideActivity extends BaseActivity  implements ViewPager.OnPageChan
 
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The modulo keeps the index within the page count. getCount returns the same size, so
-        // arg0 is normally already in range.
-        int index = arg0 % pageView.size();
+        // position is normally already in range.
+        int index = position % pageView.size();
         setImageBackground(index);
     }
 
 
 
 
-    private void setImageBackground(int selectItems) {
+    private void setImageBackground(int selected) {
         if (indicators.length <= 1) {
             return;
         }
         for (int i = 0; i < indicators.length; i++) {
-            if (i == selectItems) {
+            if (i == selected) {
                 indicators[i].setBackgroundResource(R.drawable.indicator_focused);
             } else {
                 indicators[i].setBackgroundResource(R.drawable.indicator_unfocused);
@@ -176,10 +176,10 @@ public class GuideActivity extends BaseActivity  implements ViewPager.OnPageChan
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself as the page key, so identity comparison is
             // enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -200,15 +200,15 @@ public class QuickStartActivity extends BaseActivity{
         });
         imageVp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The last index is length - 1. For example, with 22 pages, pages 0 to 20 show the
                 // down arrow with tag 0, and page 21 shows the up arrow with tag 1.
-                if (i < imageIds.length - 1){
+                if (position < imageIds.length - 1){
                     scrollBtn.setImageResource(R.drawable.ic_scroll_dawn);
                     scrollBtn.setTag(0);
                 }else{
@@ -218,7 +218,7 @@ public class QuickStartActivity extends BaseActivity{
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -114,9 +114,9 @@ public class WebVideoActivity extends BaseActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url1) {
-            if (url.equals(url1)) {
-                return super.shouldOverrideUrlLoading(view, url1);
+        public boolean shouldOverrideUrlLoading(WebView view, String requestedUrl) {
+            if (url.equals(requestedUrl)) {
+                return super.shouldOverrideUrlLoading(view, requestedUrl);
             } else {
                 return true;
             }
@@ -155,9 +155,9 @@ public class WebVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageFinished(WebView view, String url1) {
-            super.onPageFinished(view, url1);
-            LogUtils.i("--onPageFinished--", url1);
+        public void onPageFinished(WebView view, String finishedUrl) {
+            super.onPageFinished(view, finishedUrl);
+            LogUtils.i("--onPageFinished--", finishedUrl);
 
             if (!isError) {
                 isSuccess = true;

@@ -424,8 +424,8 @@ public class FunctionPopupWindow {
     }
 
     //全景拍照
-    public void setCameraPanoramic(boolean spset){
-        if (spset){
+    public void setCameraPanoramic(boolean set){
+        if (set){
             btnCameraPanoramic.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_camera_panoramic_shoot_press,0,0);
         }else {
             btnCameraPanoramic.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_camera_panoramic_shoot,0,0);
