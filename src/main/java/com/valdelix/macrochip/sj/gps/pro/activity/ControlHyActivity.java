@@ -620,7 +620,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                             //如果跟随距离过大，显示提示框，不可以进行跟随
                             if (sendFollowThread.getMyLocation() != null &&
                                     LocationUtils.getDistance(sendFollowThread.getMyLocation().getLongitude(), sendFollowThread.getMyLocation().getLatitude(),
-                                            nowPlaneLon, nowPlaneLat) > 50) {
+                                            nowPlaneLon, nowPlaneLat) > GPS_FOLLOW_DISTANCE_MAX) {
                                 showToast(R.string.gps_follow_far_away);
                                 return;
                             }
@@ -1147,15 +1147,15 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 // only horizontal speed with toKMH. Any other value shows unconverted numbers. The
                 // labels are set in updateConfigSetting.
                 switch (unitType) {
-                    case 10:
+                    case SettingSPUtils.UNIT_METRIC_SYSTEM_MS:
                         break;
-                    case 5:
+                    case SettingSPUtils.UNIT_BRITISH_SYSTEM:
                         distance = TransformationUtils.toMPH(distance);
                         height = TransformationUtils.toMPH(height);
                         horizontalSpeed = TransformationUtils.toMPH(horizontalSpeed);
                         verticalSpeed = TransformationUtils.toMPH(verticalSpeed);
                         break;
-                    case 15:
+                    case SettingSPUtils.UNIT_METRIC_SYSTEM_KMH:
                         horizontalSpeed = TransformationUtils.toKMH(horizontalSpeed);
                         break;
                 }
@@ -2211,19 +2211,19 @@ public class ControlHyActivity extends BaseHyControlActivity {
             planeAlertTv.setVisibility(View.GONE);
         }
         switch (unitType) {
-            case 15:
+            case SettingSPUtils.UNIT_METRIC_SYSTEM_KMH:
                 distanceUnitTv.setText("m");
                 heightUnitTv.setText("m");
                 horizontalSpeedUnitTv.setText("km/h");
                 verticalSpeedUnitTv.setText("m/s");
                 break;
-            case 5:
+            case SettingSPUtils.UNIT_BRITISH_SYSTEM:
                 distanceUnitTv.setText("ft");
                 heightUnitTv.setText("ft");
                 horizontalSpeedUnitTv.setText("ft/s");
                 verticalSpeedUnitTv.setText("ft/s");
                 break;
-            case 10:
+            case SettingSPUtils.UNIT_METRIC_SYSTEM_MS:
                 distanceUnitTv.setText("m");
                 heightUnitTv.setText("m");
                 horizontalSpeedUnitTv.setText("m/s");

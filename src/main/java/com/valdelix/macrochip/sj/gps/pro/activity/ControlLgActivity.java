@@ -1476,19 +1476,19 @@ public class ControlLgActivity extends BaseControlActivity {
 
         // 单位：5 英制，10 公制，15 公制(水平速度 km/h)
         switch (unitType) {
-            case 10:
+            case SettingSPUtils.UNIT_METRIC_SYSTEM_MS:
                 distanceUnitTv.setText("m");
                 heightUnitTv.setText("m");
                 horizontalSpeedUnitTv.setText("m/s");
                 verticalSpeedUnitTv.setText("m/s");
                 break;
-            case 5:
+            case SettingSPUtils.UNIT_BRITISH_SYSTEM:
                 distanceUnitTv.setText("ft");
                 heightUnitTv.setText("ft");
                 horizontalSpeedUnitTv.setText("ft/s");
                 verticalSpeedUnitTv.setText("ft/s");
                 break;
-            case 15:
+            case SettingSPUtils.UNIT_METRIC_SYSTEM_KMH:
                 distanceUnitTv.setText("m");
                 heightUnitTv.setText("m");
                 horizontalSpeedUnitTv.setText("km/h");
@@ -2161,7 +2161,7 @@ public class ControlLgActivity extends BaseControlActivity {
                 // angleView receives the distance before unit conversion.
                 angleView.setDistance(showDistance);
                 switch (unitType) {
-                    case 5:
+                    case SettingSPUtils.UNIT_BRITISH_SYSTEM:
                         showHeight = TransformationUtils.toMPH(showHeight);
                         showDistance = TransformationUtils.toMPH(showDistance);
                         showHorizontalSpeed = TransformationUtils.toMPH(showHorizontalSpeed);
@@ -2169,7 +2169,7 @@ public class ControlLgActivity extends BaseControlActivity {
                         break;
                     // Unit 15 converts only the horizontal speed. Vertical speed stays in m/s,
                     // matching the labels set in updateConfigSetting.
-                    case 15:
+                    case SettingSPUtils.UNIT_METRIC_SYSTEM_KMH:
                         showHorizontalSpeed = TransformationUtils.toKMH(showHorizontalSpeed);
                         break;
                 }
