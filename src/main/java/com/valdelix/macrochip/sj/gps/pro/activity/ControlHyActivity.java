@@ -255,7 +255,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
     private GyroscopeF7Dialog gyroscopeF7Dialog;
     private LevelCalibrationDialog levelCalibrationDialog;
 
-    private int videoCount = 0;
+    private int startupFrameCount = 0;
 
     /**
      * While true, calibration dialogs are not created and the aircraft's video switch is not
@@ -1485,8 +1485,8 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 // above only start from the 12th frame, because they are checked earlier in the
                 // handler.
                 if (isFirst) {
-                    videoCount++;
-                    if (videoCount > 10) {
+                    startupFrameCount++;
+                    if (startupFrameCount > 10) {
                         isFirst = false;
                     }
                 }

@@ -237,7 +237,7 @@ public class ControlLgActivity extends BaseControlActivity {
     public LGPlaneGpsBean lgPlaneGpsBean = new LGPlaneGpsBean();
 
     private boolean isFirst = true;
-    private int videoCount = 0;
+    private int startupFrameCount = 0;
 
     /**
      * setContentView must come before ButterKnife.bind, and functionPopupWindow must exist before
@@ -2055,8 +2055,8 @@ public class ControlLgActivity extends BaseControlActivity {
                 // isFirst stays true for the first 11 plane packets, and the calibration dialogs
                 // above are not created during that window. The count stops once the window ends.
                 if (isFirst) {
-                    videoCount++;
-                    if (videoCount > 10) {
+                    startupFrameCount++;
+                    if (startupFrameCount > 10) {
                         isFirst = false;
                     }
                 }

@@ -86,7 +86,7 @@ public class GuideActivity extends BaseActivity  implements ViewPager.OnPageChan
         pageView = new ArrayList<>();
         // One ImageView is built per image id, in matching order. The drawable itself is only set
         // later, in instantiateItem.
-        for (Integer anImgIdArray : imgIdArray) {
+        for (Integer imgId : imgIdArray) {
             ImageView view = new ImageView(this);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             pageView.add(view);
