@@ -1,7 +1,6 @@
 package com.valdelix.macrochip.sj.gps.pro.activity;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
@@ -34,6 +33,7 @@ import com.sj.baselibrary.thread.DetectorHandThread;
 import com.sj.baselibrary.thread.SendHyControlThread;
 import com.sj.baselibrary.thread.SendHyExtendControlThread;
 import com.sj.baselibrary.thread.TrackThread;
+import com.sj.baselibrary.utils.AnalysisUtils;
 import com.sj.baselibrary.utils.FollowUtils;
 import com.sj.baselibrary.utils.PanoramicHelper;
 import com.sj.baselibrary.utils.SendSettingParamsUtils;
@@ -255,7 +255,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
     private GyroscopeF7Dialog gyroscopeF7Dialog;
     private LevelCalibrationDialog levelCalibrationDialog;
 
-    private int videoCount = 0;
+    private int startupFrameCount = 0;
 
     /**
      * While true, calibration dialogs are not created and the aircraft's video switch is not
@@ -420,7 +420,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setCancelValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -465,7 +465,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setCancelValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -506,7 +506,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setCancelValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
 
@@ -562,7 +562,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setCancelValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -582,7 +582,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                     if (sendControlThread != null) {
                                         ((SendHyControlThread) sendControlThread).setAroundValue(0);
                                         //一秒后，取消信号，归零状态
-                                        myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                        myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                     }
                                 }, 1000);
                             });
@@ -608,7 +608,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setCancelValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -620,7 +620,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                             //如果跟随距离过大，显示提示框，不可以进行跟随
                             if (sendFollowThread.getMyLocation() != null &&
                                     LocationUtils.getDistance(sendFollowThread.getMyLocation().getLongitude(), sendFollowThread.getMyLocation().getLatitude(),
-                                            nowPlaneLon, nowPlaneLat) > 50) {
+                                            nowPlaneLon, nowPlaneLat) > GPS_FOLLOW_DISTANCE_MAX) {
                                 showToast(R.string.gps_follow_far_away);
                                 return;
                             }
@@ -643,7 +643,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     ((SendHyControlThread) sendControlThread).setFollowValue(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         }
@@ -691,8 +691,8 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 sendControlThread.setRotate(64);
                                 ((SendHyControlThread) sendControlThread).setVisionFollow(false);
                             }
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                         break;
                     case R.id.oa_btn:
@@ -772,20 +772,20 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         // 1). Fly-line mode is always entered and the flight and camera buttons
                         // are always hidden. The layout matches windows_btn state 1.
                         if ((int) windowsBtn.getTag() != 1) {
-                            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
-                            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                            layoutParams.leftMargin = (0);
-                            layoutParams.bottomMargin = (0);
-                            myMapView.setLayoutParams(layoutParams);
+                            FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
+                            param.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                            param.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                            param.leftMargin = 0;
+                            param.bottomMargin = 0;
+                            myMapView.setLayoutParams(param);
 
-                            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
-                            layoutParams2.gravity = Gravity.BOTTOM;
-                            layoutParams2.width = (ViewUtils.dp2px(getContext(), 142));
-                            layoutParams2.height = (ViewUtils.dp2px(getContext(), 80));
-                            layoutParams2.leftMargin = (ViewUtils.dp2px(getContext(), 13));
-                            layoutParams2.bottomMargin = (ViewUtils.dp2px(getContext(), 13));
-                            glFrameView.setLayoutParams(layoutParams2);
+                            FrameLayout.LayoutParams glParam = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
+                            glParam.gravity = Gravity.BOTTOM;
+                            glParam.width = ViewUtils.dp2px(getContext(), 142);
+                            glParam.height = ViewUtils.dp2px(getContext(), 80);
+                            glParam.leftMargin = ViewUtils.dp2px(getContext(), 13);
+                            glParam.bottomMargin = ViewUtils.dp2px(getContext(), 13);
+                            glFrameView.setLayoutParams(glParam);
 
                             myMapView.setFullScreen(true);
                             // bringToFront moves a child to the end of mLayout's child list, so
@@ -865,18 +865,18 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 }
 
                 break;
-            case 3003:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_9C_STATS:
 
                 // One timestamp per frame, shared by the three throttled logs.
-                long sendTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
 
-                if (sendTime - lastSave9CInfoTime > SAVE_LOG_TIME) {
+                if (now - lastSave9CInfoTime > SAVE_LOG_TIME) {
                     LogRecordUtils.addLog("功能字8B:" + lgPlaneHyBean.toString());
                     LogRecordUtils.addLog("功能字8C:" + lgPlaneGpsBean.toString());
                     LogRecordUtils.addLog("功能字9B:" + sjHyInfo9BBean.toString());
                     LogRecordUtils.addLog("功能字9C:" + sjHyInfo9CBean.toString());
 
-                    lastSave9CInfoTime = sendTime;
+                    lastSave9CInfoTime = now;
                 }
 
 
@@ -915,8 +915,8 @@ public class ControlHyActivity extends BaseHyControlActivity {
                             if (sendControlThread != null) {
                                 sendControlThread.setRotate(64);
                             }
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                         if (detectorHandThread != null) {
                             detectorHandThread.cancel();
@@ -1123,14 +1123,14 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     }
                 }
 
-                if (sendTime - lastSavePowerInfoTime > SAVE_LOG_TIME) {
+                if (now - lastSavePowerInfoTime > SAVE_LOG_TIME) {
 
                     LogRecordUtils.addLog(String.format(Locale.getDefault(), "飞机电量:%d%s 是否低电:%d    遥控器电量:%d%s",
                             sjHyInfo9CBean.BatPer, "%",
                             lgPlaneHyBean.LowBat,
                             sjHyInfo9CBean.RmoteVol, "%"));
 
-                    lastSavePowerInfoTime = sendTime;
+                    lastSavePowerInfoTime = now;
                 }
 
 
@@ -1147,15 +1147,15 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 // only horizontal speed with toKMH. Any other value shows unconverted numbers. The
                 // labels are set in updateConfigSetting.
                 switch (unitType) {
-                    case 10:
+                    case SettingSPUtils.UNIT_METRIC_SYSTEM_MS:
                         break;
-                    case 5:
+                    case SettingSPUtils.UNIT_BRITISH_SYSTEM:
                         distance = TransformationUtils.toMPH(distance);
                         height = TransformationUtils.toMPH(height);
                         horizontalSpeed = TransformationUtils.toMPH(horizontalSpeed);
                         verticalSpeed = TransformationUtils.toMPH(verticalSpeed);
                         break;
-                    case 15:
+                    case SettingSPUtils.UNIT_METRIC_SYSTEM_KMH:
                         horizontalSpeed = TransformationUtils.toKMH(horizontalSpeed);
                         break;
                 }
@@ -1485,8 +1485,8 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 // above only start from the 12th frame, because they are checked earlier in the
                 // handler.
                 if (isFirst) {
-                    videoCount++;
-                    if (videoCount > 10) {
+                    startupFrameCount++;
+                    if (startupFrameCount > 10) {
                         isFirst = false;
                     }
                 }
@@ -1528,9 +1528,9 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     String planeInfo = String.format("飞机坐标[%s , %s]  gps信号:%s  角度:%s°  前后倾斜角度:%s°  左右倾斜角度:%s°  手机gps信息:%s",
                             nowPlaneLon, nowPlaneLat, gpsStatus, nowPlaneAngle, planeYAngle / 100f, planeXAngle / 100f, followInfo);
 
-                    if (sendTime - lastSaveGPSInfoTime > SAVE_LOG_TIME) {
+                    if (now - lastSaveGPSInfoTime > SAVE_LOG_TIME) {
                         LogRecordUtils.addLog(planeInfo);
-                        lastSaveGPSInfoTime = sendTime;
+                        lastSaveGPSInfoTime = now;
                     }
                 }
 
@@ -1577,7 +1577,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         if (sendControlThread != null) {
                             ((SendHyControlThread) sendControlThread).setCancelValue(0);
                             //一秒后，取消信号，归零状态
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                     }, 1000);
                 }
@@ -1594,7 +1594,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     lastSportMode = sjHyInfo9CBean.SportMode;
                 }
                 break;
-            case 3004:
+            case AnalysisUtils.NOTIFY_TYPE_POINT_STATS:
                 // The upload counts as finished when data[0] names the last index of the map's
                 // point list. Example: with 5 points, data[0] is 4. A point-value pulse then
                 // follows.
@@ -1606,19 +1606,18 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     myHandler.postDelayed(() -> {
                         if (sendControlThread != null) {
                             ((SendHyControlThread) sendControlThread).setPointValue(0);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                     }, 1000);
                 }
                 break;
-            case 3005:
+            case AnalysisUtils.NOTIFY_TYPE_SETTING:
                 SendSettingParamsUtils.getInstance().sendSuccess();
                 showToast(R.string.set_successfully);
                 break;
-            case 4040:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_PTZ_ANGLE:
                 // byte is signed, so values above 127 reach the seek bar as negatives.
-                byte ptzNumber = data[0];
-                ptzSeekBar.setProgress(ptzNumber);
+                ptzSeekBar.setProgress(data[0]);
                 break;
         }
     }
@@ -1662,7 +1661,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 ((CameraButton) shutBtn).switchMode(CameraButton.Mode.VIDEO);
                 shutBtn.callOnClick();
                 break;
-            case 5012:
+            case NOTIFY_DETECTOR_HAND_PHOTO:
                 isPhoto = true;
                 ((CameraButton) shutBtn).switchMode(CameraButton.Mode.PHOTO);
                 shutBtn.callOnClick();
@@ -1701,8 +1700,8 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     bean.PointSpeed = 4;//航点速度
                     bean.PointTime = 2;//航点时间
 
-                    byte[] cycle = LGDataUtils.convertFlyLine(bean);
-                    System.arraycopy(cycle, 0, bytes, 3, cycle.length);
+                    byte[] payload = LGDataUtils.convertFlyLine(bean);
+                    System.arraycopy(payload, 0, bytes, 3, payload.length);
                     bytes[15] = (byte) (bytes[1] ^ bytes[2] ^ bytes[3] ^ bytes[4] ^ bytes[5] ^ bytes[6] ^ bytes[7] ^ bytes[8] ^ bytes[9] ^ bytes[10] ^ bytes[11] ^ bytes[12] ^ bytes[13] ^ bytes[14]);
                     MyApplication.getInstance().writeTCPCmd(bytes);
                     try {
@@ -1816,13 +1815,13 @@ public class ControlHyActivity extends BaseHyControlActivity {
                             }
 
                             @Override
-                            public void onStitchFinish(boolean finish) {
+                            public void onStitchFinish(boolean success) {
                                 panoramicHelper = null;
                                 ViewUtils.setEnabledByAlpha(albumBtn, true);
                                 ViewUtils.setEnabledByAlpha(cameraMode, true);
                                 ViewUtils.setEnabledByAlpha(audioBtn, true);
                                 ViewUtils.setEnabledByAlpha(shutBtn, true);
-                                if (finish) {
+                                if (success) {
                                     showToast("全景拍摄完成");
                                 } else {
                                     showToast("全景拍摄失败！！！");
@@ -1890,20 +1889,20 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     windowsBtn.setTag(state);
                     functionPopupWindow.setShowMapState(state == 1);
                     if (state == 1) {
-                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
-                        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                        lp.leftMargin = 0;
-                        lp.bottomMargin = 0;
-                        myMapView.setLayoutParams(lp);
+                        FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
+                        param.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        param.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        param.leftMargin = 0;
+                        param.bottomMargin = 0;
+                        myMapView.setLayoutParams(param);
 
-                        FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
-                        lp2.gravity = Gravity.BOTTOM;
-                        lp2.width = ViewUtils.dp2px(this, 142);
-                        lp2.height = ViewUtils.dp2px(this, 80);
-                        lp2.leftMargin = ViewUtils.dp2px(this, 13);
-                        lp2.bottomMargin = ViewUtils.dp2px(this, 13);
-                        glFrameView.setLayoutParams(lp2);
+                        FrameLayout.LayoutParams glParam = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
+                        glParam.gravity = Gravity.BOTTOM;
+                        glParam.width = ViewUtils.dp2px(this, 142);
+                        glParam.height = ViewUtils.dp2px(this, 80);
+                        glParam.leftMargin = ViewUtils.dp2px(this, 13);
+                        glParam.bottomMargin = ViewUtils.dp2px(this, 13);
+                        glFrameView.setLayoutParams(glParam);
 
                         myMapView.setFullScreen(true);
                         mLayout.getChildAt(3).bringToFront();
@@ -1913,20 +1912,20 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         mLayout.getChildAt(0).bringToFront();
                         ViewUtils.gone(sdStreamLayout);
                     } else {
-                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
-                        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                        lp.leftMargin = 0;
-                        lp.bottomMargin = 0;
-                        glFrameView.setLayoutParams(lp);
+                        FrameLayout.LayoutParams glParam = (FrameLayout.LayoutParams) glFrameView.getLayoutParams();
+                        glParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        glParam.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        glParam.leftMargin = 0;
+                        glParam.bottomMargin = 0;
+                        glFrameView.setLayoutParams(glParam);
 
-                        FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
-                        lp2.gravity = Gravity.BOTTOM;
-                        lp2.width = ViewUtils.dp2px(this, 142);
-                        lp2.height = ViewUtils.dp2px(this, 80);
-                        lp2.leftMargin = ViewUtils.dp2px(this, 13);
-                        lp2.bottomMargin = ViewUtils.dp2px(this, 13);
-                        myMapView.setLayoutParams(lp2);
+                        FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) myMapView.getLayoutParams();
+                        param.gravity = Gravity.BOTTOM;
+                        param.width = ViewUtils.dp2px(this, 142);
+                        param.height = ViewUtils.dp2px(this, 80);
+                        param.leftMargin = ViewUtils.dp2px(this, 13);
+                        param.bottomMargin = ViewUtils.dp2px(this, 13);
+                        myMapView.setLayoutParams(param);
 
                         myMapView.setFullScreen(false);
                         mLayout.getChildAt(0).bringToFront();
@@ -1950,8 +1949,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 }
                 break;
             case R.id.album_btn://展示相册 MediaActivity
-                Intent photoIntent = MediaActivity.intent(getContext(), MyApplication.SAVE_PATH);
-                startActivity(photoIntent);
+                startActivity(MediaActivity.intent(getContext(), MyApplication.SAVE_PATH));
                 return;
             case R.id.btn_camera_mode://拍照 图标顶部 展示多选一 选项框
                 if (tlpSpeedPopupWindow != null && tlpSpeedPopupWindow.isShowing()) {
@@ -2055,7 +2053,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                             functionPopupWindow.setTrackState(false);
                             followView.setTouch(false);
                             FollowUtils.cancelPid();
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
 
                             startSendControl();
                             // Go-home pulse with rotation 64, cleared after 1000 ms like the other
@@ -2066,7 +2064,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                                 if (sendControlThread != null) {
                                     sendControlThread.setGoHome(0);
                                     //一秒后，取消信号，归零状态
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         }
@@ -2082,7 +2080,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                         if (sendControlThread != null) {
                             ((SendHyControlThread) sendControlThread).setCancelValue(0);
                             //一秒后，取消信号，归零状态
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                     }, 1000);
                 }
@@ -2177,7 +2175,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 TFCardUtils.stopRepeatTfStatus();
                 if (sendControlThread != null) {
                     ((SendHyControlThread) sendControlThread).setVideoValue(0);
-                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                 }
                 // The shutter is disabled for 1000 ms after a stop, and status-frame video sync
                 // skips that window.
@@ -2213,19 +2211,19 @@ public class ControlHyActivity extends BaseHyControlActivity {
             planeAlertTv.setVisibility(View.GONE);
         }
         switch (unitType) {
-            case 15:
+            case SettingSPUtils.UNIT_METRIC_SYSTEM_KMH:
                 distanceUnitTv.setText("m");
                 heightUnitTv.setText("m");
                 horizontalSpeedUnitTv.setText("km/h");
                 verticalSpeedUnitTv.setText("m/s");
                 break;
-            case 5:
+            case SettingSPUtils.UNIT_BRITISH_SYSTEM:
                 distanceUnitTv.setText("ft");
                 heightUnitTv.setText("ft");
                 horizontalSpeedUnitTv.setText("ft/s");
                 verticalSpeedUnitTv.setText("ft/s");
                 break;
-            case 10:
+            case SettingSPUtils.UNIT_METRIC_SYSTEM_MS:
                 distanceUnitTv.setText("m");
                 heightUnitTv.setText("m");
                 horizontalSpeedUnitTv.setText("m/s");

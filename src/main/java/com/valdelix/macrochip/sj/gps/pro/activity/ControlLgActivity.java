@@ -41,6 +41,7 @@ import com.sj.baselibrary.remote.model.GeometryBean;
 import com.sj.baselibrary.thread.DetectorHandThread;
 import com.sj.baselibrary.thread.SendLgControlThread;
 import com.sj.baselibrary.thread.TrackThread;
+import com.sj.baselibrary.utils.AnalysisUtils;
 import com.sj.baselibrary.utils.DroneCodeUtils;
 import com.sj.baselibrary.utils.FollowUtils;
 import com.sj.baselibrary.utils.PanoramicHelper;
@@ -236,7 +237,7 @@ public class ControlLgActivity extends BaseControlActivity {
     public LGPlaneGpsBean lgPlaneGpsBean = new LGPlaneGpsBean();
 
     private boolean isFirst = true;
-    private int videoCount = 0;
+    private int startupFrameCount = 0;
 
     /**
      * setContentView must come before ButterKnife.bind, and functionPopupWindow must exist before
@@ -341,7 +342,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     ((SendLgControlThread) sendControlThread).setFarFly(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -363,7 +364,7 @@ public class ControlLgActivity extends BaseControlActivity {
                                     myHandler.postDelayed(() -> {
                                         if (null != sendControlThread) {
                                             ((SendLgControlThread) sendControlThread).setFarFly(0);
-                                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                         }
                                     }, 1000);
                                     functionPopupWindow.dismiss();
@@ -381,7 +382,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     ((SendLgControlThread) sendControlThread).setSpiralFly(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -406,7 +407,7 @@ public class ControlLgActivity extends BaseControlActivity {
                                     myHandler.postDelayed(() -> {
                                         if (null != sendControlThread) {
                                             ((SendLgControlThread) sendControlThread).setSpiralFly(0);
-                                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                         }
                                     }, 1000);
                                     // The popup is marked as spiralling right away; case 3001 sets
@@ -427,7 +428,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     ((SendLgControlThread) sendControlThread).setSkyFly(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -448,7 +449,7 @@ public class ControlLgActivity extends BaseControlActivity {
                                     myHandler.postDelayed(() -> {
                                         if (null != sendControlThread) {
                                             ((SendLgControlThread) sendControlThread).setSkyFly(0);
-                                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                         }
                                     }, 1000);
                                     functionPopupWindow.setSkyFly(true);
@@ -473,7 +474,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     ((SendLgControlThread) sendControlThread).setCancelValue(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -494,7 +495,7 @@ public class ControlLgActivity extends BaseControlActivity {
                                 myHandler.postDelayed(() -> {
                                     if (null != sendControlThread) {
                                         ((SendLgControlThread) sendControlThread).setAroundValue(0);
-                                        myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                        myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                     }
                                 }, 1000);
                             });
@@ -600,7 +601,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     ((SendLgControlThread) sendControlThread).setCancelValue(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         } else {
@@ -618,7 +619,7 @@ public class ControlLgActivity extends BaseControlActivity {
                                 myHandler.postDelayed(() -> {
                                     if (null != sendControlThread) {
                                         ((SendLgControlThread) sendControlThread).setFollowValue(0);
-                                        myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                        myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                     }
                                 }, 1000);
                             }
@@ -683,8 +684,8 @@ public class ControlLgActivity extends BaseControlActivity {
                                 sendControlThread.setRotate(64);
                                 ((SendLgControlThread) sendControlThread).setVisionFollow(false);
                             }
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                         break;
                     case R.id.gesture_photo_btn:
@@ -858,7 +859,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     }).setNegativeButton(R.string.暂不更新, null).show();
         } else {
             // Loading waits 1000 ms and runs on the Timer's own thread rather than the main
-            // thread, and that includes drawAeraZone and its map calls.
+            // thread, and that includes drawAreaZone and its map calls.
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -868,7 +869,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     // Precondition: area.txt holds a non-empty JSON array. Its last element is
                     // always dropped before drawing.
                     aaMapDataBeanList.remove(aaMapDataBeanList.size() - 1);
-                    drawAeraZone();
+                    drawAreaZone();
                 }
             }, 1000);
         }
@@ -916,7 +917,7 @@ public class ControlLgActivity extends BaseControlActivity {
      * Converts each feature's GeoJSON coordinates into LngLat lists on its geometry, longitude
      * first, then hands the whole bean to the map. Beans with no features are skipped entirely.
      */
-    protected void drawAeraZone() {
+    protected void drawAreaZone() {
 
         Gson gson = new Gson();
 
@@ -947,14 +948,14 @@ public class ControlLgActivity extends BaseControlActivity {
                             List<List<List<Double>>> lnglatBean = gson.fromJson(gbean.getCoordinates().toString(), type);
 
                             List<List<LngLat>> mMultiple = new ArrayList<>();
-                            for (List<List<Double>> l1 : lnglatBean) {
-                                List<LngLat> mPloygon = new ArrayList<>();
-                                for (List<Double> l2 : l1) {
-                                    double lng = l2.get(0);
-                                    double lat = l2.get(1);
-                                    mPloygon.add(new LngLat(lng, lat));
+                            for (List<List<Double>> ring : lnglatBean) {
+                                List<LngLat> polygon = new ArrayList<>();
+                                for (List<Double> point : ring) {
+                                    double lng = point.get(0);
+                                    double lat = point.get(1);
+                                    polygon.add(new LngLat(lng, lat));
                                 }
-                                mMultiple.add(mPloygon);
+                                mMultiple.add(polygon);
                             }
                             gbean.setMMultiple(mMultiple);
                         } catch ( Exception e ) {
@@ -972,9 +973,9 @@ public class ControlLgActivity extends BaseControlActivity {
                             continue;
                         }
                         List<LngLat> mMultiple = new ArrayList<>();
-                        for (List<Double> l1 : lnglatBean) {
-                            double lng = l1.get(0);
-                            double lat = l1.get(1);
+                        for (List<Double> point : lnglatBean) {
+                            double lng = point.get(0);
+                            double lat = point.get(1);
                             mMultiple.add(new LngLat(lng, lat));
                         }
                         gbean.setMultiple(mMultiple);
@@ -995,17 +996,12 @@ public class ControlLgActivity extends BaseControlActivity {
      */
     private void sendAround() {
         byte[] data = new byte[16];
-        data[0] = (byte) 0x68;
+        data[0] = 0x68;
         data[1] = 0x03;
         data[2] = 12;
         LGCycleBean lgCycleBean = new LGCycleBean();
-
-        float sb_gps_lon = 0;
-
-        float sb_gps_lat = 0;
-
-        lgCycleBean.CircleGpsLon = (float) (sb_gps_lon);
-        lgCycleBean.CircleGpsLat = (float) (sb_gps_lat);
+        lgCycleBean.CircleGpsLon = 0;
+        lgCycleBean.CircleGpsLat = 0;
         lgCycleBean.CircleSpeed = 40;
         // Altitude and radius from SurroundDialog go out in tenths, so a radius of 20 becomes 200.
         // The short cast drops any fraction left after the multiply.
@@ -1259,7 +1255,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             functionPopupWindow.setTrackState(false);
                             followView.setTouch(false);
                             FollowUtils.cancelPid();
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
 
                             startSendControl();
                             // No cast or null check here; this relies on startSendControl just
@@ -1269,7 +1265,7 @@ public class ControlLgActivity extends BaseControlActivity {
                             myHandler.postDelayed(() -> {
                                 if (null != sendControlThread) {
                                     sendControlThread.setGoHome(0);
-                                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                                 }
                             }, 1000);
                         }
@@ -1284,7 +1280,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     myHandler.postDelayed(() -> {
                         if (null != sendControlThread) {
                             ((SendLgControlThread) sendControlThread).setCancelValue(0);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                     }, 1000);
                 }
@@ -1440,7 +1436,7 @@ public class ControlLgActivity extends BaseControlActivity {
                 TFCardUtils.stopRepeatTfStatus();
                 if (null != sendControlThread) {
                     ((SendLgControlThread) sendControlThread).setVideoValue(0);
-                    myHandler.sendEmptyMessageDelayed(5011, 1000);
+                    myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                 }
                 // The shutter stays disabled for 1000 ms after a stop, so a quick second tap
                 // cannot start a new recording at once.
@@ -1480,19 +1476,19 @@ public class ControlLgActivity extends BaseControlActivity {
 
         // 单位：5 英制，10 公制，15 公制(水平速度 km/h)
         switch (unitType) {
-            case 10:
+            case SettingSPUtils.UNIT_METRIC_SYSTEM_MS:
                 distanceUnitTv.setText("m");
                 heightUnitTv.setText("m");
                 horizontalSpeedUnitTv.setText("m/s");
                 verticalSpeedUnitTv.setText("m/s");
                 break;
-            case 5:
+            case SettingSPUtils.UNIT_BRITISH_SYSTEM:
                 distanceUnitTv.setText("ft");
                 heightUnitTv.setText("ft");
                 horizontalSpeedUnitTv.setText("ft/s");
                 verticalSpeedUnitTv.setText("ft/s");
                 break;
-            case 15:
+            case SettingSPUtils.UNIT_METRIC_SYSTEM_KMH:
                 distanceUnitTv.setText("m");
                 heightUnitTv.setText("m");
                 horizontalSpeedUnitTv.setText("km/h");
@@ -1542,7 +1538,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     remoteControlTv.setAnimation(null);
                 }
                 break;
-            case 3005:
+            case AnalysisUtils.NOTIFY_TYPE_SETTING:
                 LGGetSettingNewBean lgGetSettingNewBean = LGDataUtils.convertNewGetSetInfo(data);
                 LogRecordUtils.addLog(lgGetSettingNewBean.toString());
                 LogUtils.d(lgGetSettingNewBean.toString());
@@ -1554,14 +1550,14 @@ public class ControlLgActivity extends BaseControlActivity {
                     showToast(R.string.set_successfully);
                 }
                 break;
-            case 3001:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_STATS:
                 lgPlaneBean = LGDataUtils.convertGetPlaneInfo(data);
-                // i is the packet time shared by all three log throttles in this case.
-                long i = System.currentTimeMillis();
+                // now is the packet time shared by all three log throttles in this case.
+                long now = System.currentTimeMillis();
                 // Each log kind is written at most once per SAVE_LOG_TIME.
-                if (i - lastSave9CInfoTime > SAVE_LOG_TIME) {
+                if (now - lastSave9CInfoTime > SAVE_LOG_TIME) {
                     LogRecordUtils.addLog("功能字8B:" + lgPlaneBean.toString());
-                    lastSave9CInfoTime = i;
+                    lastSave9CInfoTime = now;
                 }
                 planeXAngle = lgPlaneBean.AttitudeRoll;
                 planeYAngle = lgPlaneBean.AttitudePitch;
@@ -1603,8 +1599,8 @@ public class ControlLgActivity extends BaseControlActivity {
                             if (null != sendControlThread) {
                                 sendControlThread.setRotate(64);
                             }
-                            myHandler.sendEmptyMessageDelayed(5014, 200);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLEAN_FOLLOW_RECT, 200);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                         if (detectorHandThread != null) {
                             detectorHandThread.cancel();
@@ -1747,9 +1743,9 @@ public class ControlLgActivity extends BaseControlActivity {
                 // BatVal.
                 voltageSeekBar.setProgress(lastBatPer);
                 planeVoltageTv.setText(String.format("%s%s", lastBatPer, "%"));
-                if (i - lastSavePowerInfoTime > SAVE_LOG_TIME) {
+                if (now - lastSavePowerInfoTime > SAVE_LOG_TIME) {
                     LogRecordUtils.addLog(String.format(Locale.getDefault(), "飞机电量:%d%s 是否低电:%d", lgPlaneBean.BatVal, "%", lgPlaneBean.LowBat));
-                    lastSavePowerInfoTime = i;
+                    lastSavePowerInfoTime = now;
                 }
 
                 gpsStatus = lgPlaneBean.GpsNum;
@@ -1868,8 +1864,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     currentMsg = R.string.气压计异常;
                 }
                 if (streamTv != null) {
-                    String string = String.format(Locale.ENGLISH, "远飞：%d 冲天：%d 螺旋：%d", lgInfo9DBean.FarFlySta, lgInfo9DBean.SkyFlySta, lgInfo9DBean.SpiralSta);
-                    streamTv.setText(string);
+                    streamTv.setText(String.format(Locale.ENGLISH, "远飞：%d 冲天：%d 螺旋：%d", lgInfo9DBean.FarFlySta, lgInfo9DBean.SkyFlySta, lgInfo9DBean.SpiralSta));
                 }
                 if (lgPlaneBean.LowBat > 0) {
                     if (lgPlaneBean.Armed == 2 && lgPlaneBean.modeGps == 1) {
@@ -2060,8 +2055,8 @@ public class ControlLgActivity extends BaseControlActivity {
                 // isFirst stays true for the first 11 plane packets, and the calibration dialogs
                 // above are not created during that window. The count stops once the window ends.
                 if (isFirst) {
-                    videoCount++;
-                    if (videoCount > 10) {
+                    startupFrameCount++;
+                    if (startupFrameCount > 10) {
                         isFirst = false;
                     }
                 }
@@ -2090,9 +2085,9 @@ public class ControlLgActivity extends BaseControlActivity {
                     SharedPreferencesUtils.getInstance().savePlaneLastLocation(nowPlaneLon, nowPlaneLat, (int) nowPlaneAngle);
                     String gpsInfo = sendFollowThread.getMyLocation() == null ? "" : String.format("坐标:[%s , %s] 精度:%s", sendFollowThread.getMyLocation().getLongitude(), sendFollowThread.getMyLocation().getLatitude(), sendFollowThread.getAccuracy());
                     String serverGpsInfo = String.format("飞机坐标[%s , %s]  gps信号:%s  角度:%s°  前后倾斜角度:%s°  左右倾斜角度:%s°  手机gps信息:%s", nowPlaneLon, nowPlaneLat, gpsStatus, nowPlaneAngle, planeYAngle, planeXAngle, gpsInfo);
-                    if (i - lastSaveGPSInfoTime > SAVE_LOG_TIME) {
+                    if (now - lastSaveGPSInfoTime > SAVE_LOG_TIME) {
                         LogRecordUtils.addLog(serverGpsInfo);
-                        lastSaveGPSInfoTime = i;
+                        lastSaveGPSInfoTime = now;
                     }
                 }
 
@@ -2130,13 +2125,13 @@ public class ControlLgActivity extends BaseControlActivity {
                         myHandler.postDelayed(() -> {
                             if (null != sendControlThread) {
                                 ((SendLgControlThread) sendControlThread).setCancelValue(0);
-                                myHandler.sendEmptyMessageDelayed(5011, 1000);
+                                myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                             }
                         }, 1000);
                     }
                 }
                 break;
-            case 3002: {
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_8C_STATS: {
                 lgPlaneGpsBean = LGDataUtils.convertGetPlaneGpsInfo(data);
                 LogRecordUtils.addLog("功能字8C:" + lgPlaneGpsBean.toString());
 
@@ -2166,7 +2161,7 @@ public class ControlLgActivity extends BaseControlActivity {
                 // angleView receives the distance before unit conversion.
                 angleView.setDistance(showDistance);
                 switch (unitType) {
-                    case 5:
+                    case SettingSPUtils.UNIT_BRITISH_SYSTEM:
                         showHeight = TransformationUtils.toMPH(showHeight);
                         showDistance = TransformationUtils.toMPH(showDistance);
                         showHorizontalSpeed = TransformationUtils.toMPH(showHorizontalSpeed);
@@ -2174,7 +2169,7 @@ public class ControlLgActivity extends BaseControlActivity {
                         break;
                     // Unit 15 converts only the horizontal speed. Vertical speed stays in m/s,
                     // matching the labels set in updateConfigSetting.
-                    case 15:
+                    case SettingSPUtils.UNIT_METRIC_SYSTEM_KMH:
                         showHorizontalSpeed = TransformationUtils.toKMH(showHorizontalSpeed);
                         break;
                 }
@@ -2215,8 +2210,8 @@ public class ControlLgActivity extends BaseControlActivity {
 
                 break;
             }
-            case 3003:
-            case 3008:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_9C_STATS:
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_9D_STATS:
                 // Packets longer than 12 bytes are parsed as a full 9D record and replace
                 // lgInfo9DBean. Shorter ones are parsed as 9C and copied field by field into the
                 // existing bean. Fields that 9C does not carry, such as BatVolt, maggus and
@@ -2319,7 +2314,7 @@ public class ControlLgActivity extends BaseControlActivity {
                     }
                 }
                 break;
-            case 3004:
+            case AnalysisUtils.NOTIFY_TYPE_POINT_STATS:
                 // 最后一个航点已发送，开始航点飞行
                 if (ObjectUtils.toInt(data[0]) + 1 == myMapView.getLngLatList().size()) {
                     LogRecordUtils.addLog("航点发送完成");
@@ -2329,14 +2324,13 @@ public class ControlLgActivity extends BaseControlActivity {
                     myHandler.postDelayed(() -> {
                         if (null != sendControlThread) {
                             ((SendLgControlThread) sendControlThread).setPointValue(0);
-                            myHandler.sendEmptyMessageDelayed(5011, 1000);
+                            myHandler.sendEmptyMessageDelayed(NOTIFY_CLOSE_SEND_CONTROL, 1000);
                         }
                     }, 1000);
                 }
                 break;
-            case 4040:
-                byte b = data[0];
-                ptzSeekBar.setProgress(b);
+            case AnalysisUtils.NOTIFY_TYPE_UPDATE_PTZ_ANGLE:
+                ptzSeekBar.setProgress(data[0]);
                 break;
         }
     }
@@ -2353,7 +2347,7 @@ public class ControlLgActivity extends BaseControlActivity {
                 super.run();
                 for (int i = 0; i < list.size(); i++) {
                     byte[] data = new byte[16];
-                    data[0] = (byte) 0x68;
+                    data[0] = 0x68;
                     data[1] = 0x04;
                     data[2] = 12;
                     LGFlyLineBean lgFlyLineBean = new LGFlyLineBean();
@@ -2435,7 +2429,7 @@ public class ControlLgActivity extends BaseControlActivity {
             case MESSAGE_AUDIO_DELAYED:
                 isAudioDelayedPlay = true;
                 break;
-            case 5012:
+            case NOTIFY_DETECTOR_HAND_PHOTO:
                 // 拍照
                 isPhoto = true;
                 ((CameraButton) shutBtn).switchMode(CameraButton.Mode.PHOTO);

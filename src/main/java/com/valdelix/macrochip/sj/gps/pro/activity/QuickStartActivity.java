@@ -169,9 +169,9 @@ public class QuickStartActivity extends BaseActivity{
     }
 
     private void initView() {
-        backBtn = (ImageButton) findViewById(R.id.back_btn);
-        scrollBtn = (CustomButton) findViewById(R.id.scroll_btn);
-        imageVp = (VerticalViewPager) findViewById(R.id.image_vp);
+        backBtn = findViewById(R.id.back_btn);
+        scrollBtn = findViewById(R.id.scroll_btn);
+        imageVp = findViewById(R.id.image_vp);
         // The tag encodes the button mode: 0 means advance one page, 1 means jump back to the top.
         // It starts at 0 because the first page is shown.
         scrollBtn.setTag(0);
@@ -200,15 +200,15 @@ public class QuickStartActivity extends BaseActivity{
         });
         imageVp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The last index is length - 1. For example, with 22 pages, pages 0 to 20 show the
                 // down arrow with tag 0, and page 21 shows the up arrow with tag 1.
-                if (i < imageIds.length - 1){
+                if (position < imageIds.length - 1){
                     scrollBtn.setImageResource(R.drawable.ic_scroll_dawn);
                     scrollBtn.setTag(0);
                 }else{
@@ -218,7 +218,7 @@ public class QuickStartActivity extends BaseActivity{
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
