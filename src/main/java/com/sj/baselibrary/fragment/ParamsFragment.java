@@ -127,12 +127,12 @@ public class ParamsFragment extends Fragment {
         // to int, while the bars and saved values stay in metres.
         isBritishSystemUNIT = SettingSPUtils.getInstance().getUnit() == SettingSPUtils.UNIT_BRITISH_SYSTEM;
         if (isBritishSystemUNIT) {
-            flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint), (int) TransformationUtils.toMPH(30.0F), "ft", (int) TransformationUtils.toMPH(DISTANCE_MIN), (int) TransformationUtils.toMPH(DISTANCE_MAX), "ft"));
-            altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint), (int) TransformationUtils.toMPH(30.0F), "ft", (int) TransformationUtils.toMPH(ALTITUDE_MIN), (int) TransformationUtils.toMPH(ALTITUDE_MAX), "ft"));
-            returnAltitudeHintTv.setText(String.format(getString(R.string.return_altitude_hint), (int) TransformationUtils.toMPH(20.0F), "ft", (int) TransformationUtils.toMPH(RETURN_ALTITUDE_MIN), (int) TransformationUtils.toMPH(RETURN_ALTITUDE_MAX), "ft"));
-            distanceTv.setText(String.valueOf((int) TransformationUtils.toMPH(distanceSb.getProgress() + DISTANCE_MIN)));
-            altitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(altitudeSb.getProgress() + ALTITUDE_MIN)));
-            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(returnAltitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
+            flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint), (int) TransformationUtils.toFeet(30.0F), "ft", (int) TransformationUtils.toFeet(DISTANCE_MIN), (int) TransformationUtils.toFeet(DISTANCE_MAX), "ft"));
+            altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint), (int) TransformationUtils.toFeet(30.0F), "ft", (int) TransformationUtils.toFeet(ALTITUDE_MIN), (int) TransformationUtils.toFeet(ALTITUDE_MAX), "ft"));
+            returnAltitudeHintTv.setText(String.format(getString(R.string.return_altitude_hint), (int) TransformationUtils.toFeet(20.0F), "ft", (int) TransformationUtils.toFeet(RETURN_ALTITUDE_MIN), (int) TransformationUtils.toFeet(RETURN_ALTITUDE_MAX), "ft"));
+            distanceTv.setText(String.valueOf((int) TransformationUtils.toFeet(distanceSb.getProgress() + DISTANCE_MIN)));
+            altitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(altitudeSb.getProgress() + ALTITUDE_MIN)));
+            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(returnAltitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
         } else {
             flightDistanceHintTv.setText(String.format(getString(R.string.flight_distance_hint), 30, "m", DISTANCE_MIN, DISTANCE_MAX, "m"));
             altitudeHintTv.setText(String.format(getString(R.string.flight_altitude_hint), 30, "m", ALTITUDE_MIN, ALTITUDE_MAX, "m"));
@@ -231,7 +231,7 @@ public class ParamsFragment extends Fragment {
                 int id = seekBar.getId();
                 if (id == R.id.distance_sb) {
                     if (isBritishSystemUNIT) {
-                        distanceTv.setText(String.valueOf((int) TransformationUtils.toMPH(progress + DISTANCE_MIN)));
+                        distanceTv.setText(String.valueOf((int) TransformationUtils.toFeet(progress + DISTANCE_MIN)));
                     } else {
                         distanceTv.setText(String.valueOf(progress + DISTANCE_MIN));
                     }
@@ -242,7 +242,7 @@ public class ParamsFragment extends Fragment {
                         mHeightlimitDialog.show();
                     }
                     if (isBritishSystemUNIT) {
-                        altitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(progress + ALTITUDE_MIN)));
+                        altitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(progress + ALTITUDE_MIN)));
                     } else {
                         altitudeTv.setText(String.valueOf(progress + ALTITUDE_MIN));
                     }
@@ -253,9 +253,9 @@ public class ParamsFragment extends Fragment {
                         // else branch.
                         if (progress > altitudeSb.getProgress()) {
                             returnAltitudeSb.setProgress(altitudeSb.getProgress());
-                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(altitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
+                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(altitudeSb.getProgress() + RETURN_ALTITUDE_MIN)));
                         } else {
-                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toMPH(progress + RETURN_ALTITUDE_MIN)));
+                            returnAltitudeTv.setText(String.valueOf((int) TransformationUtils.toFeet(progress + RETURN_ALTITUDE_MIN)));
                         }
                     } else {
                         if (progress > altitudeSb.getProgress()) {

@@ -12,7 +12,7 @@ public class TransformationUtils {
     /**
      * Metres to feet, for the labels in imperial units.
      */
-    public static float toMPH(float metres) {
+    public static float toFeet(float metres) {
         return metres * FEET_PER_METRE;
     }
 

@@ -66,7 +66,7 @@ public class OAWarnPopupWindow {
         if (isShowing() && disTv != null) {
             // Unit code 5 gets "ft" text. Any other code prints whole metres.
             if (distanceUnit == SettingSPUtils.UNIT_BRITISH_SYSTEM) {
-                disTv.setText(String.format(Locale.CHINA, "%sft", TransformationUtils.showFloat(TransformationUtils.toMPH(dis))));
+                disTv.setText(String.format(Locale.CHINA, "%sft", TransformationUtils.showFloat(TransformationUtils.toFeet(dis))));
             } else {
                 disTv.setText(String.format(Locale.CHINA, "%dm", dis));
             }

@@ -1143,17 +1143,17 @@ public class ControlHyActivity extends BaseHyControlActivity {
 
                 angleView.setDistance(distance);
 
-                // Unit 10 leaves values unchanged, 5 converts all four with toMPH, and 15 converts
+                // Unit 10 leaves values unchanged, 5 converts all four with toFeet, and 15 converts
                 // only horizontal speed with toKMH. Any other value shows unconverted numbers. The
                 // labels are set in updateConfigSetting.
                 switch (unitType) {
                     case SettingSPUtils.UNIT_METRIC_SYSTEM_MS:
                         break;
                     case SettingSPUtils.UNIT_BRITISH_SYSTEM:
-                        distance = TransformationUtils.toMPH(distance);
-                        height = TransformationUtils.toMPH(height);
-                        horizontalSpeed = TransformationUtils.toMPH(horizontalSpeed);
-                        verticalSpeed = TransformationUtils.toMPH(verticalSpeed);
+                        distance = TransformationUtils.toFeet(distance);
+                        height = TransformationUtils.toFeet(height);
+                        horizontalSpeed = TransformationUtils.toFeet(horizontalSpeed);
+                        verticalSpeed = TransformationUtils.toFeet(verticalSpeed);
                         break;
                     case SettingSPUtils.UNIT_METRIC_SYSTEM_KMH:
                         horizontalSpeed = TransformationUtils.toKMH(horizontalSpeed);

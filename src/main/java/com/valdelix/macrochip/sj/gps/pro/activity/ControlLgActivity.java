@@ -2162,10 +2162,10 @@ public class ControlLgActivity extends BaseControlActivity {
                 angleView.setDistance(showDistance);
                 switch (unitType) {
                     case SettingSPUtils.UNIT_BRITISH_SYSTEM:
-                        showHeight = TransformationUtils.toMPH(showHeight);
-                        showDistance = TransformationUtils.toMPH(showDistance);
-                        showHorizontalSpeed = TransformationUtils.toMPH(showHorizontalSpeed);
-                        showVerticalSpeed = TransformationUtils.toMPH(showVerticalSpeed);
+                        showHeight = TransformationUtils.toFeet(showHeight);
+                        showDistance = TransformationUtils.toFeet(showDistance);
+                        showHorizontalSpeed = TransformationUtils.toFeet(showHorizontalSpeed);
+                        showVerticalSpeed = TransformationUtils.toFeet(showVerticalSpeed);
                         break;
                     // Unit 15 converts only the horizontal speed. Vertical speed stays in m/s,
                     // matching the labels set in updateConfigSetting.
