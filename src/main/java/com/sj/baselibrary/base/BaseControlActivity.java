@@ -200,7 +200,7 @@ public class BaseControlActivity extends BasePlayActivity implements
     private static boolean isSDFormat = false;
     public boolean isPhoto = true;
     public boolean isRecord = false;
-    public boolean isLaspVideo = false;
+    public boolean isLapseVideo = false;
     public TipControlUtils tipControlUtils;
     public RefreshDialog refreshDialog;
     public LongDistanceWarnPopupWindow longDistanceWarnPopupWindow;

@@ -537,7 +537,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                     // Same as the time-lapse entry in onClick. The speed popup is created once and
                     // keeps its choice in timeLapsePhotographySpeed.
                     case R.id.btn_camera_delayed_shoot:
-                        isLaspVideo = true;
+                        isLapseVideo = true;
                         isPhoto = false;
                         ((CameraButton) shutBtn).switchMode(CameraButton.Mode.TIME_LAPSE_PHOTOGRAPHY);
                         if (tlpSpeedPopupWindow == null) {
@@ -1977,7 +1977,7 @@ public class ControlHyActivity extends BaseHyControlActivity {
                 break;
 
             case R.id.btn_camera_mode_time_lapse_photography:
-                isLaspVideo = true;
+                isLapseVideo = true;
                 isPhoto = false;
                 ((CameraButton) shutBtn).switchMode(CameraButton.Mode.TIME_LAPSE_PHOTOGRAPHY);
                 if (tlpSpeedPopupWindow == null) {

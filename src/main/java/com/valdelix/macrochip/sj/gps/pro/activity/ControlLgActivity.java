@@ -569,7 +569,7 @@ public class ControlLgActivity extends BaseControlActivity {
                         showPTZDialog();
                         break;
                     case R.id.btn_camera_delayed_shoot:
-                        isLaspVideo = true;
+                        isLapseVideo = true;
                         isPhoto = false;
                         ((CameraButton) shutBtn).switchMode(CameraButton.Mode.TIME_LAPSE_PHOTOGRAPHY);
                         // Created once. The speed passed in is only the starting value; later
@@ -1359,7 +1359,7 @@ public class ControlLgActivity extends BaseControlActivity {
                 ((CameraButton) shutBtn).switchMode(CameraButton.Mode.VIDEO);
                 break;
             case R.id.btn_camera_mode_time_lapse_photography:
-                isLaspVideo = true;
+                isLapseVideo = true;
                 isPhoto = false;
                 ((CameraButton) shutBtn).switchMode(CameraButton.Mode.TIME_LAPSE_PHOTOGRAPHY);
                 if (null == tlpSpeedPopupWindow) {
